@@ -1,0 +1,5 @@
+package com.obrevel.whmapp.serveradmin.model;
+
+public class GetDiskUsage {
+
+}
