@@ -76,6 +76,10 @@ public final class StubServer implements AutoCloseable {
 	public final Set<String> resellers = new LinkedHashSet<>();
 	/** The packages by name, each the entry `listpkgs` lists. */
 	public final Map<String, JSONObject> packages = new LinkedHashMap<>();
+	/** The server's IP addresses, each the entry `listips` lists ("used" is worked out when listed). */
+	public final Map<String, JSONObject> ips = new LinkedHashMap<>();
+	/** Each part's own state, by the name its *Api class gives it. */
+	public final Map<String, Object> data = new HashMap<>();
 	/** The calls made, in order, as "function?query". */
 	public final List<String> log = new ArrayList<>();
 	public String version = "11.40.0.12";
@@ -86,6 +90,9 @@ public final class StubServer implements AutoCloseable {
 
 	public StubServer() throws Exception {
 		passwords.put("root", ROOT_PASSWORD);
+		addIp("127.0.0.1", "1");
+		addIp("127.0.0.2", "0");
+		addIp("127.0.0.3", "0");
 		addPackage("default", "root");
 		addPackage("bob_basic", "bob");
 		addAccount("alice", "alice.example.com", "root", "default", "alicepass");
@@ -208,6 +215,13 @@ public final class StubServer implements AutoCloseable {
 		accounts.put(user, acct);
 		passwords.put(user, password);
 		return acct;
+	}
+
+	public JSONObject addIp(String ip, String mainaddr) throws Exception {
+		JSONObject entry = new JSONObject().put("ip", ip).put("if", "eth0").put("mainaddr", mainaddr).put("removable", mainaddr.equals("1") ? "0" : "1")
+				.put("active", "1").put("configured", "1").put("netmask", "255.255.255.0");
+		ips.put(ip, entry);
+		return entry;
 	}
 
 	/** Adds a package with every key that `listpkgs` lists. */
