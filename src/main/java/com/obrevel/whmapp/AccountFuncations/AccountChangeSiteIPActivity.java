@@ -201,14 +201,14 @@ public class AccountChangeSiteIPActivity extends Fragment {
 
 			case 0:
 				if(acInfo!=null){
-	            	// The selected IP is stored through setPlan on the parent's static acct, and
-	            	// also shown in the parent's IP field.
-	            	AccountInfoActivity.acct.setPlan(spnDedicatedIP.getSelectedItem()
+	            	// The selected IP is stored on the parent's static acct, and also shown in the
+	            	// parent's IP field.
+	            	AccountInfoActivity.acct.setIp(spnDedicatedIP.getSelectedItem()
 	        				.toString());
 	            	acInfo.txtIPAddress.setText(spnDedicatedIP.getSelectedItem()	
 	        				.toString());
 	            }else if(resAcInfo!=null){
-	            	 ResellerAccountInfoActivity.acct.setPlan(spnDedicatedIP.getSelectedItem()
+	            	 ResellerAccountInfoActivity.acct.setIp(spnDedicatedIP.getSelectedItem()
 	         				.toString());
 	            	 resAcInfo.txtIPAddress.setText(spnDedicatedIP.getSelectedItem()
 	          				.toString());

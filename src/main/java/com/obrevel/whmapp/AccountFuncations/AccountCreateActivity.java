@@ -332,13 +332,10 @@ public class AccountCreateActivity extends Fragment {
 					data += "&language="+lang[spnLocale.getSelectedItemPosition()];
 					data += "&mxcheck="+spnMailRout.getSelectedItem().toString().toLowerCase(); 
 					
-					// A plan is sent only when a package was picked. Non-root users get their own
-					// username as a prefix: reseller "bob" with package "basic" sends "bob_basic".
+					// A plan is sent only when a package was picked. The picker hands back the full
+					// package name, reseller prefix included ("bob_basic").
 					if(!btnPackage.getText().toString().contains("Select Package")){
-						if(Config.isRoot)
 							data += "&plan="+ URLEncoder.encode(btnPackage.getText().toString(),"UTF-8");
-						else
-							data += "&plan="+ URLEncoder.encode(((Config.username+"_")+btnPackage.getText().toString()),"UTF-8");
 					}
 					
 					if(cbDedicatedIP.isChecked()){

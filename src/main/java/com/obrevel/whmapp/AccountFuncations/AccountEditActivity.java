@@ -259,16 +259,10 @@ public class AccountEditActivity extends Fragment {
 
 			cbBandwidth = (CheckBox) rootView
 					.findViewById(R.id.cbAccountEditMaxBandwidth);
-			// If any limit is "unlimited", consider unlimit true
-			if (acctEdit.getDisklimit().contains("unlimited")) {
-				// setChecked fires the listener above, which already disables the field and writes
-				// "unlimited". The setText that follows then replaces that with the stored value.
-				// A null limit from acctEdit throws on contains().
-				cbBandwidth.setChecked(true);
-				edBandwidthLimit.setEnabled(false);
-			}
-
-			edBandwidthLimit.setText(acctEdit.getMaxftp());
+			// The account's bandwidth limit is not known here, so that field starts empty.
+			// setChecked fires the listener above, which already disables the field and writes
+			// "unlimited". The setText that follows then replaces that with the stored value.
+			// A null limit from acctEdit throws on contains().
 			if (acctEdit.getMaxftp().contains("unlimited")) {
 				cbMaxFtp.setChecked(true);
 				edMaxFtp.setEnabled(false);
@@ -470,7 +464,13 @@ public class AccountEditActivity extends Fragment {
 							+ edMaxList.getText()
 							+ "&MAXSUB="
 							+ edMaxSub.getText()
-							+ "&BWLIMIT="
+							+ "&MAXADDON="
+							+ edMaxAddon.getText()
+							+ "&MAXPARK="
+							+ edMaxPark.getText();
+					// The bandwidth limit is sent only when set here, so other edits keep it.
+					if (cbBandwidth.isChecked() || edBandwidthLimit.length() > 0)
+						data += "&BWLIMIT="
 							+ (cbBandwidth.isChecked() ? "unlimited"
 									: edBandwidthLimit.getText().toString());
 

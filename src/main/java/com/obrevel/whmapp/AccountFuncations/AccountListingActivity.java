@@ -353,6 +353,8 @@ public class AccountListingActivity extends Fragment {
 
 			case 0:
 				// Success
+				// The new list is shown unfiltered, so taps must index alm, not an older filter.
+				filteredAccounts.getAcct().clear();
 				ala = new AccountListAdapter(getActivity()
 						.getApplicationContext(), alm);
 				if (ala != null) {

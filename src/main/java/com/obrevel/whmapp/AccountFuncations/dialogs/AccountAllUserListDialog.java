@@ -271,7 +271,7 @@ public class AccountAllUserListDialog extends Dialog {
 		pd.setMessage("Loading Account list...");
 		Handler hand = new Handler(){
 			public void handleMessage(android.os.Message msg) {
-				pd.show();
+				if (vf.getDisplayedChild() != 2) pd.show(); // not once a fast reply has shown the list
 			};
 		};
 		hand.sendEmptyMessageDelayed(0, 50);

@@ -240,7 +240,7 @@ public class AccountPackageListDialog extends Dialog {
 		Handler hand = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				pd.show();
+				if (vf.getDisplayedChild() != 2) pd.show(); // not once a fast reply has shown the list
 			}
 		};
 		hand.sendEmptyMessageDelayed(0, 50);

@@ -296,7 +296,7 @@ public void fillSusList() {
 	// as it is from onCreate and the retry button.
 	new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			pd.show();
+			if (vf.getDisplayedChild() != 2) pd.show(); // not once a fast reply has shown the list
 		}
 	}.sendEmptyMessageDelayed(0, 50);
 	new Thread() {
