@@ -189,6 +189,7 @@ public class EmailListingActivity extends Fragment {
 				// EmailListingModel doubles as the Comparator, so the list is sorted before the
 				// adapter sees it.
 				Collections.sort(accountListModel.getAcct(),new EmailListingModel());
+				filteredAccounts.getAcct().clear();
 				accountListAdapter = new EmailListAdapter(EmailListingActivity.this.getActivity().getApplicationContext(), accountListModel);
 				if (accountListAdapter != null) {
 					accountListAdapter.notifyDataSetChanged();
