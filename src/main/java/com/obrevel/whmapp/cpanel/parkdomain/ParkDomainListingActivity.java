@@ -248,6 +248,7 @@ public class ParkDomainListingActivity extends Fragment {
 
 				// Sorts alm in place, with ParkDomainListingModel acting as the comparator.
 				Collections.sort(alm.getAcct(), new ParkDomainListingModel());// Sorted. .aa TO ..zz
+				filteredAccounts.getAcct().clear();
 
 				ala = new ParkDomainListAdapter(getActivity().getApplicationContext(), alm);
 
