@@ -67,7 +67,7 @@ public class BackupListAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.txtName.setText(accList.getBackup().get(position).getUsername());
+		holder.txtName.setText(accList.getBackup().get(position).getUsername() + " (" + accList.getBackup().get(position).getDate() + ")");
 		return convertView;
 
 	}

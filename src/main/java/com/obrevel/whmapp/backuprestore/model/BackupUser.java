@@ -15,6 +15,11 @@ public class BackupUser
 		this.username = username;
 	}
 
+	public String getDate()
+	{
+		return date;
+	}
+
 	public void setDate(String date)
 	{
 		this.date = date;
