@@ -197,7 +197,9 @@ public class DNSAddRecordActivity extends Fragment {
 			edName.setError("Names is required");
 			Util.changeFocus(edName);
 		} else {
-			if (!edName.getText().toString().trim().endsWith("."))
+			if (spnType.getSelectedItemPosition() == 1)
+				data += "&name=" + edName.getText() + ".";
+			else if (!edName.getText().toString().trim().endsWith("."))
 				data += "&name=" + edName.getText() + "." + domain + ".";
 			else
 				data += "&name=" + edName.getText() + domain + ".";

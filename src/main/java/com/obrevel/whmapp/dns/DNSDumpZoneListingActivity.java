@@ -202,7 +202,7 @@ public class DNSDumpZoneListingActivity extends Fragment {
 							// backs the "List MX" toggle without a second request.
 							MXdzlm.setDumpZone(dzlm.getDumpMXZones());
 
-							dzla = new DNSDumpZoneListAdapter(mContext.getApplicationContext(), dzlm);
+							dzla = new DNSDumpZoneListAdapter(mContext.getApplicationContext(), listAll ? dzlm : MXdzlm);
 							handDNSZoneList.sendEmptyMessage(0);
 
 						} else {

@@ -222,6 +222,7 @@ public class DNSZoneListingActivity extends Fragment{
 			pd.dismiss();
 			switch (msg.what) {
 			case 0:
+				filteredAccounts.getZone().clear();
 				if(dzla!=null){
 					dzla.notifyDataSetChanged();					
 					lvDNSZoneListing.setAdapter(dzla);
