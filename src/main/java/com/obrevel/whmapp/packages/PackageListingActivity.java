@@ -195,6 +195,7 @@ public class PackageListingActivity extends Fragment {
 				 // the success path.
 				 case 0:
 				 {
+					 filteredList.getPkg().clear();
 					 if(pla!= null)
 					 {
 						 pla.notifyDataSetChanged();
