@@ -15,6 +15,7 @@ import com.obrevel.whmapp.AccountFuncations.dialogs.AccountPackageListDialog;
 import com.obrevel.whmapp.AccountFuncations.dialogs.AccountUserListDialog;
 import com.obrevel.whmapp.R;
 import java.util.Arrays;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -31,8 +32,11 @@ public class AccountEditTest extends AccountsTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void modifyAccountSendsWhatItShowsAndKeepsBandwidth() throws Exception {
-		acct("carol").put("bwlimit", "100").put("maxaddons", "1");
+		acct("carol").put("maxaddons", "1");
+		Map<String, String> bwLimits = (Map<String, String>) server.data.get("bwlimit");
+		bwLimits.put("carol", "" + 100 * 1024 * 1024);
 		loginAsRoot();
 		info("carol.example.com");
 		menu("Modify Account");
@@ -48,9 +52,9 @@ public class AccountEditTest extends AccountsTestBase {
 		next("modifyacct");
 		next("listresellers");
 		JSONObject carol = acct("carol2");
-		assertEquals("carol@example.net 3 2 de bob 100 unlimited", String.join(" ", carol.getString("email"), carol.getString("maxaddons"),
-				carol.getString("maxparked"), carol.getString("locale"), carol.getString("owner"), carol.getString("bwlimit"),
-				carol.getString("maxftp")));
+		assertEquals("carol@example.net 3 2 de bob unlimited", String.join(" ", carol.getString("email"), carol.getString("maxaddons"),
+				carol.getString("maxparked"), carol.getString("locale"), carol.getString("owner"), carol.getString("maxftp")));
+		assertEquals("" + 100 * 1024 * 1024, bwLimits.get("carol2"));
 		assertFalse(call("modifyacct").contains("BWLIMIT"));
 		assertEquals(Arrays.asList("alice.example.com", "carol.example.com"), rows(view(R.id.lvAccountListing)));
 	}
@@ -170,7 +174,7 @@ public class AccountEditTest extends AccountsTestBase {
 		d.findViewById(R.id.btnEditBandwidthLimit).performClick();
 		next("limitbw");
 		assertEquals("Bandwidth Limit for carol has been set to 200 megabytes", toast());
-		assertEquals("200", acct("carol").getString("bwlimit"));
+		assertEquals("" + 200 * 1024 * 1024, ((Map<?, ?>) server.data.get("bwlimit")).get("carol"));
 		assertFalse(d.isShowing());
 	}
 }

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import com.obrevel.whmapp.R;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
 import org.junit.Test;
 
 /** Issue 4, job 4: an account's information and its options menu. */
 public class AccountInfoTest extends AccountsTestBase {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void activeAccountShowsFieldsDomainDataBandwidthAndMenu() throws Exception {
-		acct("carol").put("disklimit", "500M").put("diskused", "12M").put("bwused", "" + 5 * 1024 * 1024).put("bwlimit", "100");
+		acct("carol").put("disklimit", "500M").put("diskused", "12M");
+		Calendar now = Calendar.getInstance();
+		((Map<String, String>) server.data.get("bwlimit")).put("carol", "" + 100 * 1024 * 1024);
+		((Map<String, Map<String, Long>>) server.data.get("bwused")).put("carol",
+				Map.of((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), 5L * 1024 * 1024));
 		loginAsRoot();
 		info("carol.example.com");
 		assertEquals("carol.example.com carol carol@carol.example.com bob_basic bob Active 500 MB 12 MB",

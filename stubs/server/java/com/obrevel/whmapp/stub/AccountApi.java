@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): the functions of accounts (account screens and pickers).
  * An account's own state lives in its `listaccts` entry (s.accounts); the keys the app never lists
- * (bwlimit in MB, bwused in bytes, digestauth, locale, hascgi, force_password_change) are kept there too.
+ * (digestauth, locale, hascgi, force_password_change) are kept there too. Bandwidth limits are in the
+ * reports' map s.data "bwlimit" (user to bytes or "unlimited"), which their `showbw` reads.
  * A reseller may act only on the accounts it owns.
  */
 package com.obrevel.whmapp.stub;
@@ -60,29 +61,13 @@ final class AccountApi {
 			}
 			return StubServer.result(false, "Unable to find the domain " + c.param("domain"));
 		});
-		// bandwidth of the accounts whose user, domain or owner (searchtype) contains search; limits in bytes
-		s.functions.put("showbw", c -> {
-			JSONArray list = new JSONArray();
-			long total = 0;
-			for (JSONObject acct : s.accounts.values()) {
-				String type = c.param("searchtype").isEmpty() ? "user" : c.param("searchtype");
-				if (mine(c, acct) && acct.optString(type).contains(c.param("search"))) {
-					String limit = acct.optString("bwlimit", "unlimited");
-					long used = Long.parseLong(acct.optString("bwused", "0"));
-					total += used;
-					list.put(new JSONObject().put("user", acct.getString("user")).put("domain", acct.getString("domain"))
-							.put("owner", acct.getString("owner")).put("totalbytes", "" + used)
-							.put("limit", limit.equals("unlimited") ? limit : "" + Long.parseLong(limit) * 1024 * 1024));
-				}
-			}
-			return new JSONObject().put("bandwidth", new JSONArray().put(new JSONObject().put("totalused", "" + total).put("acct", list)));
-		});
 		s.functions.put("removeacct", c -> {
 			JSONObject acct = own(s, c);
 			if (acct == null) {
 				return denied(c);
 			}
 			s.accounts.remove(c.param("user"));
+			bwLimits(s).remove(c.param("user"));
 			s.passwords.remove(c.param("user"));
 			s.resellers.remove(c.param("user"));
 			return StubServer.result(true, c.param("user") + " account removed");
@@ -157,17 +142,23 @@ final class AccountApi {
 				}
 				s.accounts.put(newuser, s.accounts.remove(user).put("user", newuser));
 				s.passwords.put(newuser, s.passwords.remove(user));
+				if (bwLimits(s).containsKey(user)) {
+					bwLimits(s).put(newuser, bwLimits(s).remove(user));
+				}
 				if (s.resellers.remove(user)) {
 					s.resellers.add(newuser);
 				}
 			}
 			String[][] keys = { { "domain", "domain" }, { "contactemail", "email" }, { "owner", "owner" }, { "LOCALE", "locale" },
 					{ "HASCGI", "hascgi" }, { "MAXFTP", "maxftp" }, { "MAXSQL", "maxsql" }, { "MAXPOP", "maxpop" }, { "MAXLST", "maxlst" },
-					{ "MAXSUB", "maxsub" }, { "MAXADDON", "maxaddons" }, { "MAXPARK", "maxparked" }, { "BWLIMIT", "bwlimit" } };
+					{ "MAXSUB", "maxsub" }, { "MAXADDON", "maxaddons" }, { "MAXPARK", "maxparked" } };
 			for (String[] k : keys) {
 				if (!c.param(k[0]).isEmpty()) {
 					acct.put(k[1], c.param(k[0]));
 				}
+			}
+			if (!c.param("BWLIMIT").isEmpty()) {
+				bwLimits(s).put(acct.getString("user"), megabytes(c.param("BWLIMIT")));
 			}
 			if (!c.param("HASSHELL").isEmpty()) {
 				acct.put("shell", c.param("HASSHELL").equals("1") ? "/bin/bash" : "/usr/local/cpanel/bin/noshell");
@@ -220,9 +211,19 @@ final class AccountApi {
 			if (acct == null) {
 				return denied(c);
 			}
-			acct.put("bwlimit", c.param("bwlimit"));
+			bwLimits(s).put(c.param("user"), megabytes(c.param("bwlimit")));
 			return StubServer.result(true, "Bandwidth Limit for " + c.param("user") + " has been set to " + c.param("bwlimit") + " megabytes");
 		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static java.util.Map<String, String> bwLimits(StubServer s) {
+		return (java.util.Map<String, String>) s.data.computeIfAbsent("bwlimit", k -> new java.util.LinkedHashMap<String, String>());
+	}
+
+	/** A limit given in MB as the map keeps it: bytes, or "unlimited". */
+	private static String megabytes(String limit) {
+		return limit.equals("unlimited") ? limit : "" + Long.parseLong(limit) * 1024 * 1024;
 	}
 
 	private static boolean mine(StubServer.Call c, JSONObject acct) throws Exception {
