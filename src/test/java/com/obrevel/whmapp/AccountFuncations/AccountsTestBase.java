@@ -51,6 +51,9 @@ abstract class AccountsTestBase extends AppTestBase {
 			}
 		});
 		seen = at[0] + 1;
+		// requests hold this lock until their reply is read
+		synchronized (com.obrevel.whmapp.util.WebServiceRequest.class) {
+		}
 		settle();
 	}
 
