@@ -256,6 +256,7 @@ public class AccountResellerCreateActivity extends Fragment {
 	public void setPackage(String selectedPackage) {
 
 		btnPackage.setText(selectedPackage);
+		pkgList = new String[] { selectedPackage };
 
 	}
 

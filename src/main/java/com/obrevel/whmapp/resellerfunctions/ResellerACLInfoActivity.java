@@ -457,11 +457,13 @@ public class ResellerACLInfoActivity extends Fragment{
 					data +=(cbResellerACLall.isChecked())?"&acl-all=1":"&acl-all=0";
 					data +=(cbResellerACLallow_addoncreate.isChecked())?"&acl-allow-addoncreate=1":"&acl-allow-addoncreate=0";
 					data +=(cbResellerACLallow_parkedcreate.isChecked())?"&acl-allow-parkedcreate=1":"&acl-allow-parkedcreate=0";
+					data +=(cbResellerACLallow_unlimited_bw_pkgs.isChecked())?"&acl-allow-unlimited-bw-pkgs=1":"&acl-allow-unlimited-bw-pkgs=0";
 					data +=(cbResellerACLallow_unlimited_disk_pkgs.isChecked())?"&acl-allow-unlimited-disk-pkgs=1":"&acl-allow-unlimited-disk-pkgs=0";
 					data +=(cbResellerACLallow_unlimited_pkgs.isChecked())?"&acl-allow-unlimited-pkgs=1":"&acl-allow-unlimited-pkgs=0";
 					data +=(cbResellerACLclustering.isChecked())?"&acl-clustering=1":"&acl-clustering=0";
 					data +=(cbResellerACLcreate_acct.isChecked())?"&acl-create-acct=1":"&acl-create-acct=0";
 					data +=(cbResellerACLcreate_dns.isChecked())?"&acl-create-dns=1":"&acl-create-dns=0";
+					data +=(cbResellerACLdemo.isChecked())?"&acl-demo=1":"&acl-demo=0";
 					data +=(cbResellerACLdemo_setup.isChecked())?"&acl-demo-setup=1":"&acl-demo-setup=0";
 					data +=(cbResellerACLdisallow_shell.isChecked())?"&acl-disallow-shell=1":"&acl-disallow-shell=0";
 					data +=(cbResellerACLedit_dns.isChecked())?"&acl-edit-dns=1":"&acl-edit-dns=0";
@@ -488,6 +490,7 @@ public class ResellerACLInfoActivity extends Fragment{
 					data +=(cbResellerACLstatus.isChecked())?"&acl-status=1":"&acl-status=0";
 					data +=(cbResellerACLsuspend_acct.isChecked())?"&acl-suspend-acct=1":"&acl-suspend-acct=0";
 					data +=(cbResellerACLupgrade_account.isChecked())?"&acl-upgrade-account=1":"&acl-upgrade-account=0";
+					data +=(cbResellerACLviewglobalpackages.isChecked())?"&acl-viewglobalpackages=1":"&acl-viewglobalpackages=0";
 					data +=(cbResellerACLedit_account.isChecked())?"&acl-edit-account=1":"&acl-edit-account=0";
 					
 					//Get response

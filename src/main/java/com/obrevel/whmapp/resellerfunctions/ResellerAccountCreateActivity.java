@@ -294,7 +294,7 @@ public class ResellerAccountCreateActivity extends Fragment {
 				if(!TextUtils.isEmpty(raw)){
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("text/plain"); 
-					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,email); 
+					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { email }); 
 					emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(raw));
 					startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 				}
@@ -514,7 +514,7 @@ public class ResellerAccountCreateActivity extends Fragment {
 							if(!TextUtils.isEmpty(raw)){
 								Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 								emailIntent.setType("text/plain"); 
-								emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,email); 
+								emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { email }); 
 								emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(raw));
 								startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 							}

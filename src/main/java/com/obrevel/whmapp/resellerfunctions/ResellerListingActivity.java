@@ -297,6 +297,7 @@ public class ResellerListingActivity extends Fragment {
 					((TextView)rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
 					lvAccListing.setVisibility(View.GONE);
 				}
+				txtListner.afterTextChanged(edFilter.getText());
 				break;
 			
 			case 1:

@@ -48,7 +48,7 @@ public class ACLlistModel implements Comparator<ACLReader> {
                 temp.setAllow_addoncreate(acllist.getString("allow-addoncreate"));
                 temp.setAllow_parkedcreate(acllist.getString("allow-parkedcreate"));
                 temp.setAllow_unlimited_bw_pkgs(acllist.getString("allow-unlimited-bw-pkgs"));
-                temp.setAllow_unlimited_pkgs(acllist.getString("allow-unlimited-disk-pkgs"));
+                temp.setAllow_unlimited_pkgs(acllist.getString("allow-unlimited-pkgs"));
                 temp.setAllow_unlimited_disk_pkgs(acllist.getString("allow-unlimited-disk-pkgs"));
                 temp.setClustering(acllist.getString("clustering"));
                 temp.setCreate_acct(acllist.getString("create-acct"));
@@ -83,7 +83,7 @@ public class ACLlistModel implements Comparator<ACLReader> {
                 temp.setThirdparty(acllist.getString("thirdparty"));
                 temp.setUpgrade_account(acllist.getString("upgrade-account"));
                 temp.setViewglobalpackages(acllist.getString("viewglobalpackages"));
-                temp.setMailcheck("mailcheck");
+                temp.setMailcheck(acllist.getString("mailcheck"));
                 // Added only after every setter has run, so a half-filled entry never enters the
                 // list.
                 aclReader.add(temp);
