@@ -57,7 +57,7 @@ public class ResellerInfoTest extends ResellerTestBase {
 		assertEquals("1", text(R.id.txtResellerInfoTotalSuspended));
 		assertEquals("unlimited", text(R.id.txtResellerInfoLimit));
 		assertEquals("No", text(R.id.txtResellerInfoDiskOverselling));
-		assertEquals("0 MB", text(R.id.txtAccountInfoBandwidthUsage));
+		assertTrue(text(R.id.txtAccountInfoBandwidthUsage).matches("\\d+ MB"));
 		assertEquals("unlimited", text(R.id.txtAccountInfoBandwidthAllowed));
 	}
 

@@ -212,15 +212,6 @@ final class ResellerApi {
 			}
 			return StubServer.result(false, "No such domain " + c.param("domain"));
 		});
-		s.functions.putIfAbsent("showbw", c -> {
-			JSONObject acct = s.accounts.get(c.param("search"));
-			JSONArray list = new JSONArray();
-			if (acct != null) {
-				list.put(new JSONObject().put("user", acct.getString("user")).put("domain", acct.getString("domain"))
-						.put("totalbytes", "0").put("limit", "unlimited"));
-			}
-			return new JSONObject().put("bandwidth", new JSONArray().put(new JSONObject().put("totalused", "0").put("acct", list)));
-		});
 	}
 
 	/** The ACL entry with every key, "0" where the given entry has none. */
