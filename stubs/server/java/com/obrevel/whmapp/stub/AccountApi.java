@@ -177,16 +177,6 @@ final class AccountApi {
 			acct.put("plan", pkg);
 			return StubServer.result(true, "Account Upgraded/Downgraded");
 		});
-		// a reseller may use every address but the main one
-		s.functions.put("getresellerips", c -> {
-			JSONArray list = new JSONArray();
-			for (JSONObject ip : s.ips.values()) {
-				if (ip.getString("mainaddr").equals("0")) {
-					list.put(ip.getString("ip"));
-				}
-			}
-			return StubServer.result(true, "OK").put("ip", list).put("all", "1");
-		});
 		s.functions.put("setsiteip", c -> {
 			JSONObject acct = own(s, c);
 			if (acct == null) {
