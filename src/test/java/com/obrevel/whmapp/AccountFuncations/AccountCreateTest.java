@@ -117,6 +117,6 @@ public class AccountCreateTest extends AccountsTestBase {
 		pick(R.id.btnAccountCreateOwner, AccountUserListDialog.class, "listresellers", "root");
 		click(R.id.btnSubmit);
 		next("createacct");
-		assertEquals("Sorry, the user name alice is taken or empty.", alert());
+		assertEquals("An account for alice exists", alert());
 	}
 }

@@ -16,7 +16,7 @@ final class AccountApi {
 		s.functions.put("createacct", c -> {
 			String user = c.param("username");
 			if (user.isEmpty() || s.accounts.containsKey(user)) {
-				return StubServer.result(false, "Sorry, the user name " + user + " is taken or empty.");
+				return StubServer.result(false, "An account for " + user + " exists");
 			}
 			for (JSONObject acct : s.accounts.values()) {
 				if (acct.getString("domain").equals(c.param("domain"))) {
