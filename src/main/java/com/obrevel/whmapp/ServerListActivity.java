@@ -388,8 +388,6 @@ public class ServerListActivity extends Activity {
 								Config.isRoot=true;
 							else Config.isRoot=false;
 							
-							handTestResult.sendEmptyMessage(0);
-							
 							SharedPreferences.Editor edit = Config.pref.edit();
 							edit.putString("domain", Config.DOMAIN);
 							edit.putString("serverid", Config.ServerID);
@@ -411,6 +409,7 @@ public class ServerListActivity extends Activity {
 							}
 							db.update("server", 0, "id="+temp.getID(), cv);
 							db.close();
+							handTestResult.sendEmptyMessage(0);
 						}
 						else 
 						{

@@ -58,11 +58,13 @@ public class Splash extends Activity
 					} catch (Exception e) {
 						Logger.debugE(e.getMessage() + "");
 					}
+					db.close();
 				}
 			};
 			t.start();
 		}
-		db.close();
+		else
+			db.close();
 	}
 	Handler handLaunch=new Handler()
 	{
