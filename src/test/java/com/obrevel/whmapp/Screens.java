@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -15,6 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 final class Screens {
 
 	private Screens() {
+	}
+
+	/** The home information is cached in statics for the life of the process; a test starts a new one. */
+	static void newProcess() {
+		ServerHomeInfoActivity.Hostname = null;
+		ServerHomeInfoActivity.serverLoad1 = null;
 	}
 
 	/** Taps the visible view whose text is `text` (buttons bound by android:onClick have no id). */

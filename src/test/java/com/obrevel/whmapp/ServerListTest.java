@@ -20,6 +20,7 @@ import com.obrevel.whmapp.stub.StubServer;
 import com.obrevel.whmapp.util.DataBase;
 import com.obrevel.whmapp.util.SimpleCrypto;
 import java.net.ServerSocket;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,11 @@ public class ServerListTest extends AppTestBase {
 	private ActivityController<ServerListActivity> controller;
 	private ServerListActivity list;
 	private Intent addIntent;
+
+	@Before
+	public void newProcess() {
+		Screens.newProcess();
+	}
 
 	/** Opens the server list as the PIN screen does and answers its rate prompt with "No, thanks". */
 	private void openList() {
@@ -113,7 +119,10 @@ public class ServerListTest extends AppTestBase {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			idle();
 		}
-		return (HomeScreenActivityNew) Screens.next(list).get();
+		HomeScreenActivityNew home = (HomeScreenActivityNew) Screens.next(list).get();
+		waitForCall("loadavg");
+		waitForCall("get_appconfig_application_list");
+		return home;
 	}
 
 	@Test
