@@ -52,6 +52,7 @@ public class ServerAdminIPInfoActivity extends Fragment{
 		rootView = inflater.inflate(R.layout.activity_server_ip_infor, container, false);
 		
 		mContext = getActivity();
+		setHasOptionsMenu(true);
 		pd = new ProgressDialog(mContext);
 		pd.setMessage("Loading...");
 		pd.setCanceledOnTouchOutside(false);
@@ -77,7 +78,7 @@ public class ServerAdminIPInfoActivity extends Fragment{
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
-		if(!IPItem.getRemovable().toString().equals("1"))
+		if(IPItem.getRemovable().toString().equals("1"))
 			menu.add(0, MENU_DELETE, 2, "Delete IP Address");
 	}
 	@Override

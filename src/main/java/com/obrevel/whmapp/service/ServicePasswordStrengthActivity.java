@@ -270,7 +270,7 @@ public class ServicePasswordStrengthActivity extends Fragment {
 						data += "&sshkey=" + sbSSH.getProgress();
 					}
 					if (cbSystem.isChecked()) {
-						data += "&createacct=" + sbSystem.getProgress();
+						data += "&passwd=" + sbSystem.getProgress();
 					}
 					if (cbWebDisk.isChecked()) {
 						data += "&webdisk=" + sbWebDisk.getProgress();
