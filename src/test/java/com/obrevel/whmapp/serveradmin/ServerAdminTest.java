@@ -3,6 +3,9 @@ package com.obrevel.whmapp.serveradmin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,6 +15,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The server-administration and reboot menu rows, each from its menu row to what the server holds. */
 public class ServerAdminTest extends ServerAdminTestSupport {
@@ -27,6 +31,24 @@ public class ServerAdminTest extends ServerAdminTestSupport {
 		waitForToast("Resolver added");
 		assertEquals(Arrays.asList("10.0.0.1", "10.0.0.2", "10.0.0.3"), state().resolvers);
 		assertTrue(fragment() instanceof ServerHomeInfoActivity);
+	}
+
+	@Test
+	public void accessHashForThePickedOwnerIsCopied() {
+		startAsRoot();
+		openMenu(R.id.llMenuServerAdminFunctions, 3);
+		tap(R.id.btnServerAccessHashOwner);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView owners = picker.findViewById(R.id.lvDialogPackageFilter);
+		waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 2);
+		tapRow(owners, "bob".equals(owners.getAdapter().getItem(0)) ? 0 : 1);
+		assertEquals("bob", this.<TextView>view(R.id.btnServerAccessHashOwner).getText().toString());
+		this.<CheckBox>view(R.id.cbServerAccessHashGenerate).setChecked(true);
+		tap(R.id.btnSubmit);
+		waitForToast("Access Hash has been copied to clipboard");
+		String hash = state().accessHashes.get("bob");
+		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(hash, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
