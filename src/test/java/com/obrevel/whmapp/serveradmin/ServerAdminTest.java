@@ -21,6 +21,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class ServerAdminTest extends ServerAdminTestSupport {
 
 	@Test
+	public void setHostnameShowsTheNewNameOnTheHomeScreen() {
+		startAsRoot();
+		openMenu(R.id.llMenuServerAdminFunctions, 1);
+		assertEquals("server.example.com", this.<TextView>view(R.id.txtServerInfoHostName).getText().toString());
+		type(R.id.edServerSetHostname, "host2.example.com");
+		tap(R.id.btnSubmit);
+		waitForToast("Hostname Updated");
+		assertEquals("host2.example.com", server.hostname);
+		waitFor(() -> fragment() instanceof ServerHomeInfoActivity && fragment().getView() != null
+				&& "host2.example.com".equals(this.<TextView>view(R.id.txtServerInfoHostName).getText().toString()));
+	}
+
+	@Test
 	public void setResolversSendsAllThree() {
 		startAsRoot();
 		openMenu(R.id.llMenuServerAdminFunctions, 2);
