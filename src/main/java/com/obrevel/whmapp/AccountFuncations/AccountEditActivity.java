@@ -260,9 +260,6 @@ public class AccountEditActivity extends Fragment {
 			cbBandwidth = (CheckBox) rootView
 					.findViewById(R.id.cbAccountEditMaxBandwidth);
 			// The account's bandwidth limit is not known here, so that field starts empty.
-			// setChecked fires the listener above, which already disables the field and writes
-			// "unlimited". The setText that follows then replaces that with the stored value.
-			// A null limit from acctEdit throws on contains().
 			if (acctEdit.getMaxftp().contains("unlimited")) {
 				cbMaxFtp.setChecked(true);
 				edMaxFtp.setEnabled(false);
