@@ -26,6 +26,8 @@ import com.obrevel.whmapp.util.DataBase;
 import com.obrevel.whmapp.util.SimpleCrypto;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -188,7 +190,7 @@ public class NotificationTest extends AppTestBase {
 		enable(R.id.edNotificationServerLoad, R.id.spnNotificationIntervalServerLoad, R.id.btnSubmitServerLoad, "1.5", 0);
 		fire(NotificationEmailActivity.Alert_Type_Server_Load, "loadavg");
 		assertEquals(0, shadowOf(notifications).size());
-		server.data.put("loadavg", new org.json.JSONObject().put("one", "3.00").put("five", "2.00").put("fifteen", "1.00"));
+		server.data.put("loadavg", new JSONObject().put("one", "3.00").put("five", "2.00").put("fifteen", "1.00"));
 		fire(NotificationEmailActivity.Alert_Type_Server_Load, "loadavg");
 		assertEquals("Server Load excedded", notificationTitle(1220));
 		Intent tap = shadowOf(shadowOf(notifications).getNotification(1220).contentIntent).getSavedIntent();
@@ -204,6 +206,18 @@ public class NotificationTest extends AppTestBase {
 		server.data.put("sentmail", "30");
 		fire(NotificationEmailActivity.Alert_Type_Sent_mail, "emailtrack_stats");
 		assertEquals("Sent mail", notificationTitle(1250));
+	}
+
+	@Test
+	public void queueAlarmNotifiesAboveThreshold() throws Exception {
+		open();
+		JSONArray queue = (JSONArray) server.data.get("mailqueue");
+		enable(R.id.edNotificationEmailQueue, R.id.spnNotificationEmailQueueInterval, R.id.btnSubmitEmailQueue, "" + queue.length(), 0);
+		fire(NotificationEmailActivity.Alert_Type_Email_Queue, "fetch_mail_queue");
+		assertEquals(0, shadowOf(notifications).size());
+		queue.put(new JSONObject(queue.getJSONObject(0).toString()).put("msgid", "1qAbCd-0009-Xy"));
+		fire(NotificationEmailActivity.Alert_Type_Email_Queue, "fetch_mail_queue");
+		assertEquals("Email Queue excedded", notificationTitle(1332));
 	}
 
 	/** After a reboot, the alerts of servers with a saved password get their alarms again. */
