@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.obrevel.whmapp.stub.StubServer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -66,6 +68,22 @@ public abstract class AppTestBase {
 		return fragment().getView().findViewById(id);
 	}
 
+	protected String text(int id) {
+		return this.<TextView>view(id).getText().toString();
+	}
+
+	protected void type(int id, String text) {
+		this.<EditText>view(id).setText(text);
+		idle();
+	}
+
+	/** How many calls of the function the stand-in has answered. */
+	protected long calls(String function) {
+		synchronized (server) {
+			return server.log.stream().filter(l -> l.startsWith(function + "?")).count();
+		}
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -89,11 +107,7 @@ public abstract class AppTestBase {
 
 	/** Waits until the stand-in has answered a call of the function, then lets the app handle the reply. */
 	protected void waitForCall(String function) {
-		waitFor(() -> {
-			synchronized (server) {
-				return server.log.stream().anyMatch(l -> l.startsWith(function + "?"));
-			}
-		});
+		waitFor(() -> calls(function) > 0);
 		settle();
 	}
 

@@ -59,10 +59,6 @@ public class HomeScreenTest extends AppTestBase {
 		return ((ViewGroup) home.findViewById(menuId)).getChildAt(row).getVisibility();
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	/** Lets the drawer slide to its end (each frame draws the window) and tells whether it is open. */
 	private boolean drawerOpen() {
 		View decor = home.getWindow().getDecorView();

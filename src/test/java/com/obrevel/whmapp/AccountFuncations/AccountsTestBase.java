@@ -140,14 +140,6 @@ abstract class AccountsTestBase extends AppTestBase {
 		return menu;
 	}
 
-	String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-	}
-
 	void click(int id) {
 		view(id).performClick();
 		idle();

@@ -186,10 +186,6 @@ public class EmailTest extends CpanelTestBase {
 		field.setError(null);
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	private static String message() {
 		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -199,12 +195,6 @@ public class EmailTest extends CpanelTestBase {
 		assertEquals(title, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private int calls(String function) {
-		synchronized (server) {
-			return (int) server.log.stream().filter(l -> l.startsWith(function + "?")).count();
-		}
 	}
 
 	@SuppressWarnings("unchecked")

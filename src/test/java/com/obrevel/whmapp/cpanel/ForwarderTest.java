@@ -122,10 +122,6 @@ public class ForwarderTest extends CpanelTestBase {
 		return list;
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	@SuppressWarnings("unchecked")
 	private List<JSONObject> forwards(String user) {
 		return ((Map<String, List<JSONObject>>) server.data.get("forwards")).get(user);

@@ -301,7 +301,7 @@ public class DnsTest extends AppTestBase {
 		} else {
 			login(user, "bobpass");
 		}
-		waitFor(() -> logged("gethostname") && logged("get_appconfig_application_list"));
+		waitFor(() -> calls("gethostname") > 0 && calls("get_appconfig_application_list") > 0);
 		settle();
 	}
 
@@ -321,12 +321,6 @@ public class DnsTest extends AppTestBase {
 		list(R.id.lvAccountListing).performItemClick(null, 0, 0);
 		idle();
 		menu("View/Edit DNS Zone");
-	}
-
-	private boolean logged(String function) {
-		synchronized (server) {
-			return server.log.stream().anyMatch(l -> l.startsWith(function + "?"));
-		}
 	}
 
 	/** Picks the item of the shown fragment's options menu with this title. */
@@ -350,11 +344,6 @@ public class DnsTest extends AppTestBase {
 	private static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private void type(int id, String text) {
-		this.<EditText>view(id).setText(text);
-		idle();
 	}
 
 	private ListView list(int id) {

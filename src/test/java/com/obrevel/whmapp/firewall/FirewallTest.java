@@ -114,7 +114,7 @@ public class FirewallTest extends AppTestBase {
 	private void open() {
 		ServerHomeInfoActivity.Hostname = null;
 		loginAsRoot();
-		waitFor(() -> logged("gethostname") && logged("get_appconfig_application_list"));
+		waitFor(() -> calls("gethostname") > 0 && calls("get_appconfig_application_list") > 0);
 		settle();
 		openMenu(R.id.llMenuFirewallFunctions, 0);
 		assertTrue(fragment() instanceof FirewallConfigActivity);
@@ -129,12 +129,6 @@ public class FirewallTest extends AppTestBase {
 			this.<EditText>view(R.id.edFirewallComment).setText(comment);
 		}
 		view(R.id.btnSubmit).performClick();
-	}
-
-	private boolean logged(String function) {
-		synchronized (server) {
-			return server.log.stream().anyMatch(l -> l.startsWith(function + "?"));
-		}
 	}
 
 	@SuppressWarnings("unchecked")

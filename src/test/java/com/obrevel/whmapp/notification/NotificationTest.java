@@ -111,12 +111,6 @@ public class NotificationTest extends AppTestBase {
 		settle();
 	}
 
-	private long calls(String function) {
-		synchronized (server) {
-			return server.log.stream().filter(l -> l.startsWith(function + "?")).count();
-		}
-	}
-
 	private String notificationTitle(int id) {
 		Notification n = shadowOf(notifications).getNotification(id);
 		return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);

@@ -178,12 +178,6 @@ public class PackageTest extends AppTestBase {
 		assertEquals(name, text(R.id.txtPackageInfoName));
 	}
 
-	private long calls(String function) {
-		synchronized (server) {
-			return server.log.stream().filter(l -> l.startsWith(function + "?")).count();
-		}
-	}
-
 	private JSONObject pkg(String name) {
 		synchronized (server) {
 			return server.packages.get(name);
@@ -216,15 +210,6 @@ public class PackageTest extends AppTestBase {
 	private static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private void type(int id, String text) {
-		this.<EditText>view(id).setText(text);
-		idle();
-	}
-
-	private String text(int id) {
-		return this.<TextView>view(id).getText().toString();
 	}
 
 	private ListView list() {

@@ -45,7 +45,7 @@ public class ResellerCreateTest extends ResellerTestBase {
 		view(R.id.btnSubmit).performClick();
 		waitForCallAfter(mark, "createacct");
 		waitFor(() -> fragment() instanceof ResellerAccountCreateActivity);
-		assertTrue(calls("createacct").get(0).contains("&plan=default&customip=127.0.0.3&reseller=1"));
+		assertTrue(callLines("createacct").get(0).contains("&plan=default&customip=127.0.0.3&reseller=1"));
 		assertEquals("dave", text(R.id.edResellerCreateUserName));
 
 		view(R.id.btnResellerCreateACLlist).performClick();
@@ -93,7 +93,7 @@ public class ResellerCreateTest extends ResellerTestBase {
 		waitForCallAfter(mark, "setacls");
 		waitForCallAfter(mark, "setresellernameservers");
 		assertEquals("Reseller account created", ShadowToast.getTextOfLatestToast());
-		assertEquals("setupreseller?&user=alice&makeowner=1", calls("setupreseller").get(0));
+		assertEquals("setupreseller?&user=alice&makeowner=1", callLines("setupreseller").get(0));
 		assertTrue(server.resellers.contains("alice"));
 		assertEquals("alice", server.accounts.get("alice").getString("owner"));
 		assertEquals("basic", ((JSONObject) server.data.get("reseller.alice")).getString("acl"));
@@ -144,7 +144,7 @@ public class ResellerCreateTest extends ResellerTestBase {
 		email.setText("dave");
 		submit.performClick();
 		assertEquals("Invalid Email Address", email.getError().toString());
-		assertTrue(calls("createacct").isEmpty());
+		assertTrue(callLines("createacct").isEmpty());
 
 		// an existing user name: the server's message
 		user.setText("alice");
@@ -182,7 +182,7 @@ public class ResellerCreateTest extends ResellerTestBase {
 		submit.performClick();
 		assertEquals("Invalid Domain Name", ((EditText) view(R.id.edResellerCreateNS2)).getError().toString());
 		idle();
-		assertTrue(calls("setupreseller").isEmpty());
+		assertTrue(callLines("setupreseller").isEmpty());
 	}
 
 	/** Waits for the list of the dialog shown last, then taps its row `text`. */

@@ -80,7 +80,7 @@ public class ResellerInfoTest extends ResellerTestBase {
 		waitForCallAfter(mark, "suspendreseller");
 		waitForCallAfter(mark, "listresellers");
 		assertEquals("Reseller Account Suspended", ShadowToast.getTextOfLatestToast());
-		assertEquals("suspendreseller?user=bob&reason=unpaid+bill", calls("suspendreseller").get(0));
+		assertEquals("suspendreseller?user=bob&reason=unpaid+bill", callLines("suspendreseller").get(0));
 		assertEquals("1", server.accounts.get("bob").getString("suspended"));
 		assertEquals("unpaid bill", server.accounts.get("carol").getString("suspendreason"));
 
@@ -135,7 +135,7 @@ public class ResellerInfoTest extends ResellerTestBase {
 		choose("Force Password Change");
 		waitForCallAfter(mark, "forcepasswordchange");
 		assertEquals("Force password update applied", ShadowToast.getTextOfLatestToast());
-		assertEquals("forcepasswordchange?api.version=1&users_json=%7B%22bob%22%3A%221%22%7D", calls("forcepasswordchange").get(0));
+		assertEquals("forcepasswordchange?api.version=1&users_json=%7B%22bob%22%3A%221%22%7D", callLines("forcepasswordchange").get(0));
 		assertTrue(fragment() instanceof ResellerListingActivity);
 	}
 

@@ -68,7 +68,7 @@ public class ResellerListingTest extends ResellerTestBase {
 		}
 		String[] types = { "domain", "user", "owner", "ip", "package" };
 		for (int i = 0; i < types.length; i++) {
-			assertTrue(calls("listaccts").get(i).startsWith("listaccts?searchtype=" + types[i] + "&search="));
+			assertTrue(callLines("listaccts").get(i).startsWith("listaccts?searchtype=" + types[i] + "&search="));
 		}
 	}
 
@@ -97,6 +97,6 @@ public class ResellerListingTest extends ResellerTestBase {
 		assertTrue(fragment() instanceof ResellerSetIPActivity);
 		assertEquals("dan", text(R.id.txtResellerSetIPUserName));
 		assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3"), rows(view(R.id.lvResellerIpListing), R.id.txtListResellerIp));
-		assertEquals(Collections.singletonList("getresellerips?user=dan"), calls("getresellerips"));
+		assertEquals(Collections.singletonList("getresellerips?user=dan"), callLines("getresellerips"));
 	}
 }

@@ -57,7 +57,7 @@ abstract class ResellerTestBase extends AppTestBase {
 	}
 
 	/** The calls of `function` made so far, as "function?query". */
-	List<String> calls(String function) {
+	List<String> callLines(String function) {
 		List<String> found = new ArrayList<>();
 		synchronized (server) {
 			for (String l : server.log) {
@@ -67,10 +67,6 @@ abstract class ResellerTestBase extends AppTestBase {
 			}
 		}
 		return found;
-	}
-
-	String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	/** The rows a list shows, as the adapter's row views show them. */

@@ -32,13 +32,6 @@ public abstract class ServerAdminTestSupport extends AppTestBase {
 		return ServerAdminApi.state(server);
 	}
 
-	/** How many calls of the function the stand-in has answered. */
-	protected long calls(String function) {
-		synchronized (server) {
-			return server.log.stream().filter(l -> l.startsWith(function + "?")).count();
-		}
-	}
-
 	protected void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -55,10 +48,6 @@ public abstract class ServerAdminTestSupport extends AppTestBase {
 
 	protected String waitForAlertMessage() {
 		return shadowOf(waitForAlert()).getMessage().toString();
-	}
-
-	protected void type(int id, String text) {
-		this.<EditText>view(id).setText(text);
 	}
 
 	protected void tap(int id) {
