@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
 import com.obrevel.whmapp.stub.StubServer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -50,6 +51,15 @@ public abstract class AppTestBase {
 
 	protected HomeScreenActivityNew loginAsRoot() {
 		return login("root", StubServer.ROOT_PASSWORD);
+	}
+
+	/** Starts as a new app process would (no home information cached) and waits until the home screen has asked
+	 *  for its hostname and the firewall plug-in, and handled the replies. */
+	protected void loginFresh(String user, String password) {
+		ServerHomeInfoActivity.Hostname = null;
+		login(user, password);
+		waitFor(() -> calls("gethostname") > 0 && calls("get_appconfig_application_list") > 0);
+		settle();
 	}
 
 	/** Taps row `row` of the home menu section whose rows sit in the LinearLayout `menuId`. */

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.obrevel.whmapp.AppTestBase;
 import com.obrevel.whmapp.AccountFuncations.AccountInfoActivity;
 import com.obrevel.whmapp.R;
-import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
+import com.obrevel.whmapp.stub.StubServer;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
@@ -295,14 +295,7 @@ public class DnsTest extends AppTestBase {
 
 	/** Logs in (root or the reseller bob) and lets the home screen's own calls finish. */
 	private void start(String user) {
-		ServerHomeInfoActivity.Hostname = null;
-		if (user.equals("root")) {
-			loginAsRoot();
-		} else {
-			login(user, "bobpass");
-		}
-		waitFor(() -> calls("gethostname") > 0 && calls("get_appconfig_application_list") > 0);
-		settle();
+		loginFresh(user, user.equals("root") ? StubServer.ROOT_PASSWORD : "bobpass");
 	}
 
 	private void openZone(String domain) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import com.obrevel.whmapp.AppTestBase;
 import com.obrevel.whmapp.R;
-import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
+import com.obrevel.whmapp.stub.StubServer;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,10 +112,7 @@ public class FirewallTest extends AppTestBase {
 
 	/** Logs in as root, lets the home screen's own calls finish and opens the firewall row. */
 	private void open() {
-		ServerHomeInfoActivity.Hostname = null;
-		loginAsRoot();
-		waitFor(() -> calls("gethostname") > 0 && calls("get_appconfig_application_list") > 0);
-		settle();
+		loginFresh("root", StubServer.ROOT_PASSWORD);
 		openMenu(R.id.llMenuFirewallFunctions, 0);
 		assertTrue(fragment() instanceof FirewallConfigActivity);
 	}

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import com.obrevel.whmapp.AppTestBase;
 import com.obrevel.whmapp.R;
+import com.obrevel.whmapp.stub.StubServer;
 import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,14 +158,7 @@ public class PackageTest extends AppTestBase {
 
 	/** Logs in (root or the reseller bob) and lets the home screen's own calls finish. */
 	private void start(String user) {
-		ServerHomeInfoActivity.Hostname = null;
-		if (user.equals("root")) {
-			loginAsRoot();
-		} else {
-			login(user, "bobpass");
-		}
-		waitFor(() -> calls("gethostname") > 0 && calls("get_appconfig_application_list") > 0);
-		settle();
+		loginFresh(user, user.equals("root") ? StubServer.ROOT_PASSWORD : "bobpass");
 	}
 
 	/** Opens the package list, filters it to the package and opens its details. */
