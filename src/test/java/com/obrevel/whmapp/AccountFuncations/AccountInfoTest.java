@@ -1,8 +1,12 @@
 package com.obrevel.whmapp.AccountFuncations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import com.obrevel.whmapp.R;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -30,6 +34,10 @@ public class AccountInfoTest extends AccountsTestBase {
 				text(R.id.txtAccountUserDomainHomeDir), text(R.id.txtAccountUserDomainDocumentRoot)));
 		assertEquals("5 MB of 100 MB", text(R.id.txtAccountInfoBandwidthUsage) + " of " + text(R.id.txtAccountInfoBandwidthAllowed));
 		assertEquals(View.GONE, view(R.id.llAccountInfoSuspend).getVisibility());
+		// drawn over the account list: opaque, it takes the taps on it, and each value has its name
+		View screen = fragment().getView();
+		assertTrue(screen.isClickable() && screen.getBackground().getOpacity() == PixelFormat.OPAQUE);
+		assertEquals("Disk Used", ((TextView) ((LinearLayout) view(R.id.txtAccountInfoDiskUsage).getParent()).getChildAt(0)).getText());
 		assertEquals(Arrays.asList("Manage Email Address", "Manage Email Forwarder", "Manage Parked Domain", "Modify Account",
 				"Change Account Owner", "Upgrade or Downgrade", "Change Password", "Force Password Change", "Change IP address",
 				"Edit Quota", "Limit Bandwitdh Usage", "View/Edit DNS Zone", "Suspend Account", "Terminate", "Add Reseller Privileges"),
