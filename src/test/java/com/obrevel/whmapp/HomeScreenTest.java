@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen and its home information (issue 3, jobs 6 and 7). */
+/** The home screen and its home information. */
 public class HomeScreenTest extends AppTestBase {
 
 	private static final int[] SECTIONS = { R.id.llFragReseFunction, R.id.llFragServerAdminFunction, R.id.llFragServiceFunction,

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Launch, set PIN and unlock (issue 3, jobs 1 and 2), and Splash's one-time password encryption. */
+/** Launch, set PIN and unlock, and Splash's one-time password encryption. */
 public class PinTest extends AppTestBase {
 
 	/** Starts the app from its launcher and returns the screen Splash opens after its 5 s. */

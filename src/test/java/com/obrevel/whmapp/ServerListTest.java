@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The saved servers: add, edit, delete, log in, the list's menu (issue 3, jobs 3, 4, 5, 8, 9). */
+/** The saved servers: add, edit, delete, log in, the list's menu. */
 public class ServerListTest extends AppTestBase {
 
 	private ActivityController<ServerListActivity> controller;

@@ -25,7 +25,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 5, jobs 1 to 4, 10 and 11: terminate, suspend, unsuspend, passwords, the section rows, the domain data screen. */
+/** Terminate, suspend, unsuspend, passwords, the section rows, the domain data screen. */
 public class AccountActionTest extends AccountsTestBase {
 
 	@Test

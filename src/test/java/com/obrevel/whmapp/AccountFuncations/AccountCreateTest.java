@@ -16,7 +16,7 @@ import com.obrevel.whmapp.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 4, job 1: creating an account, as root and as a reseller, and the checks on its form. */
+/** Creating an account, as root and as a reseller, and the checks on its form. */
 public class AccountCreateTest extends AccountsTestBase {
 
 	private void pick(int button, Class<? extends android.app.Dialog> type, String function, String row) {

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 5, jobs 5 to 9: modify, change owner, change package, change IP, quota and bandwidth. */
+/** Modify, change owner, change package, change IP, quota and bandwidth. */
 public class AccountEditTest extends AccountsTestBase {
 
 	private static String text(Dialog d, int id) {

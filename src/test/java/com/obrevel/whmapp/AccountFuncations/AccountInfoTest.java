@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Map;
 import org.junit.Test;
 
-/** Issue 4, job 4: an account's information and its options menu. */
+/** An account's information and its options menu. */
 public class AccountInfoTest extends AccountsTestBase {
 
 	@Test

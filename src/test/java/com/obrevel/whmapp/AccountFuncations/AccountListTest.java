@@ -10,7 +10,7 @@ import com.obrevel.whmapp.R;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Issue 4, jobs 2 and 3: the account lists, their filter, and the search. */
+/** The account lists, their filter, and the search. */
 public class AccountListTest extends AccountsTestBase {
 
 	@Test

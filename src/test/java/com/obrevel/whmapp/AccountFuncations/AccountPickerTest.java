@@ -14,7 +14,7 @@ import com.obrevel.whmapp.R;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Issue 4, job 5: the package, owner and account pickers hand back the row picked. */
+/** The package, owner and account pickers hand back the row picked. */
 public class AccountPickerTest extends AccountsTestBase {
 
 	private static ListView list(Dialog d) {

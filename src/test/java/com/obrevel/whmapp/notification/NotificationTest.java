@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Alert notifications: enable, update, stop, the alarm firing, and re-arming at boot (issue 9). */
+/** Alert notifications: enable, update, stop, the alarm firing, and re-arming at boot. */
 public class NotificationTest extends AppTestBase {
 
 	private final Context context = RuntimeEnvironment.getApplication();

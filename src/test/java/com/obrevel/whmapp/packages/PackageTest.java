@@ -21,6 +21,7 @@ import com.obrevel.whmapp.AppTestBase;
 import com.obrevel.whmapp.R;
 import com.obrevel.whmapp.stub.StubServer;
 import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,7 +113,9 @@ public class PackageTest extends AppTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void featureListsInTheActivityAndroidStarts() throws Exception {
+		((List<String>) server.data.get("featurelists")).add("mail_only");
 		start("root");
 		ComponentName component = new ComponentName(home, PackageFeatureListingActivity.class);
 		assertNotNull(home.getPackageManager().getActivityInfo(component, 0));
@@ -120,8 +123,9 @@ public class PackageTest extends AppTestBase {
 				.buildActivity(PackageFeatureListingActivity.class, new Intent().setComponent(component)).setup().get();
 		ListView list = features.findViewById(R.id.lvPackageFeatureListing);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("default disabled", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("default disabled mail_only", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1) + " "
+				+ list.getAdapter().getItem(2));
 	}
 
 	// rules and error paths

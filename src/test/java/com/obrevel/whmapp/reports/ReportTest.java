@@ -13,18 +13,22 @@ import com.obrevel.whmapp.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ReportTest extends AppTestBase {
 
 	@Test
-	public void showsTheDiskUsageOfEachPartition() {
+	@SuppressWarnings("unchecked")
+	public void showsTheDiskUsageOfEachPartition() throws Exception {
+		((Map<String, JSONObject>) server.data.get("partitions")).get("/").put("used", "" + 15L * 1024 * 1024 * 1024);
 		loginAsRoot();
 		openMenu(R.id.llMenuReportFunctions, 0);
 		ListView list = view(R.id.lvReportDiskUsage);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(List.of("/dev/sda1", "ext4", "/", "20 GB", "8 GB", "12 GB", "40"), row(list, 0, R.id.txtListReportDiskUsageDisk,
+		assertEquals(List.of("/dev/sda1", "ext4", "/", "20 GB", "15 GB", "5 GB", "75"), row(list, 0, R.id.txtListReportDiskUsageDisk,
 				R.id.txtListReportDiskUsageFileSystem, R.id.txtListReportDiskUsageMount, R.id.txtListReportDiskUsageTotal,
 				R.id.txtListReportDiskUsageUsed, R.id.txtListReportDiskUsageAvailable, R.id.txtListReportDiskUsagePercent));
 	}

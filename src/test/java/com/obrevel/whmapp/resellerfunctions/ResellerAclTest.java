@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 6: the ACLs, listed, viewed, edited and created. */
+/** The ACLs: listed, viewed, edited and created. */
 public class ResellerAclTest extends ResellerTestBase {
 
 	@SuppressWarnings("unchecked")

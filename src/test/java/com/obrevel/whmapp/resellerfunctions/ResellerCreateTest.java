@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 1 and 2: a new reseller, and reseller privileges added to an account and removed. */
+/** A new reseller, and reseller privileges added to an account and removed. */
 public class ResellerCreateTest extends ResellerTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 4: a reseller's information screen and each action of its menu. */
+/** A reseller's information screen and each action of its menu. */
 public class ResellerInfoTest extends ResellerTestBase {
 
 	/** Logs in as root and opens bob's screen from the list of row `row` (1 active, 2 suspended). */
@@ -44,7 +44,8 @@ public class ResellerInfoTest extends ResellerTestBase {
 
 	@Test
 	public void showsResellerInformation() throws Exception {
-		server.accounts.get("carol").put("suspended", "1");
+		server.accounts.get("carol").put("suspended", "1").put("diskused", "120M").put("disklimit", "300M");
+		server.addAccount("dan", "dan.example.com", "bob", "bob_basic", "danpass").put("diskused", "30M").put("disklimit", "100M");
 		openBob(1);
 		assertEquals("bob", text(R.id.txtAccountInfoUser));
 		assertEquals("bob.example.com", text(R.id.txtAccountInfoDomain));
@@ -52,9 +53,14 @@ public class ResellerInfoTest extends ResellerTestBase {
 		assertEquals(View.GONE, view(R.id.llAccountInfoSuspend).getVisibility());
 		assertEquals("/home/bob/public_html", text(R.id.txtAccountUserDomainDocumentRoot));
 		assertEquals("127.0.0.1", text(R.id.txtAccountUserDomainIPAddress));
-		assertEquals("1", text(R.id.txtResellerInfoTotalAccount));
-		assertEquals("0", text(R.id.txtResellerInfoTotalActive));
+		assertEquals("2", text(R.id.txtResellerInfoTotalAccount));
+		assertEquals("1", text(R.id.txtResellerInfoTotalActive));
 		assertEquals("1", text(R.id.txtResellerInfoTotalSuspended));
+		// carol's and dan's disk used and quotas summed; bandwidth: carol's 500 MB limit and 50 MB used this month
+		assertEquals("150 MB", text(R.id.txtResellerInfoDiskUsed));
+		assertEquals("400", text(R.id.txtResellerInfoDiskAllocation));
+		assertEquals("500", text(R.id.txtResellerInfoBandwidthAllocation));
+		assertEquals("50", text(R.id.txtResellerInfoBandwidthUsed));
 		assertEquals("unlimited", text(R.id.txtResellerInfoLimit));
 		assertEquals("No", text(R.id.txtResellerInfoDiskOverselling));
 		assertTrue(text(R.id.txtAccountInfoBandwidthUsage).matches("\\d+ MB"));

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
 
-/** Issue 6, jobs 3 and 5: the reseller lists, the filter, the search, and the IP section's list. */
+/** The reseller lists, the filter, the search, and the IP section's list. */
 public class ResellerListingTest extends ResellerTestBase {
 
 	/** Adds the reseller dan and the suspended reseller erin to the stand-in. */

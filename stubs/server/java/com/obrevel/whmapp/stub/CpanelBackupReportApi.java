@@ -36,6 +36,9 @@ final class CpanelBackupReportApi {
 		Map<String, Map<String, Long>> bwUsed = new LinkedHashMap<>();
 		s.data.put("bwlimit", bwLimit);
 		s.data.put("bwused", bwUsed);
+		// the server's partitions by mount point, each {disk, filesystem, mount, total, used} (bytes)
+		Map<String, JSONObject> partitions = new LinkedHashMap<>();
+		s.data.put("partitions", partitions);
 		Calendar now = Calendar.getInstance();
 		String thisMonth = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 
@@ -54,6 +57,8 @@ final class CpanelBackupReportApi {
 		bwUsed.computeIfAbsent("alice", k -> new LinkedHashMap<>()).put(thisMonth, 268435456L);
 		bwUsed.computeIfAbsent("bob", k -> new LinkedHashMap<>()).put(thisMonth, 104857600L);
 		bwUsed.computeIfAbsent("carol", k -> new LinkedHashMap<>()).put(thisMonth, 52428800L);
+		partitions.put("/", partition("/dev/sda1", "ext4", "/", 21474836480L, 8589934592L));
+		partitions.put("/home", partition("/dev/sdb1", "ext4", "/home", 107374182400L, 26843545600L));
 
 		cpanel(s, "Email/listpopswithdisk", (c, acct) -> {
 			JSONArray list = new JSONArray();
@@ -187,11 +192,13 @@ final class CpanelBackupReportApi {
 			return StubServer.metadata(true, "Account restored");
 		});
 
-		// the server's partitions (bytes)
+		// the server's partitions, with the space available and the share used worked out
 		s.functions.put("getdiskusage", c -> {
-			JSONArray list = new JSONArray()
-					.put(partition("/dev/sda1", "ext4", "/", 21474836480L, 8589934592L))
-					.put(partition("/dev/sdb1", "ext4", "/home", 107374182400L, 26843545600L));
+			JSONArray list = new JSONArray();
+			for (JSONObject p : partitions.values()) {
+				long total = Long.parseLong(p.getString("total")), used = Long.parseLong(p.getString("used"));
+				list.put(new JSONObject(p.toString()).put("available", "" + (total - used)).put("percentage", "" + used * 100 / total));
+			}
 			return StubServer.metadata(true, "OK").put("data", new JSONObject().put("partition", list));
 		});
 		// the accounts' bandwidth in month/year (the current month when not given), searchtype and search as listaccts
@@ -265,7 +272,7 @@ final class CpanelBackupReportApi {
 
 	private static JSONObject partition(String disk, String filesystem, String mount, long total, long used) throws Exception {
 		return new JSONObject().put("disk", disk).put("filesystem", filesystem).put("mount", mount).put("total", "" + total)
-				.put("used", "" + used).put("available", "" + (total - used)).put("percentage", "" + used * 100 / total);
+				.put("used", "" + used);
 	}
 
 	private static String html(String text) {

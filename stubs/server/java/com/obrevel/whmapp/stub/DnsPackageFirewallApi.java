@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): the functions of DNS zones, packages and the firewall plug-in.
  * State in s.data: "zones" (domain -> its records, each the entry `dumpzone` lists; a record's Line is its
  * place in the list, from 1), "zoneOwners" (domain -> account), "csf.allow" and "csf.deny" (IP -> comment),
- * "csf.enabled" (Boolean). Packages are s.packages.
+ * "csf.enabled" (Boolean), "featurelists" (the feature lists' names). Packages are s.packages.
  */
 package com.obrevel.whmapp.stub;
 
@@ -23,11 +23,13 @@ final class DnsPackageFirewallApi {
 		Map<String, String> owners = new LinkedHashMap<>();
 		Map<String, String> allow = new LinkedHashMap<>();
 		Map<String, String> deny = new LinkedHashMap<>();
+		List<String> features = new ArrayList<>(List.of("default", "disabled"));
 		s.data.put("zones", zones);
 		s.data.put("zoneOwners", owners);
 		s.data.put("csf.allow", allow);
 		s.data.put("csf.deny", deny);
 		s.data.put("csf.enabled", true);
+		s.data.put("featurelists", features);
 		for (JSONObject acct : s.accounts.values()) {
 			zones.put(acct.getString("domain"), defaultRecords(acct.getString("domain"), acct.getString("ip")));
 			owners.put(acct.getString("domain"), acct.getString("user"));
@@ -155,9 +157,13 @@ final class DnsPackageFirewallApi {
 			s.packages.remove(c.param("pkg"));
 			return result(true, "Deleted the package " + c.param("pkg"));
 		});
-		s.functions.put("getfeaturelist", c -> new JSONObject().put("feature", new JSONArray()
-				.put(new JSONObject().put("id", "default").put("name", "default"))
-				.put(new JSONObject().put("id", "disabled").put("name", "disabled"))));
+		s.functions.put("getfeaturelist", c -> {
+			JSONArray list = new JSONArray();
+			for (String name : features) {
+				list.put(new JSONObject().put("id", name).put("name", name));
+			}
+			return new JSONObject().put("feature", list);
+		});
 
 		// the firewall plug-in: plain-text replies
 		s.functions.put("?qallow", c -> {

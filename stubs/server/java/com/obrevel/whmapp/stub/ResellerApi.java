@@ -6,6 +6,7 @@
 package com.obrevel.whmapp.stub;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,8 @@ final class ResellerApi {
 			return StubServer.result(true, "Name servers set");
 		});
 
+		// the totals, in MB, of the accounts it owns: disk used and quotas as listaccts lists them, bandwidth
+		// limits and this month's use as showbw answers them; an unlimited quota or limit adds nothing
 		s.functions.put("resellerstats", c -> {
 			String user = c.param("reseller");
 			if (!s.resellers.contains(user)) {
@@ -101,14 +104,26 @@ final class ResellerApi {
 			}
 			JSONObject limits = reseller(s, user).getJSONObject("limits");
 			boolean limited = limits.optString("enable_resource_limits").equals("1");
+			@SuppressWarnings("unchecked")
+			Map<String, String> bwLimits = (Map<String, String>) s.data.get("bwlimit");
+			@SuppressWarnings("unchecked")
+			Map<String, Map<String, Long>> bwUsed = (Map<String, Map<String, Long>>) s.data.get("bwused");
+			Calendar now = Calendar.getInstance();
+			String month = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+			long diskUsed = 0, diskAlloc = 0, bwAlloc = 0, bwTotal = 0;
 			JSONArray accts = new JSONArray();
 			for (JSONObject acct : owned(s, user)) {
 				accts.put(new JSONObject().put("user", acct.getString("user")).put("domain", acct.getString("domain")));
+				diskUsed += amount(acct.getString("diskused"));
+				diskAlloc += amount(acct.getString("disklimit"));
+				bwAlloc += amount(bwLimits.getOrDefault(acct.getString("user"), "unlimited"));
+				bwTotal += bwUsed.getOrDefault(acct.getString("user"), Map.of()).getOrDefault(month, 0L);
 			}
 			return new JSONObject().put("result", StubServer.status(true, "Fetched reseller stats").put("reseller", user)
 					.put("bandwidthlimit", limited ? limits.optString("bandwidth_limit") : "unlimited")
-					.put("diskquota", limited ? limits.optString("diskspace_limit") : "unlimited").put("diskused", "0M")
-					.put("totalbwalloc", "0").put("totalbwused", "0").put("totaldiskalloc", "0")
+					.put("diskquota", limited ? limits.optString("diskspace_limit") : "unlimited").put("diskused", diskUsed + "M")
+					.put("totalbwalloc", "" + bwAlloc / (1024 * 1024)).put("totalbwused", "" + bwTotal / (1024 * 1024))
+					.put("totaldiskalloc", "" + diskAlloc)
 					.put("bwoverselling", limits.optString("enable_overselling_bandwidth", "0"))
 					.put("diskoverselling", limits.optString("enable_overselling_diskspace", "0")).put("accts", accts));
 		});
@@ -230,6 +245,11 @@ final class ResellerApi {
 			s.data.put("reseller." + user, r);
 		}
 		return r;
+	}
+
+	/** A size as the state holds it ("120M" of disk, bytes of bandwidth) without its unit; unlimited counts as 0. */
+	private static long amount(String size) {
+		return size.contains("unlimited") ? 0 : Long.parseLong(size.replace("M", ""));
 	}
 
 	/** The accounts the user owns, itself left out. */
