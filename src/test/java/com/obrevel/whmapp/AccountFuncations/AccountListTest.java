@@ -20,6 +20,7 @@ public class AccountListTest extends AccountsTestBase {
 		assertEquals("List Active Accounts", text(R.id.txtAccountListingTitle));
 		assertEquals(Arrays.asList("alice.example.com", "carol.example.com"), rows(view(R.id.lvAccountListing)));
 		tap(view(R.id.lvAccountListing), "carol.example.com");
+		next("showbw");
 		assertEquals("carol", text(R.id.txtAccountInfoUser));
 	}
 
@@ -67,6 +68,7 @@ public class AccountListTest extends AccountsTestBase {
 		}
 		assertEquals("Search results", text(R.id.txtAccountSearchTitle));
 		tap(view(R.id.lvAccountListing), "carol.example.com");
+		next("showbw");
 		assertEquals("carol", text(R.id.txtAccountInfoUser));
 	}
 
