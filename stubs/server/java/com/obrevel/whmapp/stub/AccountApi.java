@@ -207,7 +207,7 @@ final class AccountApi {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static java.util.Map<String, String> bwLimits(StubServer s) {
+	static java.util.Map<String, String> bwLimits(StubServer s) {
 		return (java.util.Map<String, String>) s.data.computeIfAbsent("bwlimit", k -> new java.util.LinkedHashMap<String, String>());
 	}
 

@@ -40,7 +40,7 @@ final class CpanelBackupReportApi {
 		Map<String, JSONObject> partitions = new LinkedHashMap<>();
 		s.data.put("partitions", partitions);
 		Calendar now = Calendar.getInstance();
-		String thisMonth = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+		String thisMonth = thisMonth();
 
 		add(pops, "alice", pop("info", "alice.example.com", "infopass12", "250", "10"));
 		add(pops, "alice", pop("sales", "alice.example.com", "salespass12", "0", "3"));
@@ -268,6 +268,12 @@ final class CpanelBackupReportApi {
 	private static JSONObject pop(String user, String domain, String password, String quota, String used) throws Exception {
 		return new JSONObject().put("email", user + "@" + domain).put("user", user).put("domain", domain).put("password", password)
 				.put("quota", quota).put("used", used);
+	}
+
+	/** The key of the current month in the "bwused" map: "month/year". */
+	static String thisMonth() {
+		Calendar now = Calendar.getInstance();
+		return (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 	}
 
 	private static JSONObject partition(String disk, String filesystem, String mount, long total, long used) throws Exception {

@@ -6,7 +6,6 @@
 package com.obrevel.whmapp.stub;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,18 +104,15 @@ final class ResellerApi {
 			JSONObject limits = reseller(s, user).getJSONObject("limits");
 			boolean limited = limits.optString("enable_resource_limits").equals("1");
 			@SuppressWarnings("unchecked")
-			Map<String, String> bwLimits = (Map<String, String>) s.data.get("bwlimit");
-			@SuppressWarnings("unchecked")
 			Map<String, Map<String, Long>> bwUsed = (Map<String, Map<String, Long>>) s.data.get("bwused");
-			Calendar now = Calendar.getInstance();
-			String month = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+			String month = CpanelBackupReportApi.thisMonth();
 			long diskUsed = 0, diskAlloc = 0, bwAlloc = 0, bwTotal = 0;
 			JSONArray accts = new JSONArray();
 			for (JSONObject acct : owned(s, user)) {
 				accts.put(new JSONObject().put("user", acct.getString("user")).put("domain", acct.getString("domain")));
 				diskUsed += amount(acct.getString("diskused"));
 				diskAlloc += amount(acct.getString("disklimit"));
-				bwAlloc += amount(bwLimits.getOrDefault(acct.getString("user"), "unlimited"));
+				bwAlloc += amount(AccountApi.bwLimits(s).getOrDefault(acct.getString("user"), "unlimited"));
 				bwTotal += bwUsed.getOrDefault(acct.getString("user"), Map.of()).getOrDefault(month, 0L);
 			}
 			return new JSONObject().put("result", StubServer.status(true, "Fetched reseller stats").put("reseller", user)
