@@ -98,6 +98,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text just before a view in its parent: the label beside a value or above a field. */
+	protected static String label(View value) {
+		ViewGroup parent = (ViewGroup) value.getParent();
+		return ((TextView) parent.getChildAt(parent.indexOfChild(value) - 1)).getText().toString();
+	}
+
 	/** Runs the main looper until the condition holds (request threads post their results to it). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -43,6 +43,7 @@ public class AccountEditTest extends AccountsTestBase {
 		assertEquals("carol carol.example.com carol@carol.example.com  1 0 bob", String.join(" ", text(R.id.txtAccountEditUserName),
 				text(R.id.edAccountEditDomain), text(R.id.edAccountEditEmail), text(R.id.edAccountEditMaxBandwidth),
 				text(R.id.edAccountEditMaxAddon), text(R.id.edAccountEditMaxPark), text(R.id.btnAccountEditOwner)));
+		assertEquals("Bandwidth limit (MB)", label(view(R.id.edAccountEditMaxBandwidth)));
 		type(R.id.edAccountEditUserName, "carol2");
 		type(R.id.edAccountEditEmail, "carol@example.net");
 		type(R.id.edAccountEditMaxAddon, "3");
@@ -92,6 +93,7 @@ public class AccountEditTest extends AccountsTestBase {
 		Dialog d = dialog(AccountChangeOwnerDialog.class);
 		assertEquals("carol carol.example.com bob", text(d, R.id.txtAccountChangeOwnerUserName) + " "
 				+ text(d, R.id.txtAccountChangeOwnerDomainName) + " " + text(d, R.id.txtAccountChangeOwnerCurrent));
+		assertEquals("Current owner", label(d.findViewById(R.id.txtAccountChangeOwnerCurrent)));
 		d.findViewById(R.id.btnAccountChangeOwnerSubmit).performClick();
 		assertEquals("Please select new Owner", toast());
 		d.findViewById(R.id.btnAccountChangeOwner).performClick();

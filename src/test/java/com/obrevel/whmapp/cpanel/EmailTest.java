@@ -35,6 +35,7 @@ public class EmailTest extends CpanelTestBase {
 		assertEquals("None", text(R.id.txtEmailAccountInfoQuota));
 		assertEquals("3 MB", text(R.id.txtEmailAccountInfoUsed));
 		assertEquals("0%", text(R.id.txtEmailAccountInfoPercenteUsed));
+		assertEquals("Percent used", label(view(R.id.txtEmailAccountInfoPercenteUsed)));
 	}
 
 	@Test

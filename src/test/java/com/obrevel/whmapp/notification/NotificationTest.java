@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -144,6 +145,10 @@ public class NotificationTest extends AppTestBase {
 		assertEquals(List.of("1 alertServerLoad 3 30"), alerts());
 		assertEquals(30 * 60000, alarm(NotificationEmailActivity.Alert_Type_Server_Load).interval);
 		assertEquals("3.0", ((EditText) view(R.id.edNotificationServerLoad)).getText().toString());
+		View load = view(R.id.edNotificationServerLoad);
+		ViewGroup form = (ViewGroup) load.getParent();
+		assertEquals("Load", label(load));
+		assertEquals("Server load", label(form.getChildAt(form.indexOfChild(load) - 1)));
 	}
 
 	@Test

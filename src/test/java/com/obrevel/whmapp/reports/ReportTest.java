@@ -31,6 +31,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals(List.of("/dev/sda1", "ext4", "/", "20 GB", "15 GB", "5 GB", "75"), row(list, 0, R.id.txtListReportDiskUsageDisk,
 				R.id.txtListReportDiskUsageFileSystem, R.id.txtListReportDiskUsageMount, R.id.txtListReportDiskUsageTotal,
 				R.id.txtListReportDiskUsageUsed, R.id.txtListReportDiskUsageAvailable, R.id.txtListReportDiskUsagePercent));
+		assertEquals("Percent used", label(list.getAdapter().getView(0, null, list).findViewById(R.id.txtListReportDiskUsagePercent)));
 	}
 
 	@Test
@@ -49,6 +50,7 @@ public class ReportTest extends AppTestBase {
 				R.id.txtListReportOwner, R.id.txtListReportBandwidthLimit, R.id.txtListReportTotalUsage, R.id.txtListReportPercent,
 				R.id.txtListReportDeleted, R.id.txtListReportMonthYear));
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Deleted", label(list.getAdapter().getView(0, null, list).findViewById(R.id.txtListReportDeleted)));
 
 		spnMonth.setSelection(0);
 		spnYear.setSelection(1);

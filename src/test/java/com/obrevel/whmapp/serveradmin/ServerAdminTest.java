@@ -96,6 +96,7 @@ public class ServerAdminTest extends ServerAdminTestSupport {
 		assertEquals("bob@bob.example.com", ((TextView) row(mails, 0).findViewById(R.id.txtListServerEmailSender)).getText().toString());
 		assertEquals("2 KB", ((TextView) row(mails, 0).findViewById(R.id.txtListServerEmailSize)).getText().toString());
 		assertEquals("Yes", ((TextView) row(mails, 1).findViewById(R.id.txtListServerEmailFrozen)).getText().toString());
+		assertEquals("Frozen", label(row(mails, 1).findViewById(R.id.txtListServerEmailFrozen)));
 		assertEquals("carol@carol.example.com\nbob@bob.example.com",
 				((TextView) row(mails, 1).findViewById(R.id.txtListServerEmailRecipients)).getText().toString());
 

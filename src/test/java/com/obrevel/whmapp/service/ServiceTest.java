@@ -64,6 +64,7 @@ public class ServiceTest extends ServerAdminTestSupport {
 		assertEquals("ftpd", text(ftpd, R.id.txtListServiceName));
 		assertEquals("No", text(ftpd, R.id.txtListServiceEnabled));
 		assertEquals("Down", text(ftpd, R.id.txtListServiceRunning));
+		assertEquals("Running", label(ftpd.findViewById(R.id.txtListServiceRunning)));
 		assertEquals("Up", text(row(services, 0), R.id.txtListServiceRunning));
 
 		// enabled and monitored only: httpd, exim, mysql
@@ -101,6 +102,7 @@ public class ServiceTest extends ServerAdminTestSupport {
 		openMenu(R.id.llMenuServiceFunctions, 2);
 		ListView services = loaded(R.id.lvServiceStatusListing);
 		assertEquals("No", text(row(services, 2), R.id.txtListServiceMonitered));
+		assertEquals("Monitored", label(row(services, 2).findViewById(R.id.txtListServiceMonitered)));
 		tapRow(services, 2);
 		assertTrue(fragment() instanceof ServiceConfigureActivity);
 		assertEquals("DNS Server", this.<TextView>view(R.id.txtServiceConfigureName).getText().toString());
