@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PixelFormat;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import com.obrevel.whmapp.R;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,7 +35,7 @@ public class AccountInfoTest extends AccountsTestBase {
 		// drawn over the account list: opaque, it takes the taps on it, and each value has its name
 		View screen = fragment().getView();
 		assertTrue(screen.isClickable() && screen.getBackground().getOpacity() == PixelFormat.OPAQUE);
-		assertEquals("Disk Used", ((TextView) ((LinearLayout) view(R.id.txtAccountInfoDiskUsage).getParent()).getChildAt(0)).getText());
+		assertEquals("Disk Used", label(view(R.id.txtAccountInfoDiskUsage)));
 		assertEquals(Arrays.asList("Manage Email Address", "Manage Email Forwarder", "Manage Parked Domain", "Modify Account",
 				"Change Account Owner", "Upgrade or Downgrade", "Change Password", "Force Password Change", "Change IP address",
 				"Edit Quota", "Limit Bandwitdh Usage", "View/Edit DNS Zone", "Suspend Account", "Terminate", "Add Reseller Privileges"),
