@@ -294,6 +294,8 @@ public class AccountChangePasswordActivity extends Fragment {
 							// metadata.version and data.digestauth.
 							respMsg =  resp;
 							handLoadDIgest.sendEmptyMessage(0);
+						}else{
+							handLoadDIgest.sendEmptyMessage(1);
 						}
 							
 					}else{
@@ -369,6 +371,8 @@ public class AccountChangePasswordActivity extends Fragment {
 						if(result.equals("1")){
 							respMsg =  resp;
 							handSetDIgest.sendEmptyMessage(0);
+						}else{
+							handSetDIgest.sendEmptyMessage(2);
 						}
 							
 					}else{
@@ -393,6 +397,10 @@ public class AccountChangePasswordActivity extends Fragment {
 			pd.dismiss();
 			switch (msg.what) {
 				case 0:
+					getFragmentManager().popBackStack();
+					break;
+				case 2:
+					Toast.makeText(mContext.getApplicationContext(), "Digest Auth. status could not be updated", Toast.LENGTH_LONG).show();
 					getFragmentManager().popBackStack();
 					break;
 			}
