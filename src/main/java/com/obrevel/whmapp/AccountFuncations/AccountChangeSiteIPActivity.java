@@ -62,6 +62,8 @@ public class AccountChangeSiteIPActivity extends Fragment {
 			resAcInfo=(ResellerAccountInfoActivity) frag;
 		}
 	}
+	public AccountChangeSiteIPActivity(){
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -392,6 +394,7 @@ public class AccountChangeSiteIPActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handChangeIP.sendEmptyMessage(-1);
 				}
 			}
 
