@@ -327,7 +327,7 @@ public class AccountCreateActivity extends Fragment {
 					data += "&cgi="+((cbCGIAccess.isChecked())? "1":"0");
 					data += "&frontpage="+((cbFrontPage.isChecked())?"1":"0");
 					data += "&hasshell="+((cbShallAccess.isChecked())? "1":"0");
-					data += "&contactemail="+edContactEmail.getText();
+					data += "&contactemail="+URLEncoder.encode(edContactEmail.getText().toString(),"UTF-8");
 					data += "&cpmod="+spnCPanel.getSelectedItem();
 					data += "&language="+lang[spnLocale.getSelectedItemPosition()];
 					data += "&mxcheck="+spnMailRout.getSelectedItem().toString().toLowerCase(); 
@@ -650,9 +650,10 @@ String accountCreateMsg;
 					}
 					else{ // when operation is not successful
 						// Every message to handSetResellerAccount, whatever its what, opens the
-						// mail chooser, shows the toast and removes the fragment, so sending -1
-						// and then 1 runs that twice. Only what 1 adds the alert.
-						handSetResellerAccount.sendEmptyMessage(-1);
+						// mail chooser, shows the toast and removes the fragment, so only the 1
+						// goes to it. The -1 goes to handCreateAccount, which only dismisses the
+						// progress dialog. Only what 1 adds the alert.
+						handCreateAccount.sendEmptyMessage(-1);
 						
 						JSONObject obj = new JSONObject(resp);
 						respAccountUnderReseller = "Operation not successful";
