@@ -36,6 +36,9 @@ import com.google.analytics.tracking.android.MapBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Edits the account held in acctEdit by sending a modifyacct request. On success it pops itself
  * off the back stack, and the calling list screen is refreshed in onDetach.
@@ -62,6 +65,9 @@ public class AccountEditActivity extends Fragment {
 	String accountCreateMsg;
 	ProgressDialog pd;
 	String raw = "";
+
+	public AccountEditActivity() {
+	}
 
 	/**
 	 * Only these two caller types are kept. Any other fragment leaves both references null, so
@@ -423,6 +429,10 @@ public class AccountEditActivity extends Fragment {
 
 	boolean update;
 
+	private static String enc(Object value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	}
+
 	// Sends the modifyacct request on a background thread
 	void createAccount() {
 
@@ -438,42 +448,42 @@ public class AccountEditActivity extends Fragment {
 					// newuser falls back to the current user when the field is blank, so with user
 					// "abc" and an empty field both newuser and user are "abc". BWLIMIT is
 					// "unlimited" whenever its box is checked, whatever the field holds.
-					data += "domain=" + edDomainName.getText()
+					data += "domain=" + enc(edDomainName.getText())
 							+ "&newuser="
-							+ (edUserName.getText().toString().trim().equals("") ? acctEdit
+							+ enc(edUserName.getText().toString().trim().equals("") ? acctEdit
 									.getUser() : edUserName.getText())
-							+ "&user=" + acctEdit.getUser()
+							+ "&user=" + enc(acctEdit.getUser())
 							+ "&HASCGI="
 							+ (cbCGIAccess.isChecked() ? "1" : "0")
 							+ "&HASSHELL="
 							+ (cbShallAccess.isChecked() ? "1" : "0")
 							+ "&contactemail="
-							+ edContactEmail.getText()
+							+ enc(edContactEmail.getText())
 							+ "&LOCALE="
 							+ lang[spnLocale.getSelectedItemPosition()]
 							+ "&MAXFTP="
-							+ edMaxFtp.getText()
+							+ enc(edMaxFtp.getText())
 							+ "&MAXSQL="
-							+ edMaxDatabase.getText()
+							+ enc(edMaxDatabase.getText())
 							+ "&MAXPOP="
-							+ edMaxPop.getText()
+							+ enc(edMaxPop.getText())
 							+ "&MAXLST="
-							+ edMaxList.getText()
+							+ enc(edMaxList.getText())
 							+ "&MAXSUB="
-							+ edMaxSub.getText()
+							+ enc(edMaxSub.getText())
 							+ "&MAXADDON="
-							+ edMaxAddon.getText()
+							+ enc(edMaxAddon.getText())
 							+ "&MAXPARK="
-							+ edMaxPark.getText();
+							+ enc(edMaxPark.getText());
 					// The bandwidth limit is sent only when set here, so other edits keep it.
 					if (cbBandwidth.isChecked() || edBandwidthLimit.length() > 0)
 						data += "&BWLIMIT="
-							+ (cbBandwidth.isChecked() ? "unlimited"
+							+ enc(cbBandwidth.isChecked() ? "unlimited"
 									: edBandwidthLimit.getText().toString());
 
 					if (Config.isRoot == true) { // Owner information is only
 						// sent for root users
-						data += "&owner=" + btnOwner.getText();
+						data += "&owner=" + enc(btnOwner.getText());
 					}
 
 					// Network failures are reported through handNWerror instead of the return
