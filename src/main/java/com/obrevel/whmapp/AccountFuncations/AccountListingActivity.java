@@ -218,6 +218,8 @@ public class AccountListingActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResellerAccList.sendEmptyMessage(1);
 				}
 
 			}
