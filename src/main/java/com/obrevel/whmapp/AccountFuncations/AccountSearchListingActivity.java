@@ -60,6 +60,7 @@ public class AccountSearchListingActivity extends Fragment{
 	ListView lvAccListing;
 	
 	AccountListingModel alm;
+	AccountListingModel shownAlm;
 	AccountListAdapter ala;
 	String[] SearchType;
 	ResellerAccountListModel ralm;
@@ -110,9 +111,9 @@ public class AccountSearchListingActivity extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// AccountInfoActivity reads the chosen account from its static acct field, so the
-				// field is set before that fragment is shown. The position indexes alm, the model
+				// field is set before that fragment is shown. The position indexes shownAlm, the model
 				// the adapter was built from.
-				AccountInfoActivity.acct = (Acct) alm.getAcct().get(position);
+				AccountInfoActivity.acct = (Acct) shownAlm.getAcct().get(position);
 				Fragment fragment = new AccountInfoActivity();
 
 				if (getArguments() != null && getArguments().containsKey("fromReseller")) {
@@ -179,8 +180,8 @@ public class AccountSearchListingActivity extends Fragment{
 						}else{
 							//Failed to add data on server
 							handAccList.sendEmptyMessage(-1);
-							// If resp is not JSON this throws and the catch only logs it, so
-							// message 1 is never sent.
+							// If resp is not JSON this throws and the catch shows the server
+							// error instead, so message 1 is never sent.
 							JSONObject jobNwError = new JSONObject(resp);
 							respMsg = "Operation not successful";
 							handAccList.sendEmptyMessage(1);
@@ -188,6 +189,7 @@ public class AccountSearchListingActivity extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handNWerror.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -309,7 +311,8 @@ public class AccountSearchListingActivity extends Fragment{
 				//Show the list
 				//All reseller accounts are removed
 				((LinearLayout)rootView.findViewById(R.id.llBlueTitle)).setVisibility(View.VISIBLE);					
-				ala = new AccountListAdapter(mContext.getApplicationContext(), alm);
+				shownAlm = alm;
+				ala = new AccountListAdapter(mContext.getApplicationContext(), shownAlm);
 				
 				if(ala != null){
 					ala.notifyDataSetChanged();
