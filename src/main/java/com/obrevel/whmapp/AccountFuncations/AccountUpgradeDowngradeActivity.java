@@ -47,6 +47,9 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 	//Constructor
 	AccountInfoActivity acInfo;
 	ResellerAccountInfoActivity resAcInfo;
+	public AccountUpgradeDowngradeActivity(){
+	}
+	
 	public AccountUpgradeDowngradeActivity(Fragment frag){
 		// Only one of acInfo or resAcInfo is set. Any other fragment type leaves both null, so a
 		// successful change updates no parent view.
@@ -154,6 +157,10 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(WebServiceRequest.isSuccess){
+						respMsg = "Operation not successful";
+						handEditQuota.sendEmptyMessage(1);
+					}
 				}
 			}
 		}.start();
