@@ -49,6 +49,9 @@ public class SuspendAccountActivity extends Fragment{
 	String respMsg;
 	LinearLayout llLockHolder;
 	
+	public SuspendAccountActivity(){
+	}
+
 	/**
 	 * acInfo is set only when the given fragment is an AccountInfoActivity; otherwise it stays
 	 * null.
@@ -285,7 +288,9 @@ public class SuspendAccountActivity extends Fragment{
 		if(update){
 			// Reset so the refresh runs once per successful suspension.
 			update=false; 
-			acInfo.onUpdateList();
+			if(acInfo!=null){
+				acInfo.onUpdateList();
+			}
 		}
 	}
 
