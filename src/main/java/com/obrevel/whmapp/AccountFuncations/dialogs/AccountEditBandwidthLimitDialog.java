@@ -27,6 +27,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * Modal dialog that sends a new bandwidth limit for one account and reports the server's reply.
  */
@@ -86,7 +88,7 @@ public class AccountEditBandwidthLimitDialog extends Dialog {
 				// needed. Signs, spaces and decimals such as "-5" or "1.5" fail the digit test and
 				// get the "empty" toast.
 				if(TextUtils.isDigitsOnly(edBandwidthh.getText()) && !TextUtils.isEmpty(edBandwidthh.getText())){
-					if(Integer.parseInt(edBandwidthh.getText().toString())>0){
+					if(new BigInteger(edBandwidthh.getText().toString()).signum()>0){
 						EditQuota();
 					}else {
 						Toast.makeText(mContext.getApplicationContext(),"Bandwidth should be greater then 0", Toast.LENGTH_SHORT).show();
