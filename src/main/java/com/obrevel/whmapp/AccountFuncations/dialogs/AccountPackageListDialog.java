@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -124,10 +125,17 @@ public class AccountPackageListDialog extends Dialog {
 	}
 
 	@Override
-	public void setOnDismissListener(OnDismissListener listener) {
-		// Only valid after onCreate, since edFilter is assigned there.
-		edFilter.removeTextChangedListener(txtListner);
-		super.setOnDismissListener(listener);
+	public void setOnDismissListener(final OnDismissListener listener) {
+		// The filter watcher is removed when the dialog is dismissed and added again in onStart.
+		super.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (edFilter != null)
+					edFilter.removeTextChangedListener(txtListner);
+				if (listener != null)
+					listener.onDismiss(dialog);
+			}
+		});
 	}
 
 	TextWatcher txtListner = new TextWatcher() {
@@ -274,10 +282,14 @@ public class AccountPackageListDialog extends Dialog {
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT + "") || resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING + "")) {
 							handPKGList.sendEmptyMessage(-1);
 						} else {
-							// Same as the other dialog: this -1 is the only effect when resp is
-							// not JSON.
+							// Same as the other dialog: the error page is shown whether or not
+							// resp is JSON.
 							handPKGList.sendEmptyMessage(-1);
-							new JSONObject(resp);
+							try {
+								new JSONObject(resp);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							respMsg = "Operation not successful";
 							handPKGList.sendEmptyMessage(1);
 						}
@@ -293,6 +305,10 @@ public class AccountPackageListDialog extends Dialog {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (edFilter != null) {
+			edFilter.removeTextChangedListener(txtListner);
+			edFilter.addTextChangedListener(txtListner);
+		}
 		String usrType = "";
 		if (Config.isRoot) {
 			usrType = ((Activity) mContext).getString(R.string.analytic_root);
