@@ -156,6 +156,7 @@ public class AccountUserListDialog extends Dialog {
 			break;
 
 		case 1:
+			pd.dismiss();
 			((TextView) findViewById(R.id.txtErrorMsg))
 					.setText(respMsg);
 			vf.setDisplayedChild(1);
@@ -238,10 +239,15 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 }
 @Override
-public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-	// edFilter is assigned in onCreate, so this must only be called after the dialog is created.
-	edFilter.removeTextChangedListener(txtListner);
-	super.setOnDismissListener(listener);
+public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+	// The filter watcher is removed when the dialog is dismissed and added again in onStart.
+	super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface d) {
+			if (edFilter != null) edFilter.removeTextChangedListener(txtListner);
+			if (listener != null) listener.onDismiss(d);
+		}
+	});
 }
 /**
  * With firstCall false, a successful response is ignored.
@@ -277,10 +283,9 @@ public void fillList(final boolean firstCall) {
 						handAccList.sendEmptyMessage(-1);
 					} else {
 						handAccList.sendEmptyMessage(-1);
-						JSONObject object = new JSONObject(resp);
-
 						respMsg = "Operation not successful";
 						handAccList.sendEmptyMessage(1);
+						JSONObject object = new JSONObject(resp);
 					}
 				}
 			} catch (Exception e) {
@@ -322,10 +327,9 @@ public void fillSusList() {
 						handSUspendedAccList.sendEmptyMessage(-1);
 					} else {
 						handSUspendedAccList.sendEmptyMessage(-1);
-						JSONObject object = new JSONObject(resp);
-
 						respMsg = "Operation not successful";
 						handSUspendedAccList.sendEmptyMessage(1);
+						JSONObject object = new JSONObject(resp);
 					}
 				}
 			} catch (Exception e) {
@@ -364,6 +368,8 @@ Handler handNWerror=new Handler()
 @Override
 public void onStart() {
 	super.onStart();
+	edFilter.removeTextChangedListener(txtListner);
+	edFilter.addTextChangedListener(txtListner);
 
 	String usrType;
 	if (Config.isRoot) {
