@@ -153,7 +153,8 @@ public class AccountListingModel implements Comparator<Acct> {
 							// Converts seconds to milliseconds, then formats day-month-year with a
 							// one-based month and no zero padding. In UTC, 86400 gives 2-1-1970. A
 							// value that is not all digits leaves the field empty.
-							if (TextUtils.isDigitsOnly(jArray
+							if (!TextUtils.isEmpty(jArray.getJSONObject(i).getString("unix_startdate"))
+									&& TextUtils.isDigitsOnly(jArray
 									.getJSONObject(i)
 									.getString("unix_startdate"))) {
 								cal.setTimeInMillis(Long.parseLong(jArray
@@ -165,7 +166,8 @@ public class AccountListingModel implements Comparator<Acct> {
 										+ "-" + cal.get(Calendar.YEAR));
 							}
 
-							if (TextUtils.isDigitsOnly(jArray
+							if (!TextUtils.isEmpty(jArray.getJSONObject(i).getString("suspendtime"))
+									&& TextUtils.isDigitsOnly(jArray
 									.getJSONObject(i).getString("suspendtime"))) {
 								cal.setTimeInMillis(Long.parseLong(jArray
 										.getJSONObject(i).getString(
@@ -253,7 +255,8 @@ public class AccountListingModel implements Comparator<Acct> {
 					temp.setUser(jArray.getJSONObject(i).getString("user"));
 					temp.setDomain(jArray.getJSONObject(i).getString("domain"));
 					temp.setMaxsql(jArray.getJSONObject(i).getString("maxsql"));
-					if (TextUtils.isDigitsOnly(jArray.getJSONObject(i)
+					if (!TextUtils.isEmpty(jArray.getJSONObject(i).getString("unix_startdate"))
+							&& TextUtils.isDigitsOnly(jArray.getJSONObject(i)
 							.getString("unix_startdate"))) {
 						cal.setTimeInMillis(Long.parseLong(jArray
 								.getJSONObject(i).getString("unix_startdate")) * 1000);
@@ -263,7 +266,8 @@ public class AccountListingModel implements Comparator<Acct> {
 								+ cal.get(Calendar.YEAR));
 					}
 
-					if (TextUtils.isDigitsOnly(jArray.getJSONObject(i)
+					if (!TextUtils.isEmpty(jArray.getJSONObject(i).getString("suspendtime"))
+							&& TextUtils.isDigitsOnly(jArray.getJSONObject(i)
 							.getString("suspendtime"))) {
 						cal.setTimeInMillis(Long.parseLong(jArray
 								.getJSONObject(i).getString("suspendtime")) * 1000);
