@@ -174,6 +174,7 @@ public class AddServerActivity extends Activity
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							handTestResult.sendEmptyMessage(1);
 						}
 					}
 				}.start();
