@@ -40,6 +40,8 @@ public class PINActivity extends Activity {
 
 	int counter = 3;
 
+	private static final String PREF_PIN_TRIES = "pin_tries";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,9 +71,13 @@ public class PINActivity extends Activity {
 
 			try {
 
+				counter = Config.pref.getInt(PREF_PIN_TRIES, counter);
+
 				String x = Config.pref.getString(Config.pref_crypt, "");
 
-				if(SimpleCrypto.md5(edPIN.getText().toString().trim()).equals(x)){
+				if(counter > 0 && SimpleCrypto.md5(edPIN.getText().toString().trim()).equals(x)){
+
+					Config.pref.edit().remove(PREF_PIN_TRIES).commit();
 
 					Intent i = new Intent();
 					i.setClass(getApplicationContext(),ServerListActivity.class);
@@ -80,7 +86,10 @@ public class PINActivity extends Activity {
 
 				} else {
 					
-					counter--;
+					if(counter > 0){
+						counter--;
+					}
+					Config.pref.edit().putInt(PREF_PIN_TRIES, counter).commit();
 				
 					AlertDialog.Builder build = new AlertDialog.Builder(this);
 
@@ -107,6 +116,7 @@ public class PINActivity extends Activity {
 							
 							SharedPreferences.Editor edit = Config.pref.edit();
 							edit.putString(Config.pref_crypt, "");
+							edit.remove(PREF_PIN_TRIES);
 							edit.commit();
 
 							Intent i = new Intent();
