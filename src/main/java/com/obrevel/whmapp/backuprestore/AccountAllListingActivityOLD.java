@@ -76,8 +76,11 @@ public class AccountAllListingActivityOLD extends Fragment {
 					long id) {
 				Fragment fragment = new AccountRestoreActivity();
 				Bundle args = new Bundle();
-				args.putString("userName", alm.getAcct().get(pos).getUser());
-				args.putString("domain", alm.getAcct().get(pos).getDomain());
+				// Rows come from the filtered model once a filter pass has filled it.
+				AccountListingModel shown = filteredAccounts.getAcct().isEmpty() ? alm
+						: filteredAccounts;
+				args.putString("userName", shown.getAcct().get(pos).getUser());
+				args.putString("domain", shown.getAcct().get(pos).getDomain());
 				fragment.setArguments(args);
 				getFragmentManager().beginTransaction().add(R.id.content_frame, fragment)
 						.addToBackStack(AccountAllListingActivityOLD.class.getCanonicalName()).commit();
