@@ -164,8 +164,10 @@ public class EmailListingActivity extends Fragment {
 			        } // ends else 
 	                
 	            } catch (Exception e) {
-	                // Parse and request failures are only logged.
+	                // Parse and request failures are logged and reported as unsuccessful.
 	                e.printStackTrace();
+	                respMsg = "Operation not successful";
+	                handAccList.sendEmptyMessage(1); // sending msg to handler
 	            }
 	        }
 	    }.start();
@@ -183,6 +185,8 @@ public class EmailListingActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			// Every message code, including -1, closes the progress dialog first.
 			progressDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			AlertDialog.Builder builder;
 			switch (msg.what) {
 			case 0: // accounts loaded
@@ -276,6 +280,8 @@ public class EmailListingActivity extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
     		progressDialog.dismiss();
+    		if (getActivity() == null)
+    			return;
     		Context mContext = EmailListingActivity.this.getActivity();
     		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
     		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
