@@ -213,7 +213,7 @@ public class EmailAccountChangePasswordDialog extends Dialog {
 					else
 					{
 						// -1 first dismisses the progress dialog. The alert comes from the second
-						// message, which is sent only if the response parses as JSON.
+						// message, or from the catch block if the response does not parse as JSON.
 						handEditQuota.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
@@ -222,6 +222,8 @@ public class EmailAccountChangePasswordDialog extends Dialog {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handEditQuota.sendEmptyMessage(1);
 				}
 			}
 		}.start();
