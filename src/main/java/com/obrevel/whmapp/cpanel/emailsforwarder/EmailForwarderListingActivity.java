@@ -114,6 +114,8 @@ public class EmailForwarderListingActivity extends Fragment{
 			super.handleMessage(msg);
 		
 			pd.dismiss();
+			if(getActivity()==null)
+				return;
 			Context mContext=getActivity();
 			AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
 			adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -147,6 +149,8 @@ public class EmailForwarderListingActivity extends Fragment{
 		public void handleMessage(Message msg) 
 		{
 			pd.dismiss();
+			if(getActivity()==null)
+				return;
 			switch (msg.what) 
 			{
 			case 0:
@@ -254,6 +258,7 @@ public class EmailForwarderListingActivity extends Fragment{
 	{
 		pd.setMessage("Loading Accounts. Please wait..");
 		pd.show();
+		final Context appContext=getActivity().getApplicationContext();
 		new Thread(){
 			public void run() {
 				try
@@ -274,7 +279,7 @@ public class EmailForwarderListingActivity extends Fragment{
 						+"&user="+username
 						+"&domain="+domain; 
 					
-					resp=WebServiceRequest.postDataWithoutParam(getActivity().getApplicationContext(),url, 
+					resp=WebServiceRequest.postDataWithoutParam(appContext,url, 
 							Config.DOMAIN,Config.PORT,Config.username,Config.pass,handNWerror);
 					
 					// isSuccess only covers the transport. The cPanel result is then judged by
@@ -303,8 +308,8 @@ public class EmailForwarderListingActivity extends Fragment{
 					{
 						handAccList.sendEmptyMessage(-1);
 						
-						// If resp is not valid JSON, this throws, and only the -1 already sent
-						// takes effect.
+						// If resp is not valid JSON, this throws, and the catch block reports
+						// the failure.
 						JSONObject jobj=new JSONObject(resp);
 					
 						respMsg="Operation not successful";
@@ -314,6 +319,8 @@ public class EmailForwarderListingActivity extends Fragment{
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					respMsg="Operation not successful";
+					handAccList.sendEmptyMessage(1);
 				}
 			}
 		}.start();
