@@ -218,7 +218,7 @@ public class ParkDomainListingActivity extends Fragment {
 						handAccList.sendEmptyMessage(-1);
 					} else {
 						// The -1 message dismisses the progress dialog. Message 1 then reports the
-						// failure, but only if resp parses as JSON.
+						// failure.
 						handAccList.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
@@ -227,6 +227,8 @@ public class ParkDomainListingActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handAccList.sendEmptyMessage(1);
 				}
 
 			}
@@ -250,7 +252,7 @@ public class ParkDomainListingActivity extends Fragment {
 				Collections.sort(alm.getAcct(), new ParkDomainListingModel());// Sorted. .aa TO ..zz
 				filteredAccounts.getAcct().clear();
 
-				ala = new ParkDomainListAdapter(getActivity().getApplicationContext(), alm);
+				ala = new ParkDomainListAdapter(mContext.getApplicationContext(), alm);
 
 				if (ala != null) {
 					ala.notifyDataSetChanged();
@@ -270,7 +272,6 @@ public class ParkDomainListingActivity extends Fragment {
 				break;
 
 			case 1:
-				Context mContext = getActivity();
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -329,7 +330,6 @@ public class ParkDomainListingActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
-			Context mContext = getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -398,7 +398,8 @@ public class ParkDomainListingActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					respMsg = "Operation not successful";
+					handUnpark.sendEmptyMessage(1);
 				}
 			}
 		}.start();
