@@ -137,6 +137,8 @@ public class ParkDomainDialog extends Dialog
 					}
 				}catch(Exception ee){
 					ee.printStackTrace();
+					respMsg = "Operation not successful";
+					handEditQuota.sendEmptyMessage(1);
 				}
 			}
 		}.start();	
