@@ -147,6 +147,8 @@ public class AddDNSZoneActivity extends Fragment{
 					}
 				}catch(Exception ee){
 					ee.printStackTrace();
+					respMsg = "Operation not successful";
+					handAddDNS.sendEmptyMessage(1);
 				}
 			}
 		}.start();	
