@@ -340,6 +340,8 @@ public class DNSAddRecordActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handEditDNS.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -356,7 +358,8 @@ public class DNSAddRecordActivity extends Fragment {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), "DNS record added sucessfully", Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				// popBackStack is asynchronous, so this flag is already set by the time onDetach
 				// runs for this fragment.
 				update = true;
