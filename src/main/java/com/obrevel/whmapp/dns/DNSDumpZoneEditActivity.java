@@ -308,7 +308,8 @@ public class DNSDumpZoneEditActivity extends Fragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mContext.getApplicationContext(), "DNS record updated sucessfully", 1).show();
-                    getFragmentManager().popBackStack();
+                    if (getFragmentManager() != null)
+                        getFragmentManager().popBackStack();
                     // popBackStack only queues the removal, so this flag is set before onDetach
                     // runs and reads it.
                     update = true;
@@ -381,6 +382,10 @@ public class DNSDumpZoneEditActivity extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (WebServiceRequest.isSuccess) {
+                        respMsg = "Operation not successful";
+                        handEditDNS.sendEmptyMessage(1);
+                    }
                 }
             };
             
@@ -498,6 +503,10 @@ public class DNSDumpZoneEditActivity extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (WebServiceRequest.isSuccess) {
+                        respMsg = "Operation not successful";
+                        handDeleteZone.sendEmptyMessage(1);
+                    }
                 }
             };
             
@@ -517,7 +526,8 @@ public class DNSDumpZoneEditActivity extends Fragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mContext.getApplicationContext(), "Zone Deleted", 1).show();
-                    getFragmentManager().popBackStack();
+                    if (getFragmentManager() != null)
+                        getFragmentManager().popBackStack();
                     // Read in onDetach to refresh the host's list after the pop.
                     update = true;
                     break;
