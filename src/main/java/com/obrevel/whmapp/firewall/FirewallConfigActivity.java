@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,10 +82,10 @@ public class FirewallConfigActivity extends Fragment {
                 }else{
                     switch (spnProcess.getSelectedItemPosition()){
                         case ALLOW_IP:
-                            IPFunctions("?action=qallow&ip=" + edIP.getText() + "&comment=" + edComment.getText());
+                            IPFunctions("?action=qallow&ip=" + edIP.getText() + "&comment=" + Uri.encode(edComment.getText().toString()));
                             break;
                         case DENY_IP:
-                            IPFunctions("?action=qdeny&ip=" + edIP.getText() + "&comment=" + edComment.getText());
+                            IPFunctions("?action=qdeny&ip=" + edIP.getText() + "&comment=" + Uri.encode(edComment.getText().toString()));
                             break;
                         case REMOVE_BLOCKED_IP:
                             // The kill action sends no comment, which is why the comment row is
