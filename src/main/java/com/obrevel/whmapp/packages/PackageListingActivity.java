@@ -129,7 +129,7 @@ public class PackageListingActivity extends Fragment {
 		public void afterTextChanged(Editable s) {
 			
 			// Typing before the first load completes is ignored.
-			if(plm!=null && plm.getPkg()!=null)
+			if(plm!=null && plm.getPkg()!=null && pla!=null)
     		{
 					filteredList.getPkg().clear();
 					
