@@ -132,6 +132,8 @@ public class ReportShowBWListingActivity extends Fragment {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handList.sendEmptyMessage(1);
 				}
 			}
 		}.start();
