@@ -400,7 +400,7 @@ public class AccountResellerCreateActivity extends Fragment {
 							+ (cbFrontPage.isChecked() ? "1" : "0")
 							+ "&hasshell="
 							+ (cbShallAccess.isChecked() ? "1" : "0")
-							+ "&contactemail=" + edContactEmail.getText()
+							+ "&contactemail=" + URLEncoder.encode(edContactEmail.getText().toString(), "UTF-8")
 							+ "&cpmod=" + spnCPanel.getSelectedItem()
 							+ "&language="
 							+ lang[spnLocale.getSelectedItemPosition()]
@@ -491,6 +491,8 @@ public class AccountResellerCreateActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					accountCreateMsg = "Operation not successful";
+					handCreateAccount.sendEmptyMessage(1);
 				}
 
 			}
@@ -655,11 +657,13 @@ public class AccountResellerCreateActivity extends Fragment {
 							respMsg = "Operation not successful";
 
 						}
+						handResellerIPList.sendEmptyMessage(1);
 
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handResellerIPList.sendEmptyMessage(1);
 				}
 
 			}
