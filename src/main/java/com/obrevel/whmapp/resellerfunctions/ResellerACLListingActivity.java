@@ -123,6 +123,8 @@ public class ResellerACLListingActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsgACLlist = "Operation not successful";
+					handResellerACLList.sendEmptyMessage(1);
 				}
 			}
 		};
