@@ -429,11 +429,10 @@ public class ResellerAccountCreateActivity extends Fragment {
 						JSONArray jArray = jobj.getJSONArray("result");
 						if (jArray.getJSONObject(0).getString("status")
 								.equals("1")) {
-							// SetResellerACLLIST runs on its own thread, so the handler can act on
-							// message 0 before the ACL call has finished.
-							SetResellerACLLIST();
+							// SetResellerACLLIST runs on its own thread and sends message 0 only
+							// after the ACL call has succeeded.
 							accountCreateMsg = resp;
-							handCreateAccount.sendEmptyMessage(0);
+							SetResellerACLLIST();
 						} else {
 							accountCreateMsg = jArray.getJSONObject(0)
 									.getString("statusmsg");
@@ -454,6 +453,8 @@ public class ResellerAccountCreateActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					accountCreateMsg = "Operation not successful";
+					handCreateAccount.sendEmptyMessage(1);
 				}
 			}
 
@@ -476,8 +477,10 @@ public class ResellerAccountCreateActivity extends Fragment {
 									+ URLEncoder.encode(btnACL.getText().toString()), Config.DOMAIN, Config.PORT,
 							Config.username, Config.pass, handTemp);
 
-					if (WebServiceRequest.isSuccess) {
-
+					if (WebServiceRequest.isSuccess
+							&& new JSONObject(resp).getJSONArray("result").getJSONObject(0)
+									.getString("status").equals("1")) {
+						handCreateAccount.sendEmptyMessage(0);
 					} else {
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT
 								+ "")
@@ -486,11 +489,14 @@ public class ResellerAccountCreateActivity extends Fragment {
 
 						} else {
 						}
-
+						accountCreateMsg = "Reseller limits were set, but the ACL list could not be assigned.";
+						handCreateAccount.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					accountCreateMsg = "Reseller limits were set, but the ACL list could not be assigned.";
+					handCreateAccount.sendEmptyMessage(1);
 				}
 			}
 
@@ -575,6 +581,8 @@ public class ResellerAccountCreateActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handOwnerList.sendEmptyMessage(1);
 				}
 			}
 
