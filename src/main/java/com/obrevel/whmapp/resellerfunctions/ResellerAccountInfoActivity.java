@@ -529,9 +529,9 @@ public class ResellerAccountInfoActivity extends Fragment {
 									+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						handDomainData.sendEmptyMessage(-1);
 					else {
-						handDomainData.sendEmptyMessage(-1);
-						JSONObject jobj = new JSONObject(resp);
+						respMsg = "Operation not successful";
 						handDomainData.sendEmptyMessage(1);
+						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -633,10 +633,9 @@ public class ResellerAccountInfoActivity extends Fragment {
 									+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						handResellerData.sendEmptyMessage(-1);
 					else {
-						handResellerData.sendEmptyMessage(-1);
-						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
 						handResellerData.sendEmptyMessage(1);
+						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -794,10 +793,9 @@ public class ResellerAccountInfoActivity extends Fragment {
 									+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						handResellerAccountHolderData.sendEmptyMessage(-1);
 					else {
-						handResellerAccountHolderData.sendEmptyMessage(-1);
-						JSONObject jobj = new JSONObject(resp);
 						respAccountHolderInfo = "Operation not successful";
 						handResellerAccountHolderData.sendEmptyMessage(1);
+						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
