@@ -45,6 +45,9 @@ public class ResellerAccountTerminateActivity extends Fragment {
 	TextView txtUsername, txtVerify;
 	String respMsg;
 
+	public ResellerAccountTerminateActivity() {
+	}
+
 	/**
 	 * acInfo stays null unless the given fragment is a ResellerAccountInfoActivity.
 	 */
@@ -237,7 +240,8 @@ public class ResellerAccountTerminateActivity extends Fragment {
 		if (update) {
 			// Cleared so the refresh runs once per termination.
 			update = false;
-			acInfo.onUpdateList();
+			if (acInfo != null)
+				acInfo.onUpdateList();
 		}
 	}
 
