@@ -130,7 +130,7 @@ public class ResellerListingActivity extends Fragment {
 		public void afterTextChanged(Editable s) {
 			
 			// Typing before the first load completes does nothing.
-			if(alm == null || alm.getAcct() == null)
+			if(alm == null || alm.getAcct() == null || ala == null)
 				return;
 			
 			filteredAccounts.getAcct().clear();
@@ -264,6 +264,8 @@ public class ResellerListingActivity extends Fragment {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					respAccountMsg = "Operation not successful";
+					handAccList.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -342,8 +344,8 @@ public class ResellerListingActivity extends Fragment {
 		};
 	};
 	/**
-	 * Does not dismiss the dialog, because code 0 goes straight on to the reseller request. The -1
-	 * code is ignored.
+	 * Dismisses the dialog only for code 1, because code 0 goes straight on to the reseller request.
+	 * The -1 code is ignored.
 	 */
 	Handler handAccList = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -352,6 +354,7 @@ public class ResellerListingActivity extends Fragment {
 				fillResellerList();
 				break;
 			case 1:
+				pd.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
