@@ -250,8 +250,8 @@ public class ResellerListingForIPActivity extends Fragment {
 		};
 	};
 	/**
-	 * Leaves the dialog showing, because code 0 chains into the reseller request. The -1 code is
-	 * ignored.
+	 * Leaves the dialog showing, because code 0 chains into the reseller request. The -1 code
+	 * dismisses it.
 	 */
 	Handler handAccList = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -269,6 +269,9 @@ public class ResellerListingForIPActivity extends Fragment {
                 builder.setMessage(respAccountMsg);
                 AlertDialog alert = builder.create();
                 alert.show();
+				break;
+			case -1:
+				pd.dismiss();
 				break;
 			default:
 				break;
