@@ -382,14 +382,17 @@ public class ResellerSearchListingActivity extends Fragment {
 	};
 
 	/**
-	 * This handler never dismisses the progress dialog; on success the reseller step's handler
-	 * does that.
+	 * This handler dismisses the progress dialog only on failure; on success the reseller step's
+	 * handler does that.
 	 */
 	Handler handAccList = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
+			case -1:
+				pd.dismiss();
+				break;
 			case 0:
 				fillResellerList();
 				break;
