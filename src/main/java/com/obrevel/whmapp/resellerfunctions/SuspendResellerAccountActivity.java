@@ -40,6 +40,9 @@ public class SuspendResellerAccountActivity extends Fragment{
 	View rootView;
 	
 	
+	public SuspendResellerAccountActivity(){
+	}
+	
 	/**
 	 * Only a ResellerAccountInfoActivity is kept; with any other fragment acInfo stays null.
 	 */
@@ -100,7 +103,8 @@ public class SuspendResellerAccountActivity extends Fragment{
 		super.onDetach();
 		if (update) {
 			update = false;
-			acInfo.onUpdateList();
+			if (acInfo != null)
+				acInfo.onUpdateList();
 		}
 	}
 
