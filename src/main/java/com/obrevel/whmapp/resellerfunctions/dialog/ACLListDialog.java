@@ -297,6 +297,7 @@ public class ACLListDialog extends Dialog{
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					handNWerror.sendEmptyMessage(2);
 				}
 			}					
 			
