@@ -109,20 +109,20 @@ public class ServerAdminAccessHashActivity extends Fragment {
 							Config.pass, handNWerror);
 					if (WebServiceRequest.isSuccess) {
 						JSONObject jobj = new JSONObject(resp);
-						// A reply without "data" sends no message, so handResponse never runs for
-						// it.
+						// A reply without "data" is reported as unsuccessful.
 						if (jobj.has("data")) {
-							if (jobj.getJSONObject("data")
-									.getString("accesshash").equals(null)) {
+							if (jobj.getJSONObject("data").isNull("accesshash")) {
 								respMsg = jobj.getJSONObject("data").getString(
 										"reason");								
+								handResponse.sendEmptyMessage(1);
 							} else {
 								respMsg = jobj.getJSONObject("data").getString(
 										"accesshash");								
+								handResponse.sendEmptyMessage(0);
 							}
-							// respMsg holds either the hash or the reason, and case 0 copies
-							// whichever it is.
-							handResponse.sendEmptyMessage(0);
+						} else {
+							respMsg = "Operation not successful";
+							handResponse.sendEmptyMessage(1);
 						}
 					} else {
 						if (resp.equals("" + WebServiceRequest.CONNECTION_TIMEOUT)
@@ -137,6 +137,8 @@ public class ServerAdminAccessHashActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			};
 		}.start();
