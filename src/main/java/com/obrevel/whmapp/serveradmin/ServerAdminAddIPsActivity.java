@@ -119,6 +119,8 @@ public class ServerAdminAddIPsActivity extends Fragment{
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}
 		}.start();
