@@ -130,6 +130,8 @@ public class ServerAdminSetHostnameActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}
 		}.start();
