@@ -157,7 +157,8 @@ public class ServerFetchEmailListingActivity extends Fragment {
 				// filtering.
 				if (edSearch.getText().toString().trim().length() == 0)
 				{					
-					adapter.SetList(list);
+					if (adapter != null)
+						adapter.SetList(list);
 					handList.sendEmptyMessage(0);
 				} 
 				else {
@@ -238,6 +239,8 @@ public class ServerFetchEmailListingActivity extends Fragment {
 		// Builds a new list and leaves list untouched. The match is a case-sensitive substring
 		// test on the untrimmed text, so "bob" does not match "Bob" and a leading space is part of
 		// the match.
+		if (list == null || adapter == null)
+			return;
 		Filtered = new FetchEmailList();
 		
 		for (int i = 0 ; i < list.getEmailList().size(); i++) {
