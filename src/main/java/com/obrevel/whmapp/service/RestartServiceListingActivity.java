@@ -232,12 +232,13 @@ public class RestartServiceListingActivity extends Fragment {
 						} else {
 							JSONObject jobj = new JSONObject(resp);
 							respMsgResellerIPlist = "Operation not successful";
+							handResellerIPList.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
-					// A parse or network exception is only logged, and this catch sends no handler
-					// message.
 					e.printStackTrace();
+					respMsgResellerIPlist = "Operation not successful";
+					handResellerIPList.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -288,6 +289,8 @@ public class RestartServiceListingActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsgResellerIPlist = "Operation not successful";
+					handRestart.sendEmptyMessage(1);
 				}
 			}
 		};
