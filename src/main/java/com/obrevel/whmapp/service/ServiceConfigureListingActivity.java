@@ -200,11 +200,13 @@ public class ServiceConfigureListingActivity extends Fragment {
 						} else {
 							JSONObject jobj = new JSONObject(resp);
 							respMsgResellerIPlist = "Operation not successful";
+							handResellerIPList.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
-					// Exceptions are only logged, and this catch sends no handler message.
 					e.printStackTrace();
+					respMsgResellerIPlist = "Operation not successful";
+					handResellerIPList.sendEmptyMessage(1);
 				}
 			}
 		};
