@@ -169,9 +169,11 @@ public class ServiceStatusListingActivity extends Fragment {
 						// Throws if the response is not valid JSON
 						new JSONObject(resp);
 						respMsgResellerIPlist = "Operation not successful";
+						handResellerIPList.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handNWerror.sendEmptyMessage(2);
 				}
 			}
 		}.start();
