@@ -42,7 +42,7 @@ public class AccountListingActivity extends Fragment {
 	ListView lvAccListing;
 	ProgressDialog pd;
 	String respMsg;
-	AccountListingModel alm,filteredAccounts;
+	AccountListingModel alm,filteredAccounts,shownAlm;
 	AccountListAdapter ala;
 	EditText edFilter;
 	int pageNo = 0, recordPerPage = 10;
@@ -137,15 +137,15 @@ public class AccountListingActivity extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Before any filtering, filteredAccounts is empty and the adapter still shows alm,
-				// so the position indexes alm. After filtering, the adapter shows
+				// Before any filtering, filteredAccounts is empty and the adapter still shows
+				// shownAlm, so the position indexes shownAlm. After filtering, the adapter shows
 				// filteredAccounts.
 				if (filteredAccounts.getAcct() != null
 						&& filteredAccounts.getAcct().size() > 0) {
 					AccountInfoActivity.acct = filteredAccounts.getAcct().get(
 							position);
 				} else {
-					AccountInfoActivity.acct = alm.getAcct().get(position);
+					AccountInfoActivity.acct = shownAlm.getAcct().get(position);
 				}
 				Fragment fragment = new AccountInfoActivity();
 				getFragmentManager()
@@ -357,8 +357,9 @@ public class AccountListingActivity extends Fragment {
 				// Success
 				// The new list is shown unfiltered, so taps must index alm, not an older filter.
 				filteredAccounts.getAcct().clear();
+				shownAlm = alm;
 				ala = new AccountListAdapter(getActivity()
-						.getApplicationContext(), alm);
+						.getApplicationContext(), shownAlm);
 				if (ala != null) {
 
 					ala.notifyDataSetChanged();
