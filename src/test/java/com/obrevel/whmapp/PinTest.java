@@ -98,6 +98,24 @@ public class PinTest extends AppTestBase {
 		assertEquals(AddPINActivity.class.getName(), Screens.started(pin));
 	}
 
+	/** After three wrong PINs the right one no longer unlocks, also on a new start: only a reset is left. */
+	@Test
+	public void exceededTriesKeepTheAppLocked() throws Exception {
+		setPin("4321");
+		Activity pin = launch();
+		for (int i = 0; i < 3; i++) {
+			type(pin, R.id.edPin, "1111");
+			Screens.click(pin, "Unlock");
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		pin = launch();
+		type(pin, R.id.edPin, "4321");
+		Screens.click(pin, "Unlock");
+		assertEquals("Invalid security PIN.\nTries excceded.\nWould you like to reset application & server information? ",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(pin).getNextStartedActivity());
+	}
+
 	/** Passwords stored in plain text by an older version are encrypted once by Splash. */
 	@Test
 	public void splashEncryptsStoredPasswordsOnce() throws Exception {

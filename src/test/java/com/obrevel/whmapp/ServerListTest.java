@@ -164,6 +164,8 @@ public class ServerListTest extends AppTestBase {
 		assertEquals("All fields are required.", ShadowToast.getTextOfLatestToast());
 		fill(add, "Again", "no domain", "" + server.port(), "root", StubServer.ROOT_PASSWORD, true);
 		assertEquals("Invalid Domain Name", ((EditText) add.findViewById(R.id.edAddServerDomain)).getError().toString());
+		fill(add, "Again", "127.0.0.1", "99999", "bob", "bobpass", true);
+		waitFor(() -> "Invalid Information".equals(ShadowToast.getTextOfLatestToast()));
 		settle();
 		assertEquals(1, server.log.size());
 		assertFalse(add.isFinishing());

@@ -50,7 +50,7 @@ public class AccountCreateTest extends AccountsTestBase {
 		click(R.id.btnAccountCreatePassGenerate);
 		String password = text(R.id.edAccountCreatePassword);
 		assertTrue(password, password.length() >= 10);
-		type(R.id.edAccountCreateEmail, "dave@example.net");
+		type(R.id.edAccountCreateEmail, "dave+billing@example.net");
 		pick(R.id.btnAccountCreatePackage, AccountPackageListDialog.class, "listpkgs", "basic");
 		pick(R.id.btnAccountCreateOwner, AccountUserListDialog.class, "listresellers", "bob");
 		((CheckBox) view(R.id.cbAccountCreateShellAccess)).setChecked(true);
@@ -61,14 +61,14 @@ public class AccountCreateTest extends AccountsTestBase {
 		next("createacct");
 		next("modifyacct");
 		JSONObject dave = acct("dave");
-		assertEquals("dave.example.com bob_basic bob dave@example.net /bin/bash 127.0.0.3 de paper_lantern",
+		assertEquals("dave.example.com bob_basic bob dave+billing@example.net /bin/bash 127.0.0.3 de paper_lantern",
 				String.join(" ", dave.getString("domain"), dave.getString("plan"), dave.getString("owner"), dave.getString("email"),
 						dave.getString("shell"), dave.getString("ip"), dave.getString("locale"), dave.getString("theme")));
 		assertTrue(call("createacct").contains("&mxcheck=auto"));
 		assertEquals(password, server.passwords.get("dave"));
 		assertEquals("Account created ", toast());
 		Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("dave@example.net", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("dave+billing@example.net", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Account dave created"));
 		assertTrue(!(fragment() instanceof AccountCreateActivity));
 	}

@@ -45,7 +45,7 @@ public class AccountEditTest extends AccountsTestBase {
 				text(R.id.edAccountEditMaxAddon), text(R.id.edAccountEditMaxPark), text(R.id.btnAccountEditOwner)));
 		assertEquals("Bandwidth limit (MB)", label(view(R.id.edAccountEditMaxBandwidth)));
 		type(R.id.edAccountEditUserName, "carol2");
-		type(R.id.edAccountEditEmail, "carol@example.net");
+		type(R.id.edAccountEditEmail, "carol+it@example.net");
 		type(R.id.edAccountEditMaxAddon, "3");
 		type(R.id.edAccountEditMaxPark, "2");
 		((Spinner) view(R.id.spnAccountEditLocale)).setSelection(2);
@@ -53,7 +53,7 @@ public class AccountEditTest extends AccountsTestBase {
 		next("modifyacct");
 		next("listresellers");
 		JSONObject carol = acct("carol2");
-		assertEquals("carol@example.net 3 2 de bob unlimited", String.join(" ", carol.getString("email"), carol.getString("maxaddons"),
+		assertEquals("carol+it@example.net 3 2 de bob unlimited", String.join(" ", carol.getString("email"), carol.getString("maxaddons"),
 				carol.getString("maxparked"), carol.getString("locale"), carol.getString("owner"), carol.getString("maxftp")));
 		assertEquals("" + 100 * 1024 * 1024, bwLimits.get("carol2"));
 		assertFalse(call("modifyacct").contains("BWLIMIT"));
@@ -172,11 +172,11 @@ public class AccountEditTest extends AccountsTestBase {
 		assertEquals("0", limit.getText().toString());
 		d.findViewById(R.id.btnEditBandwidthLimit).performClick();
 		assertEquals("Bandwidth should be greater then 0", toast());
-		limit.setText("200");
+		limit.setText("3000000000");
 		d.findViewById(R.id.btnEditBandwidthLimit).performClick();
 		next("limitbw");
-		assertEquals("Bandwidth Limit for carol has been set to 200 megabytes", toast());
-		assertEquals("" + 200 * 1024 * 1024, ((Map<?, ?>) server.data.get("bwlimit")).get("carol"));
+		assertEquals("Bandwidth Limit for carol has been set to 3000000000 megabytes", toast());
+		assertEquals("" + 3000000000L * 1024 * 1024, ((Map<?, ?>) server.data.get("bwlimit")).get("carol"));
 		assertFalse(d.isShowing());
 	}
 }

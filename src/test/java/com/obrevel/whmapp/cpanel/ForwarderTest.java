@@ -47,6 +47,19 @@ public class ForwarderTest extends CpanelTestBase {
 		assertEquals(View.VISIBLE, view(R.id.txtErrorNoAccountFound).getVisibility());
 	}
 
+	/** Going back while the list loads: the reply finds the forwarder menu showing and leaves it. */
+	@Test
+	public void leavingTheListWhileItLoads() {
+		openForwarders();
+		synchronized (server) {
+			view(R.id.btnEmailForwarderList).performClick();
+			idle();
+			home.getSupportFragmentManager().popBackStackImmediate();
+		}
+		waitForCall("cpanel/Email/listforwards");
+		assertTrue(fragment() instanceof EmailForwarderActivity);
+	}
+
 	@Test
 	public void addsAForwarderWithEachOption() throws Exception {
 		openForwarders();

@@ -31,9 +31,9 @@ public class FirewallTest extends AppTestBase {
 	@Test
 	public void denyIpWithComment() {
 		open();
-		submit(1, "10.0.0.2", "bad bot");
+		submit(1, "10.0.0.2", "bad bot & spam");
 		waitFor(() -> "10.0.0.2 has been successfully added to deny list.".equals(alert()));
-		assertEquals("bad bot", list("csf.deny").get("10.0.0.2"));
+		assertEquals("bad bot & spam", list("csf.deny").get("10.0.0.2"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import com.obrevel.whmapp.AccountFuncations.AccountInfoActivity;
 import com.obrevel.whmapp.R;
 import java.util.Arrays;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,34 @@ public class ResellerCreateTest extends ResellerTestBase {
 
 	@Test
 	public void addPrivilegesToAnAccountFromTheAccountSearch() throws Exception {
+		privilegesFormForAliceWithBasicAcl();
+		((CheckBox) view(R.id.cbResellerCreateMakeOwner)).setChecked(true);
+		int mark = mark();
+		view(R.id.btnSubmit).performClick();
+		waitForCallAfter(mark, "setacls");
+		waitForCallAfter(mark, "setresellernameservers");
+		assertEquals("Reseller account created", ShadowToast.getTextOfLatestToast());
+		assertEquals("setupreseller?&user=alice&makeowner=1", callLines("setupreseller").get(0));
+		assertTrue(server.resellers.contains("alice"));
+		assertEquals("alice", server.accounts.get("alice").getString("owner"));
+		assertEquals("basic", ((JSONObject) server.data.get("reseller.alice")).getString("acl"));
+	}
+
+	/** An ACL the server refuses is reported, and the form stays open. */
+	@Test
+	public void privilegesWithAnAclTheServerRefuses() throws Exception {
+		privilegesFormForAliceWithBasicAcl();
+		((Map<?, ?>) server.data.get("acls")).remove("basic");
+		int mark = mark();
+		view(R.id.btnSubmit).performClick();
+		waitForCallAfter(mark, "setacls");
+		waitForCallAfter(mark, "setresellernameservers");
+		assertEquals("Reseller limits were set, but the ACL list could not be assigned.", alertText());
+		assertTrue(fragment() instanceof ResellerAccountCreateActivity);
+	}
+
+	/** Searches "alice" under "Add Reseller Privileges", opens her account, chooses that action and picks "basic". */
+	private void privilegesFormForAliceWithBasicAcl() {
 		loginAsRoot();
 		reseller(4);
 		assertEquals("Add Reseller Privileges", text(R.id.txtAccountListingTitle));
@@ -87,16 +116,6 @@ public class ResellerCreateTest extends ResellerTestBase {
 		assertEquals("alice", text(R.id.edResellerCreateUserName));
 		view(R.id.btnResellerCreateACLlist).performClick();
 		pick(R.id.txtListDialogUserName, "basic");
-		((CheckBox) view(R.id.cbResellerCreateMakeOwner)).setChecked(true);
-		mark = mark();
-		view(R.id.btnSubmit).performClick();
-		waitForCallAfter(mark, "setacls");
-		waitForCallAfter(mark, "setresellernameservers");
-		assertEquals("Reseller account created", ShadowToast.getTextOfLatestToast());
-		assertEquals("setupreseller?&user=alice&makeowner=1", callLines("setupreseller").get(0));
-		assertTrue(server.resellers.contains("alice"));
-		assertEquals("alice", server.accounts.get("alice").getString("owner"));
-		assertEquals("basic", ((JSONObject) server.data.get("reseller.alice")).getString("acl"));
 	}
 
 	@Test

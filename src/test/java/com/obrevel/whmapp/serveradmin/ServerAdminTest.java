@@ -48,6 +48,25 @@ public class ServerAdminTest extends ServerAdminTestSupport {
 
 	@Test
 	public void accessHashForThePickedOwnerIsCopied() {
+		pickAccessHashOwnerBob();
+		this.<CheckBox>view(R.id.cbServerAccessHashGenerate).setChecked(true);
+		tap(R.id.btnSubmit);
+		waitForToast("Access Hash has been copied to clipboard");
+		String hash = state().accessHashes.get("bob");
+		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(hash, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** An owner the server no longer knows gets an error alert, which closes the progress dialog. */
+	@Test
+	public void accessHashForAnOwnerTheServerRefuses() {
+		pickAccessHashOwnerBob();
+		server.resellers.remove("bob");
+		tap(R.id.btnSubmit);
+		assertEquals("Operation not successful", waitForAlertMessage());
+	}
+
+	private void pickAccessHashOwnerBob() {
 		startAsRoot();
 		openMenu(R.id.llMenuServerAdminFunctions, 3);
 		tap(R.id.btnServerAccessHashOwner);
@@ -56,12 +75,6 @@ public class ServerAdminTest extends ServerAdminTestSupport {
 		waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 2);
 		tapRow(owners, "bob".equals(owners.getAdapter().getItem(0)) ? 0 : 1);
 		assertEquals("bob", this.<TextView>view(R.id.btnServerAccessHashOwner).getText().toString());
-		this.<CheckBox>view(R.id.cbServerAccessHashGenerate).setChecked(true);
-		tap(R.id.btnSubmit);
-		waitForToast("Access Hash has been copied to clipboard");
-		String hash = state().accessHashes.get("bob");
-		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(hash, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
