@@ -160,8 +160,8 @@ public class ServerCPanelUpdateActivity extends Fragment {
 						JSONObject jobj = new JSONObject(resp);
 
 						// Only the status string "1" counts as success. A missing status or
-						// statusmsg key throws into the catch below, and then no message is
-						// posted.
+						// statusmsg key throws into the catch below, which shows an error
+						// alert.
 						if (jobj.getString("status").equals("1")){
 							respMsg = jobj.getString("statusmsg");
 							handResponse.sendEmptyMessage(0);
@@ -187,6 +187,8 @@ public class ServerCPanelUpdateActivity extends Fragment {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}		
 		};
