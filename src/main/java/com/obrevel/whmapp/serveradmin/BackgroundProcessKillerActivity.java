@@ -142,6 +142,8 @@ public class BackgroundProcessKillerActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handKiller.sendEmptyMessage(1);
 				}
 			};
 		}.start();
