@@ -39,6 +39,9 @@ public class ServerAdminIPInfoActivity extends Fragment{
 	TextView txtAddress,txtStatus,txtConfigured,txtMainAddress,txtUsed,txtRemovable;
 	View rootView;
 	
+	public ServerAdminIPInfoActivity(){
+	}
+
 	public ServerAdminIPInfoActivity(IPList ipList) {
 		super();
 		IPItem = ipList;
@@ -50,6 +53,11 @@ public class ServerAdminIPInfoActivity extends Fragment{
 			Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.activity_server_ip_infor, container, false);
+		if (IPItem == null) {
+			// A re-created screen has no address to show, so it goes back to the IP list.
+			getFragmentManager().popBackStack();
+			return rootView;
+		}
 		
 		mContext = getActivity();
 		setHasOptionsMenu(true);
@@ -135,6 +143,8 @@ public class ServerAdminIPInfoActivity extends Fragment{
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
+					respMsg = "Operation not successful";
+					handTerminateAccount.sendEmptyMessage(1);
 				} 
 			}
 		}.start();
