@@ -84,6 +84,8 @@ public class ServerAdminIPListingActivity extends Fragment{
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					respMsgResellerIPlist = "Operation not successful";
+					handResellerIPList.sendEmptyMessage(1);
 				}
 			}
 		}.start();
