@@ -118,6 +118,8 @@ public class ServerAdminRebootActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}
 		}.start();
