@@ -313,6 +313,8 @@ public class ServicePasswordStrengthActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}
 		};
