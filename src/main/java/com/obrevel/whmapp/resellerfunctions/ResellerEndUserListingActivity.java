@@ -158,8 +158,8 @@ public class ResellerEndUserListingActivity extends Fragment {
 						handAccList.sendEmptyMessage(-1);
 					} else {
 
-						// Sent before parsing so the progress dialog is dismissed even when the
-						// parse throws; message 1 follows only if it parses.
+						// Sent before parsing so the progress dialog is dismissed first; message 1
+						// follows here or, when the parse throws, from the catch below.
 						handAccList.sendEmptyMessage(-1);
 
 						// throws if the error response is not JSON
@@ -171,6 +171,8 @@ public class ResellerEndUserListingActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respAccountMsg = "Operation not successful";
+					handAccList.sendEmptyMessage(1);
 				}
 			}
 
