@@ -113,7 +113,7 @@ public class ResellerSetIPActivity  extends Fragment{
 							_context.getApplicationContext(), "getresellerips?user="+userName, Config.DOMAIN, Config.PORT,
 							Config.username, Config.pass, handNWerror);
 					// Success needs both a transport success and result[0].status == "1". A
-					// missing key throws and is only logged.
+					// missing key throws into the catch, which shows an error alert.
 					if (WebServiceRequest.isSuccess == true) {
 						JSONObject resultobj = new JSONObject(resp);
 						JSONArray jarrResult = resultobj.getJSONArray("result");
@@ -150,6 +150,8 @@ public class ResellerSetIPActivity  extends Fragment{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResellerIPList.sendEmptyMessage(1);
 				}
 			}
 
@@ -198,6 +200,8 @@ public class ResellerSetIPActivity  extends Fragment{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handSetIP.sendEmptyMessage(1);
 				}
 			}
 
