@@ -526,9 +526,10 @@ public class ResellerACLInfoActivity extends Fragment{
 						}
 					}
 				} catch (Exception e) {
-					// Exceptions end the thread after printing. No failure dialog is shown for
-					// them here.
+					// An exception is printed and then reported in the failure dialog.
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handACLSaveAccount.sendEmptyMessage(1);
 				}
 			}
 		};
