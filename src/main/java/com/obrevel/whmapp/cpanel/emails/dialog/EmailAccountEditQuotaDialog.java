@@ -155,8 +155,8 @@ public class EmailAccountEditQuotaDialog extends Dialog {
 						// -1 only dismisses the progress dialog
 						handEditQuota.sendEmptyMessage(-1);
 					} else {
-						// -1 first dismisses the progress dialog. Code 1 follows only if the
-						// response parses as JSON.
+						// -1 first dismisses the progress dialog. Code 1 follows here or, if the
+						// response does not parse as JSON, from the catch.
 						handEditQuota.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
@@ -165,6 +165,8 @@ public class EmailAccountEditQuotaDialog extends Dialog {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handEditQuota.sendEmptyMessage(1);
 				}
 			}
 		}.start();
