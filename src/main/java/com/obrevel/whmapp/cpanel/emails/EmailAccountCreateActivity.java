@@ -244,9 +244,9 @@ public class EmailAccountCreateActivity extends Fragment {
                             || resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
                         handEditQuota.sendEmptyMessage(-1);
                     } else {
-                        // Code -1 hides the progress dialog first. If the body is not valid JSON
-                        // the constructor throws and no dialog follows; otherwise the generic
-                        // failure dialog is shown.
+                        // Code -1 hides the progress dialog first. The generic failure dialog
+                        // follows, from the catch below if the body is not valid JSON and the
+                        // constructor throws.
                         handEditQuota.sendEmptyMessage(-1);
                         new JSONObject(resp);
                         respMsg = "Operation not successful";
@@ -256,6 +256,8 @@ public class EmailAccountCreateActivity extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    respMsg = "Operation not successful";
+                    handEditQuota.sendEmptyMessage(1);
                 }
             }
         }.start();
