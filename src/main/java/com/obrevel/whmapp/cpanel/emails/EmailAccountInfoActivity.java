@@ -337,6 +337,8 @@ public class EmailAccountInfoActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handDelete.sendEmptyMessage(1);
 				}
 
 			}
@@ -394,6 +396,8 @@ public class EmailAccountInfoActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handRebuildCacheFile.sendEmptyMessage(1);
 				}
 
 			}
