@@ -267,9 +267,10 @@ public class EmailForwarderCreateActivity extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					// Exceptions are only printed, so the progress dialog stays open unless a
-					// message was already sent.
+					// An exception is printed and then shown in the failure dialog.
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handEditQuota.sendEmptyMessage(1);
 				}
 			}
 		}.start();
