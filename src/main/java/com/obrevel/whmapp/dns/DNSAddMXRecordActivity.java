@@ -134,7 +134,8 @@ public class DNSAddMXRecordActivity extends Fragment{
                 {
                 	Toast.makeText(DNSAddMXRecordActivity.this.mContext.getApplicationContext(), "MX Record created",
                             Toast.LENGTH_LONG).show();
-                	getFragmentManager().popBackStack();
+                	if (getFragmentManager() != null)
+                		getFragmentManager().popBackStack();
                 	// The flag is set right after popBackStack, which only queues the pop, so
                 	// onDetach will see it and refresh the zone list.
                 	update = true;
@@ -246,9 +247,11 @@ public class DNSAddMXRecordActivity extends Fragment{
                     }
                 }
                 catch  (Exception  e){
-                    // A bad or missing JSON field only prints the stack trace, and no message is
-                    // sent for it.
+                    // A bad or missing JSON field prints the stack trace and then shows the
+                    // failure alert.
                     e.printStackTrace();
+                    respMsg = "Operation not successful";
+                    handEditDNS.sendEmptyMessage(1);
                 }
             }
         }.start();
