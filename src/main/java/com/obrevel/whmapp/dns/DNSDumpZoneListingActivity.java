@@ -217,8 +217,8 @@ public class DNSDumpZoneListingActivity extends Fragment {
 							handDNSZoneList.sendEmptyMessage(-1);
 						} else {
 							// The -1 goes out first so the progress dialog is dismissed even if
-							// the next line throws on a non-JSON body. Only a body that parses as
-							// JSON reaches the alert with code 1.
+							// the next line throws on a non-JSON body. Either way the alert with
+							// code 1 follows, from the catch below for a non-JSON body.
 							handDNSZoneList.sendEmptyMessage(-1);
 							new JSONObject(resp);
 							respMsg = "Operation not successful";
@@ -229,6 +229,8 @@ public class DNSDumpZoneListingActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handDNSZoneList.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -370,7 +372,7 @@ public class DNSDumpZoneListingActivity extends Fragment {
 							handDeleteAccount.sendEmptyMessage(-1);
 						} else {
 							// As in fillDNSList, -1 dismisses the progress dialog before parsing.
-							// Only a JSON body goes on to show the alert.
+							// A body that is not JSON gets the alert from the catch below.
 							handDeleteAccount.sendEmptyMessage(-1);
 							new JSONObject(resp);
 							respMsg = "Operation not successful";
@@ -379,6 +381,8 @@ public class DNSDumpZoneListingActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handDeleteAccount.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -398,7 +402,8 @@ public class DNSDumpZoneListingActivity extends Fragment {
 				// This is read in onDetach once the pop below removes this fragment, so the caller
 				// refreshes.
 				update = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 
 				break;
 			case 1:
@@ -445,7 +450,7 @@ public class DNSDumpZoneListingActivity extends Fragment {
 							handResetDNS.sendEmptyMessage(-1);
 						} else {
 							// As in fillDNSList, -1 dismisses the progress dialog before parsing.
-							// Only a JSON body goes on to show the alert.
+							// A body that is not JSON gets the alert from the catch below.
 							handResetDNS.sendEmptyMessage(-1);
 							new JSONObject(resp);
 							respMsg = "Operation not successful";
@@ -454,6 +459,8 @@ public class DNSDumpZoneListingActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResetDNS.sendEmptyMessage(1);
 				}
 			}
 		}.start();
