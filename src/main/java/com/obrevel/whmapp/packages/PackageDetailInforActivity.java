@@ -209,7 +209,7 @@ public class PackageDetailInforActivity extends Fragment {
 							// Dismisses the progress dialog first, so it closes even if the JSON
 							// parse below throws.
 							handDeleteAccount.sendEmptyMessage(-1);
-							// throws (and skips the alert) if the response is not JSON
+							// throws if the response is not JSON, and the catch shows the alert
 							JSONObject json = new JSONObject(resp);
 							respMsg = "Operation not successful";
 							handDeleteAccount.sendEmptyMessage(1);
@@ -219,6 +219,8 @@ public class PackageDetailInforActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handDeleteAccount.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -234,7 +236,8 @@ public class PackageDetailInforActivity extends Fragment {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(),"Package Deleted", Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				// Set after popping, so onDetach refreshes the package list in the host.
 				update = true;
 				break;
