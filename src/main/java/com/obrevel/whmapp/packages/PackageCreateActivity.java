@@ -432,6 +432,8 @@ public class PackageCreateActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handAddPackage.sendEmptyMessage(1);
 				}
 			}
 		}.start();
