@@ -241,7 +241,8 @@ public class AccountChangePasswordActivity extends Fragment {
 						// handSetDIgest.
 						SetDigest();
 					}else
-						getFragmentManager().popBackStack();
+						if (getFragmentManager() != null)
+							getFragmentManager().popBackStack();
 					break;
 					
 				case 1:
@@ -397,11 +398,13 @@ public class AccountChangePasswordActivity extends Fragment {
 			pd.dismiss();
 			switch (msg.what) {
 				case 0:
-					getFragmentManager().popBackStack();
+					if (getFragmentManager() != null)
+						getFragmentManager().popBackStack();
 					break;
 				case 2:
 					Toast.makeText(mContext.getApplicationContext(), "Digest Auth. status could not be updated", Toast.LENGTH_LONG).show();
-					getFragmentManager().popBackStack();
+					if (getFragmentManager() != null)
+						getFragmentManager().popBackStack();
 					break;
 			}
 		}
