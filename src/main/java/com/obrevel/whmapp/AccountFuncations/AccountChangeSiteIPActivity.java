@@ -220,7 +220,8 @@ public class AccountChangeSiteIPActivity extends Fragment {
 						"IP changed to " + spnDedicatedIP.getSelectedItem(),
 						Toast.LENGTH_LONG).show();
 				// Returns to the parent fragment, which already holds the new IP.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 
 				break;
 
