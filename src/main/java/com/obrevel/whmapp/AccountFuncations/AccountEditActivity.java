@@ -558,7 +558,8 @@ public class AccountEditActivity extends Fragment {
 					// list.
 					update = true;
 					// Reload the list
-					getFragmentManager().popBackStack();
+					if (getFragmentManager() != null)
+						getFragmentManager().popBackStack();
 				} catch (Exception e) {
 					// there was some problem, report it
 					Logger.debugE("" + e.getMessage().toString());
