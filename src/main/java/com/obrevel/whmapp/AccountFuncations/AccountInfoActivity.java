@@ -456,7 +456,8 @@ public class AccountInfoActivity extends Fragment {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), "Account Terminated", Toast.LENGTH_LONG).show();
 				updateAccountList = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 
 			case 1:
@@ -618,7 +619,8 @@ public class AccountInfoActivity extends Fragment {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), "Account unsuspended", Toast.LENGTH_LONG).show();
 				updateAccountList = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 
 			case 1:
@@ -770,7 +772,8 @@ public class AccountInfoActivity extends Fragment {
 				Toast.makeText(mContext.getApplicationContext(), "Force password update applied", Toast.LENGTH_LONG).show();
 				// popBackStack is asynchronous, so setting the flag after it still takes effect.
 				// onDetach reads the flag only when the pop actually runs.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 
