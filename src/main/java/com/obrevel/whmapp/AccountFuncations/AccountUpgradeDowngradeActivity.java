@@ -175,7 +175,8 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 				Toast.makeText(mContext.getApplicationContext(), "Account plan changed", Toast.LENGTH_LONG).show();
 				// Pops back to the info fragment, then updates the plan in both the static acct
 				// and its txtPlan view.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				
 				//Set the package to the text view
 				if(acInfo != null){
