@@ -158,7 +158,8 @@ public class AccountRestoreActivity extends Fragment {
 			case 0:
 				// Pops the transaction the listing added with addToBackStack, returning to the
 				// account list.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				Toast.makeText(mContext, "Restored.", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
