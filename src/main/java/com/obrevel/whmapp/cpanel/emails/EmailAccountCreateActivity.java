@@ -58,7 +58,8 @@ public class EmailAccountCreateActivity extends Fragment {
                     // Set before leaving so that onDetach sees it and triggers the list reload.
                     updateAccountList = true;
 
-                    getFragmentManager().popBackStack();
+                    if (getFragmentManager() != null)
+                        getFragmentManager().popBackStack();
                     break;
                 case 1:
                     AlertDialog.Builder diag = new AlertDialog.Builder(mContext);
