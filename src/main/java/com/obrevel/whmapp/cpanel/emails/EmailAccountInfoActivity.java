@@ -56,7 +56,8 @@ public class EmailAccountInfoActivity extends Fragment {
 				Toast.makeText(mContext.getApplicationContext(), respMsg,
 						Toast.LENGTH_LONG).show();
 				updateAccountList = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -83,7 +84,8 @@ public class EmailAccountInfoActivity extends Fragment {
 				Toast.makeText(mContext.getApplicationContext(), respMsg,
 						Toast.LENGTH_LONG).show();
 				updateAccountList = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
