@@ -288,7 +288,8 @@ public class EmailForwarderCreateActivity extends Fragment {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), respMsg,
 						Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
