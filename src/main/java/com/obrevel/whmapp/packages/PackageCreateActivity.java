@@ -463,7 +463,8 @@ public class PackageCreateActivity extends Fragment {
 					update = true;
 					// After an edit the fragment is popped. Because update is now set, onDetach
 					// asks the host to refresh the package detail.
-					getFragmentManager().popBackStack();
+					if (getFragmentManager() != null)
+						getFragmentManager().popBackStack();
 				}else{
 					Toast.makeText(mContext.getApplicationContext(), "Package Added", Toast.LENGTH_LONG).show();
 					// After an add, whatever fragment sits in content_frame is removed and the
