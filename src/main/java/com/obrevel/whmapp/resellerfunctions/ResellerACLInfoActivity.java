@@ -379,7 +379,8 @@ public class ResellerACLInfoActivity extends Fragment{
 				if(getArguments() != null && getArguments().containsKey("create"))
 					getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
 				else{
-					getFragmentManager().popBackStack();
+					if (getFragmentManager() != null)
+						getFragmentManager().popBackStack();
 					updateAccountList = true;
 				}
 				break;
