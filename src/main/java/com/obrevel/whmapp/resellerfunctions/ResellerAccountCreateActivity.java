@@ -299,7 +299,8 @@ public class ResellerAccountCreateActivity extends Fragment {
 					startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 				}
 				
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				Toast.makeText(mContext.getApplicationContext(),
 						"Reseller account created", Toast.LENGTH_LONG)
 						.show();
