@@ -739,7 +739,8 @@ public class ResellerAccountInfoActivity extends Fragment {
 						.show();
 				// popBackStack only queues the pop, so setting the flag right after still comes
 				// before this fragment's onDetach reads it.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 			case 1:
@@ -911,7 +912,8 @@ public class ResellerAccountInfoActivity extends Fragment {
 						.show();
 				// Same order as the unsuspend handler: the pop is queued, then the flag is set for
 				// onDetach.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 			case 1:
@@ -1002,7 +1004,8 @@ public class ResellerAccountInfoActivity extends Fragment {
 						Toast.LENGTH_LONG).show();
 				// Success closes this screen and marks the listing for refresh, as the other
 				// actions do.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 			case 1:
