@@ -282,7 +282,8 @@ public class ResellerSetIPActivity  extends Fragment{
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(_context.getApplicationContext(), "Successfully configured IP addresses delegation to reseller.", Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder alrt = new AlertDialog.Builder(_context);
