@@ -127,7 +127,8 @@ public class SuspendResellerAccountActivity extends Fragment{
 					update = true;
 					// Popping removes this fragment, and its onDetach then asks the account info
 					// screen to reload its list.
-					SuspendResellerAccountActivity.this.getFragmentManager().popBackStack();
+					if (SuspendResellerAccountActivity.this.getFragmentManager() != null)
+						SuspendResellerAccountActivity.this.getFragmentManager().popBackStack();
 					break;
 				case 1:
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
