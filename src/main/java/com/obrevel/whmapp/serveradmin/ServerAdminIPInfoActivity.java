@@ -156,7 +156,8 @@ public class ServerAdminIPInfoActivity extends Fragment{
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), respMsg,Toast.LENGTH_LONG).show();
 				updateAccountList= true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
