@@ -49,7 +49,8 @@ public class ServerCPanelUpdateActivity extends Fragment {
 			
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), respMsg, Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				
 				break;
 
