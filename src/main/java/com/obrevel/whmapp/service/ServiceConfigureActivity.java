@@ -57,7 +57,8 @@ public class ServiceConfigureActivity extends Fragment {
 				// update is set before the pop, so onDetach refreshes the listing in the host
 				// activity.
 				update = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 
 				break;
 			case 1:
