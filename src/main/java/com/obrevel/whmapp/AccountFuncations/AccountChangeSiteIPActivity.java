@@ -62,6 +62,8 @@ public class AccountChangeSiteIPActivity extends Fragment {
 			resAcInfo=(ResellerAccountInfoActivity) frag;
 		}
 	}
+	public AccountChangeSiteIPActivity(){
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -218,7 +220,8 @@ public class AccountChangeSiteIPActivity extends Fragment {
 						"IP changed to " + spnDedicatedIP.getSelectedItem(),
 						Toast.LENGTH_LONG).show();
 				// Returns to the parent fragment, which already holds the new IP.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 
 				break;
 
@@ -392,6 +395,7 @@ public class AccountChangeSiteIPActivity extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handChangeIP.sendEmptyMessage(-1);
 				}
 			}
 

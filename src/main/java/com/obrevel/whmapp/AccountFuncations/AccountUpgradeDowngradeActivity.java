@@ -47,6 +47,9 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 	//Constructor
 	AccountInfoActivity acInfo;
 	ResellerAccountInfoActivity resAcInfo;
+	public AccountUpgradeDowngradeActivity(){
+	}
+	
 	public AccountUpgradeDowngradeActivity(Fragment frag){
 		// Only one of acInfo or resAcInfo is set. Any other fragment type leaves both null, so a
 		// successful change updates no parent view.
@@ -154,6 +157,10 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(WebServiceRequest.isSuccess){
+						respMsg = "Operation not successful";
+						handEditQuota.sendEmptyMessage(1);
+					}
 				}
 			}
 		}.start();
@@ -168,7 +175,8 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 				Toast.makeText(mContext.getApplicationContext(), "Account plan changed", Toast.LENGTH_LONG).show();
 				// Pops back to the info fragment, then updates the plan in both the static acct
 				// and its txtPlan view.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				
 				//Set the package to the text view
 				if(acInfo != null){

@@ -379,7 +379,8 @@ public class ResellerACLInfoActivity extends Fragment{
 				if(getArguments() != null && getArguments().containsKey("create"))
 					getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
 				else{
-					getFragmentManager().popBackStack();
+					if (getFragmentManager() != null)
+						getFragmentManager().popBackStack();
 					updateAccountList = true;
 				}
 				break;
@@ -526,9 +527,10 @@ public class ResellerACLInfoActivity extends Fragment{
 						}
 					}
 				} catch (Exception e) {
-					// Exceptions end the thread after printing. No failure dialog is shown for
-					// them here.
+					// An exception is printed and then reported in the failure dialog.
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handACLSaveAccount.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -529,9 +529,9 @@ public class ResellerAccountInfoActivity extends Fragment {
 									+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						handDomainData.sendEmptyMessage(-1);
 					else {
-						handDomainData.sendEmptyMessage(-1);
-						JSONObject jobj = new JSONObject(resp);
+						respMsg = "Operation not successful";
 						handDomainData.sendEmptyMessage(1);
+						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -633,10 +633,9 @@ public class ResellerAccountInfoActivity extends Fragment {
 									+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						handResellerData.sendEmptyMessage(-1);
 					else {
-						handResellerData.sendEmptyMessage(-1);
-						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
 						handResellerData.sendEmptyMessage(1);
+						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -740,7 +739,8 @@ public class ResellerAccountInfoActivity extends Fragment {
 						.show();
 				// popBackStack only queues the pop, so setting the flag right after still comes
 				// before this fragment's onDetach reads it.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 			case 1:
@@ -794,10 +794,9 @@ public class ResellerAccountInfoActivity extends Fragment {
 									+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						handResellerAccountHolderData.sendEmptyMessage(-1);
 					else {
-						handResellerAccountHolderData.sendEmptyMessage(-1);
-						JSONObject jobj = new JSONObject(resp);
 						respAccountHolderInfo = "Operation not successful";
 						handResellerAccountHolderData.sendEmptyMessage(1);
+						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -913,7 +912,8 @@ public class ResellerAccountInfoActivity extends Fragment {
 						.show();
 				// Same order as the unsuspend handler: the pop is queued, then the flag is set for
 				// onDetach.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 			case 1:
@@ -1004,7 +1004,8 @@ public class ResellerAccountInfoActivity extends Fragment {
 						Toast.LENGTH_LONG).show();
 				// Success closes this screen and marks the listing for refresh, as the other
 				// actions do.
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				updateAccountList = true;
 				break;
 			case 1:

@@ -40,6 +40,9 @@ public class SuspendResellerAccountActivity extends Fragment{
 	View rootView;
 	
 	
+	public SuspendResellerAccountActivity(){
+	}
+	
 	/**
 	 * Only a ResellerAccountInfoActivity is kept; with any other fragment acInfo stays null.
 	 */
@@ -100,7 +103,8 @@ public class SuspendResellerAccountActivity extends Fragment{
 		super.onDetach();
 		if (update) {
 			update = false;
-			acInfo.onUpdateList();
+			if (acInfo != null)
+				acInfo.onUpdateList();
 		}
 	}
 
@@ -123,7 +127,8 @@ public class SuspendResellerAccountActivity extends Fragment{
 					update = true;
 					// Popping removes this fragment, and its onDetach then asks the account info
 					// screen to reload its list.
-					SuspendResellerAccountActivity.this.getFragmentManager().popBackStack();
+					if (SuspendResellerAccountActivity.this.getFragmentManager() != null)
+						SuspendResellerAccountActivity.this.getFragmentManager().popBackStack();
 					break;
 				case 1:
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

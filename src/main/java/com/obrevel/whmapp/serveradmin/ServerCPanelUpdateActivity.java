@@ -49,7 +49,8 @@ public class ServerCPanelUpdateActivity extends Fragment {
 			
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), respMsg, Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				
 				break;
 
@@ -160,8 +161,8 @@ public class ServerCPanelUpdateActivity extends Fragment {
 						JSONObject jobj = new JSONObject(resp);
 
 						// Only the status string "1" counts as success. A missing status or
-						// statusmsg key throws into the catch below, and then no message is
-						// posted.
+						// statusmsg key throws into the catch below, which shows an error
+						// alert.
 						if (jobj.getString("status").equals("1")){
 							respMsg = jobj.getString("statusmsg");
 							handResponse.sendEmptyMessage(0);
@@ -187,6 +188,8 @@ public class ServerCPanelUpdateActivity extends Fragment {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}		
 		};

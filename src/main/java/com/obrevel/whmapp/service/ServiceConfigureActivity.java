@@ -57,7 +57,8 @@ public class ServiceConfigureActivity extends Fragment {
 				// update is set before the pop, so onDetach refreshes the listing in the host
 				// activity.
 				update = true;
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 
 				break;
 			case 1:
@@ -212,6 +213,8 @@ public class ServiceConfigureActivity extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handResponse.sendEmptyMessage(1);
 				}
 			}
 		};

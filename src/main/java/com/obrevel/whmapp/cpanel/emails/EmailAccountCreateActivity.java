@@ -58,7 +58,8 @@ public class EmailAccountCreateActivity extends Fragment {
                     // Set before leaving so that onDetach sees it and triggers the list reload.
                     updateAccountList = true;
 
-                    getFragmentManager().popBackStack();
+                    if (getFragmentManager() != null)
+                        getFragmentManager().popBackStack();
                     break;
                 case 1:
                     AlertDialog.Builder diag = new AlertDialog.Builder(mContext);
@@ -244,9 +245,9 @@ public class EmailAccountCreateActivity extends Fragment {
                             || resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
                         handEditQuota.sendEmptyMessage(-1);
                     } else {
-                        // Code -1 hides the progress dialog first. If the body is not valid JSON
-                        // the constructor throws and no dialog follows; otherwise the generic
-                        // failure dialog is shown.
+                        // Code -1 hides the progress dialog first. The generic failure dialog
+                        // follows, from the catch below if the body is not valid JSON and the
+                        // constructor throws.
                         handEditQuota.sendEmptyMessage(-1);
                         new JSONObject(resp);
                         respMsg = "Operation not successful";
@@ -256,6 +257,8 @@ public class EmailAccountCreateActivity extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    respMsg = "Operation not successful";
+                    handEditQuota.sendEmptyMessage(1);
                 }
             }
         }.start();

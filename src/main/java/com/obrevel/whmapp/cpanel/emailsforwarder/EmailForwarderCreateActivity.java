@@ -267,9 +267,10 @@ public class EmailForwarderCreateActivity extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					// Exceptions are only printed, so the progress dialog stays open unless a
-					// message was already sent.
+					// An exception is printed and then shown in the failure dialog.
 					e.printStackTrace();
+					respMsg = "Operation not successful";
+					handEditQuota.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -287,7 +288,8 @@ public class EmailForwarderCreateActivity extends Fragment {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), respMsg,
 						Toast.LENGTH_LONG).show();
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null)
+					getFragmentManager().popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
