@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class ServerAdminIPListingActivity extends Fragment{
 	
-	String respMsgResellerIPlist;
+	String respMsg;
 	ProgressDialog pd;
 	Context mContext;
 	View rootView;
@@ -74,24 +74,24 @@ public class ServerAdminIPListingActivity extends Fragment{
 						serverIPlist = new ServerIPListModel();
 						serverIPlist.parse(resp);
 						serverAdp = new ServerAdminIPAdapter(mContext, serverIPlist);
-						handResellerIPList.sendEmptyMessage(0);
+						handIPList.sendEmptyMessage(0);
 					} else {
 						if (!resp.equals(WebServiceRequest.CONNECTION_TIMEOUT+"") && !resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING+"" )) {
 							new JSONObject(resp);
-							respMsgResellerIPlist = "Operation not successful";
-							handResellerIPList.sendEmptyMessage(1);
+							respMsg = "Operation not successful";
+							handIPList.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					respMsgResellerIPlist = "Operation not successful";
-					handResellerIPList.sendEmptyMessage(1);
+					respMsg = "Operation not successful";
+					handIPList.sendEmptyMessage(1);
 				}
 			}
 		}.start();
 	}
 	
-	Handler handResellerIPList = new Handler() {
+	Handler handIPList = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			pd.dismiss();
 			switch (msg.what) {
@@ -118,7 +118,7 @@ public class ServerAdminIPListingActivity extends Fragment{
 		   			}
 		 		});
 		 			builder.setTitle("WHMApp");
-		 			builder.setMessage(respMsgResellerIPlist);
+		 			builder.setMessage(respMsg);
 		 			AlertDialog alert = builder.create();
 		 			alert.show();
 		 			break;

@@ -41,13 +41,13 @@ public class RestartServiceListingActivity extends Fragment {
 
 	ListView lvServiceListing;
 
-	String respMsgResellerIPlist;
+	String respMsg;
 	/**
 	 * A no-argument Handler binds to the looper of the thread that builds the fragment, so
 	 * handleMessage runs there. The worker threads post here instead of touching views themselves.
-	 * what 0 shows the list and 1 shows respMsgResellerIPlist in an alert.
+	 * what 0 shows the list and 1 shows respMsg in an alert.
 	 */
-	Handler handResellerIPList = new Handler() {
+	Handler handServiceList = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Every code, including unknown ones, closes the progress dialog first.
@@ -88,7 +88,7 @@ public class RestartServiceListingActivity extends Fragment {
 						});
 
 				builder.setTitle("WHMApp");
-				builder.setMessage(respMsgResellerIPlist);
+				builder.setMessage(respMsg);
 				builder.create().show();
 				break;
 
@@ -100,7 +100,7 @@ public class RestartServiceListingActivity extends Fragment {
 	};
 
 	/**
-	 * Handles the outcome of restartService. what 0 shows respMsgResellerIPlist as a toast and 1
+	 * Handles the outcome of restartService. what 0 shows respMsg as a toast and 1
 	 * shows it in an alert. Any other code only closes the progress dialog.
 	 */
 	Handler handRestart = new Handler() {
@@ -109,7 +109,7 @@ public class RestartServiceListingActivity extends Fragment {
 			pd.dismiss();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(mContext, respMsgResellerIPlist, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, respMsg, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:
@@ -123,7 +123,7 @@ public class RestartServiceListingActivity extends Fragment {
 						});
 
 				builder.setTitle("WHMApp");
-				builder.setMessage(respMsgResellerIPlist);
+				builder.setMessage(respMsg);
 				builder.create().show();
 				break;
 
@@ -196,7 +196,7 @@ public class RestartServiceListingActivity extends Fragment {
 	}
 
 	/**
-	 * Loads service status on a worker thread, then passes the result to handResellerIPList with
+	 * Loads service status on a worker thread, then passes the result to handServiceList with
 	 * what 0.
 	 */
 	public void fillServiceList() {
@@ -222,7 +222,7 @@ public class RestartServiceListingActivity extends Fragment {
 
 						serviceAdapter = new RestartServiceAdapter(mContext, serviceList,
 								RestartServiceListingActivity.this);
-						handResellerIPList.sendEmptyMessage(0);
+						handServiceList.sendEmptyMessage(0);
 					} else {
 						// On a timeout or no response, this thread sends no message itself.
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT
@@ -231,14 +231,14 @@ public class RestartServiceListingActivity extends Fragment {
 										+ "")) {
 						} else {
 							JSONObject jobj = new JSONObject(resp);
-							respMsgResellerIPlist = "Operation not successful";
-							handResellerIPList.sendEmptyMessage(1);
+							respMsg = "Operation not successful";
+							handServiceList.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					respMsgResellerIPlist = "Operation not successful";
-					handResellerIPList.sendEmptyMessage(1);
+					respMsg = "Operation not successful";
+					handServiceList.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -267,10 +267,10 @@ public class RestartServiceListingActivity extends Fragment {
 						// result "1". Any other value counts as failure.
 						if (jobj.getJSONArray("restart").getJSONObject(0)
 								.getString("result").equals("1")) {
-							respMsgResellerIPlist = "" + displayName + " successfully restarted";
+							respMsg = "" + displayName + " successfully restarted";
 							handRestart.sendEmptyMessage(0);
 						} else {
-							respMsgResellerIPlist = "Unable to restart service";
+							respMsg = "Unable to restart service";
 							handRestart.sendEmptyMessage(1);
 						}
 					} else {
@@ -283,13 +283,13 @@ public class RestartServiceListingActivity extends Fragment {
 							// dialog. The alert for code 1 is queued after it.
 							handRestart.sendEmptyMessage(-1);
 							JSONObject jobj = new JSONObject(resp);
-							respMsgResellerIPlist = "Operation not successful";
+							respMsg = "Operation not successful";
 							handRestart.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					respMsgResellerIPlist = "Operation not successful";
+					respMsg = "Operation not successful";
 					handRestart.sendEmptyMessage(1);
 				}
 			}

@@ -40,12 +40,12 @@ public class ServiceConfigureListingActivity extends Fragment {
 
 	ListView lvServiceListing;
 
-	String respMsgResellerIPlist;
+	String respMsg;
 	/**
 	 * Bound to the looper of the thread that builds the fragment. what 0 attaches the adapter and
-	 * switches between the list and the empty text. 1 shows respMsgResellerIPlist in an alert.
+	 * switches between the list and the empty text. 1 shows respMsg in an alert.
 	 */
-	Handler handResellerIPList = new Handler() {
+	Handler handServiceList = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
@@ -83,7 +83,7 @@ public class ServiceConfigureListingActivity extends Fragment {
 						});
 
 				builder.setTitle("WHMApp");
-				builder.setMessage(respMsgResellerIPlist);
+				builder.setMessage(respMsg);
 				builder.create().show();
 				break;
 
@@ -190,7 +190,7 @@ public class ServiceConfigureListingActivity extends Fragment {
 
 						serviceAdapter = new ServiceConfigAdapter(
 								mContext, serviceList);
-						handResellerIPList.sendEmptyMessage(0);
+						handServiceList.sendEmptyMessage(0);
 					} else {
 						// On a timeout or no response, this thread sends no message itself.
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT
@@ -199,14 +199,14 @@ public class ServiceConfigureListingActivity extends Fragment {
 										+ "")) {
 						} else {
 							JSONObject jobj = new JSONObject(resp);
-							respMsgResellerIPlist = "Operation not successful";
-							handResellerIPList.sendEmptyMessage(1);
+							respMsg = "Operation not successful";
+							handServiceList.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					respMsgResellerIPlist = "Operation not successful";
-					handResellerIPList.sendEmptyMessage(1);
+					respMsg = "Operation not successful";
+					handServiceList.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -42,7 +42,7 @@ public class ServiceStatusListingActivity extends Fragment {
 	ServiceStatusListModel serviceList;
 	ServiceStatusListModel filtered;
 	ServiceStatusAdapter serviceAdapter;
-	String respMsgResellerIPlist;
+	String respServiceList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -74,9 +74,9 @@ public class ServiceStatusListingActivity extends Fragment {
 
 	/**
 	 * The handler is created with the fragment. Message 0 shows serviceAdapter in the list, and
-	 * message 1 shows respMsgResellerIPlist in an alert.
+	 * message 1 shows respServiceList in an alert.
 	 */
-	Handler handResellerIPList = new Handler() {
+	Handler handServiceList = new Handler() {
 		public void handleMessage(Message paramMessage) {
 			// Every message ends the loading state, whichever branch follows.
 			pd.dismiss();
@@ -122,7 +122,7 @@ public class ServiceStatusListingActivity extends Fragment {
 							}
 						});
 				dialogBuilder.setTitle("WHMApp");
-				dialogBuilder.setMessage(respMsgResellerIPlist);
+				dialogBuilder.setMessage(respServiceList);
 
 				AlertDialog dialog = dialogBuilder.create();
 				dialog.show();
@@ -156,20 +156,20 @@ public class ServiceStatusListingActivity extends Fragment {
 						serviceList = new ServiceStatusListModel();
 						// The raw response is kept so filterList can parse it again without
 						// another request.
-						respMsgResellerIPlist = resp;
+						respServiceList = resp;
 
 						serviceList.parse(resp);
 
 						serviceAdapter = new ServiceStatusAdapter(mContext,
 								serviceList);
-						handResellerIPList.sendEmptyMessage(0);
+						handServiceList.sendEmptyMessage(0);
 					} else if (!resp.equals("" + WebServiceRequest.CONNECTION_TIMEOUT)
 							&& !resp.equals(""
 									+ WebServiceRequest.SERVER_NOT_RESPONDING)) {
 						// Throws if the response is not valid JSON
 						new JSONObject(resp);
-						respMsgResellerIPlist = "Operation not successful";
-						handResellerIPList.sendEmptyMessage(1);
+						respServiceList = "Operation not successful";
+						handServiceList.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -195,7 +195,7 @@ public class ServiceStatusListingActivity extends Fragment {
 		this.defualtFilterMoniter = defualtFilterMoniter;
 
 		serviceList = new ServiceStatusListModel();
-		serviceList.parse(respMsgResellerIPlist);
+		serviceList.parse(respServiceList);
 		// filtered is the same object as serviceList, so the removals below change serviceList
 		// too.
 		filtered = serviceList;
@@ -209,7 +209,7 @@ public class ServiceStatusListingActivity extends Fragment {
 		
 		serviceAdapter = new ServiceStatusAdapter(mContext, filtered);
 		// Reuses the list handler to swap in the new adapter and update the empty-state text.
-		handResellerIPList.sendEmptyMessage(0);
+		handServiceList.sendEmptyMessage(0);
 	}
 
 	@Override
