@@ -87,7 +87,7 @@ public class ServerAdminAccessHashActivity extends Fragment {
 					"Please select owner of the account", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			SetReboot();
+			GetAccessHash();
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ServerAdminAccessHashActivity extends Fragment {
 	 * Posts the access-hash request on a background thread. generate is "1" when the box is ticked
 	 * and "0" otherwise.
 	 */
-	public void SetReboot() {
+	public void GetAccessHash() {
 		pd.show();
 		new Thread() {
 			public void run() {

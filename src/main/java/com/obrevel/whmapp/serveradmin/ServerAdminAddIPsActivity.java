@@ -87,10 +87,10 @@ public class ServerAdminAddIPsActivity extends Fragment{
 			Util.changeFocus(edNetmask);
 			return;
 		}
-		SetResolver();
+		AddIPs();
 	}
 	
-	public void SetResolver() {
+	public void AddIPs() {
 		pd.show();
 		new Thread() {
 			public void run() {

@@ -84,11 +84,11 @@ public class ServerAdminSetHostnameActivity extends Fragment {
 			edHostname.setError("Invalid Host Name");
 			Util.changeFocus(edHostname);
 		} else {
-			SetResolver();
+			SetHostname();
 		}
 	}
 
-	public void SetResolver() {
+	public void SetHostname() {
 		pd.show();
 
 		new Thread() {

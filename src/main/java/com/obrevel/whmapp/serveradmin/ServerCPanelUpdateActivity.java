@@ -142,10 +142,10 @@ public class ServerCPanelUpdateActivity extends Fragment {
 	
 	public void onClickSubmit(View v) {
 		
-		SetResolver();
+		SetUpdatePreference();
 	}
 	
-	public void SetResolver() {
+	public void SetUpdatePreference() {
 		pd.show();
 		
 		Thread th = new Thread(){

@@ -160,10 +160,10 @@ public class ServiceConfigureActivity extends Fragment {
 	
 	public void onClickSubmit(View v){
 		
-		SetResolver();
+		ConfigureService();
 	}
 	
-	public void SetResolver() {
+	public void ConfigureService() {
 
 		pd.show();
 		Thread thread = new Thread() {

@@ -226,10 +226,10 @@ public class ServicePasswordStrengthActivity extends Fragment {
 	}
 
 	public void onClickSubmit(View v) {
-		SetResolver();
+		SetPasswordStrength();
 	}
 
-	public void SetResolver() {
+	public void SetPasswordStrength() {
 		pd.show();
 
 		Thread thread = new Thread() {
