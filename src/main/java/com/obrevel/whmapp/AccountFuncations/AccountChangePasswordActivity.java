@@ -163,7 +163,7 @@ public class AccountChangePasswordActivity extends Fragment {
 	}
 	
 	/**
-	 * The request runs on a worker thread; results reach the UI through handEditQuota, with
+	 * The request runs on a worker thread; results reach the UI through handChangePassword, with
 	 * respMsg written before each message is sent.
 	 */
 	void ChangePassword(){
@@ -196,23 +196,23 @@ public class AccountChangePasswordActivity extends Fragment {
 						
 						if(status.equals("1")){
 							respMsg =  jobj.getJSONArray("passwd").getJSONObject(0).getString("statusmsg");
-							handEditQuota.sendEmptyMessage(0);
+							handChangePassword.sendEmptyMessage(0);
 						}else{
 							respMsg =  "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handChangePassword.sendEmptyMessage(1);
 						}
 						
 						
 					}else{
-						// Code -1 has no case in handEditQuota, so it only dismisses the progress
+						// Code -1 has no case in handChangePassword, so it only dismisses the progress
 						// dialog; network alerts come through handNWerror.
 						if(resp.equals(""+ WebServiceRequest.CONNECTION_TIMEOUT) || resp.equals(""+ WebServiceRequest.SERVER_NOT_RESPONDING)){
-							handEditQuota.sendEmptyMessage(-1);
+							handChangePassword.sendEmptyMessage(-1);
 						}else{
-							handEditQuota.sendEmptyMessage(-1);
+							handChangePassword.sendEmptyMessage(-1);
 							JSONObject jobj =  new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handChangePassword.sendEmptyMessage(1);
 						}
 					}
 				}catch(Exception e){
@@ -228,7 +228,7 @@ public class AccountChangePasswordActivity extends Fragment {
 	 * means success, 1 shows respMsg in an alert, and any other code only dismisses the progress
 	 * dialog.
 	 */
-	Handler handEditQuota =  new Handler(){
+	Handler handChangePassword =  new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();

@@ -136,37 +136,37 @@ public class AccountUpgradeDowngradeActivity extends Fragment{
 						
 						// Success only when result[0].status is the string "1".
 						if(jobResult.getString("status").equals("1")){
-							handEditQuota.sendEmptyMessage(0);
+							handChangePackage.sendEmptyMessage(0);
 						}else{
 							//Failed to add data on server
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handChangePackage.sendEmptyMessage(1);
 						}
 					}else{
 						if(resp.equals(""+WebServiceRequest.CONNECTION_TIMEOUT) || resp.equals(""+WebServiceRequest.SERVER_NOT_RESPONDING)){
 							//Error message will be shown
-							handEditQuota.sendEmptyMessage(-1);
+							handChangePackage.sendEmptyMessage(-1);
 						}else{
-							handEditQuota.sendEmptyMessage(-1);
+							handChangePackage.sendEmptyMessage(-1);
 							// If resp is not JSON this throws and only logs, so message 1 is not
 							// sent.
 							JSONObject jobNwError = new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handChangePackage.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(WebServiceRequest.isSuccess){
 						respMsg = "Operation not successful";
-						handEditQuota.sendEmptyMessage(1);
+						handChangePackage.sendEmptyMessage(1);
 					}
 				}
 			}
 		}.start();
 	}
 	
-	Handler handEditQuota = new Handler(){
+	Handler handChangePackage = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();

@@ -121,7 +121,7 @@ public class AccountChangeOwnerDialog extends Dialog {
 	 * what 0 means the owner was changed, and 1 shows respAccountUnderReseller. The -1 sends, or
 	 * any other value, only dismiss the progress dialog.
 	 */
-	Handler handEditQuota = new Handler(){
+	Handler handChangeOwner = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			pd.dismiss();
 			switch(msg.what)
@@ -180,25 +180,25 @@ public class AccountChangeOwnerDialog extends Dialog {
 						// catch below only prints.
 						String status = jobj.getJSONArray("result").getJSONObject(0).getString("status");
 						if (status.equals("1")) {
-							handEditQuota.sendEmptyMessage(0);
+							handChangeOwner.sendEmptyMessage(0);
 						} else {
 							respAccountUnderReseller = jobj.getJSONArray("result").getJSONObject(0).getString("statusmsg");
-							handEditQuota.sendEmptyMessage(1);
+							handChangeOwner.sendEmptyMessage(1);
 						}
 					}
 					else if(resp.equals(WebServiceRequest.CONNECTION_TIMEOUT+""))
 					{
 						//un responsive
-						handEditQuota.sendEmptyMessage(-1);
+						handChangeOwner.sendEmptyMessage(-1);
 					}else if(resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING+""))
 					{
 						// server not responding
-						handEditQuota.sendEmptyMessage(-1);
+						handChangeOwner.sendEmptyMessage(-1);
 					}else{
-						handEditQuota.sendEmptyMessage(-1);
+						handChangeOwner.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);
 						respAccountUnderReseller = "Operation not successful";
-						handEditQuota.sendEmptyMessage(1);
+						handChangeOwner.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -89,7 +89,7 @@ public class AccountEditBandwidthLimitDialog extends Dialog {
 				// get the "empty" toast.
 				if(TextUtils.isDigitsOnly(edBandwidthh.getText()) && !TextUtils.isEmpty(edBandwidthh.getText())){
 					if(new BigInteger(edBandwidthh.getText().toString()).signum()>0){
-						EditQuota();
+						LimitBandwidth();
 					}else {
 						Toast.makeText(mContext.getApplicationContext(),"Bandwidth should be greater then 0", Toast.LENGTH_SHORT).show();
 					}
@@ -114,7 +114,7 @@ public class AccountEditBandwidthLimitDialog extends Dialog {
 	 * there. 0 shows the server message and closes; 1 keeps the dialog open behind an alert; any
 	 * other code only hides the progress dialog.
 	 */
-	Handler handEditQuota = new Handler(){
+	Handler handLimitBandwidth = new Handler(){
 
 		public void handleMessage(android.os.Message msg) {
 			pd.dismiss();
@@ -182,7 +182,7 @@ public class AccountEditBandwidthLimitDialog extends Dialog {
 	 * The request runs off the main thread. respMsg is always set before a message is sent, so the
 	 * handler reads the matching text.
 	 */
-	void EditQuota(){
+	void LimitBandwidth(){
 		pd.show();
 		
 		new Thread(){
@@ -199,23 +199,23 @@ public class AccountEditBandwidthLimitDialog extends Dialog {
 							
 							respMsg = jobj.getJSONArray("result").getJSONObject(0).getString("statusmsg");
 							
-							handEditQuota.sendEmptyMessage(0);
+							handLimitBandwidth.sendEmptyMessage(0);
 							
 						}else {
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handLimitBandwidth.sendEmptyMessage(1);
 						}
 					}else {
 						if(resp.equals(WebServiceRequest.CONNECTION_TIMEOUT+"") || resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING+"")){
 							// -1 only hides the progress dialog.
-							handEditQuota.sendEmptyMessage(-1);
+							handLimitBandwidth.sendEmptyMessage(-1);
 						}else {
 							// If resp is not JSON, the constructor below throws. Only this -1 then
 							// takes effect, and the catch just logs.
-							handEditQuota.sendEmptyMessage(-1);
+							handLimitBandwidth.sendEmptyMessage(-1);
 							new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handLimitBandwidth.sendEmptyMessage(1);
 						}
 					}
 

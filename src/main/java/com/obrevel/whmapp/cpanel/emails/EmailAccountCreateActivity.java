@@ -47,7 +47,7 @@ public class EmailAccountCreateActivity extends Fragment {
     EditText edPassword, edQuota, edEmail;
     CheckBox cbShowPassword;
     // 0: account created, 1: show respMsg in a dialog, anything else only hides the progress dialog
-    Handler handEditQuota = new Handler() {
+    Handler handCreateEmail = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             pd.dismiss();
@@ -231,34 +231,34 @@ public class EmailAccountCreateActivity extends Fragment {
                         if (jobj.getJSONObject("cpanelresult").getJSONObject("event").getString("result").equals("1")) {
                             if (jobj.getJSONObject("cpanelresult").has("error")) {
                                 respMsg = jobj.getJSONObject("cpanelresult").getString("error");
-                                handEditQuota.sendEmptyMessage(1);
+                                handCreateEmail.sendEmptyMessage(1);
                             } else {
                                 respMsg = "Email account created successfuly";
-                                handEditQuota.sendEmptyMessage(0);
+                                handCreateEmail.sendEmptyMessage(0);
                             }
 
                         } else {
                             respMsg = "Operation not successful";
-                            handEditQuota.sendEmptyMessage(1);
+                            handCreateEmail.sendEmptyMessage(1);
                         }
                     } else if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT + "")
                             || resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
-                        handEditQuota.sendEmptyMessage(-1);
+                        handCreateEmail.sendEmptyMessage(-1);
                     } else {
                         // Code -1 hides the progress dialog first. The generic failure dialog
                         // follows, from the catch below if the body is not valid JSON and the
                         // constructor throws.
-                        handEditQuota.sendEmptyMessage(-1);
+                        handCreateEmail.sendEmptyMessage(-1);
                         new JSONObject(resp);
                         respMsg = "Operation not successful";
-                        handEditQuota.sendEmptyMessage(1);
+                        handCreateEmail.sendEmptyMessage(1);
 
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     respMsg = "Operation not successful";
-                    handEditQuota.sendEmptyMessage(1);
+                    handCreateEmail.sendEmptyMessage(1);
                 }
             }
         }.start();

@@ -175,7 +175,7 @@ public class EmailForwarderCreateActivity extends Fragment {
 							}
 							break;
 						}
-						createAccount();
+						createForwarder();
 					}
 				});
 
@@ -186,7 +186,7 @@ public class EmailForwarderCreateActivity extends Fragment {
 		v.requestFocus();
 	}
 
-	void createAccount() {
+	void createForwarder() {
 		// Dismissed by whichever handler receives the result.
 		pd.show();
 		// Handlers created with no looper bind to the thread that constructs this fragment, so
@@ -240,37 +240,37 @@ public class EmailForwarderCreateActivity extends Fragment {
 							if (jobj.getJSONObject("cpanelresult").has("error")) {
 								respMsg = jobj.getJSONObject("cpanelresult")
 										.getString("error");
-								handEditQuota.sendEmptyMessage(1);
+								handCreateForwarder.sendEmptyMessage(1);
 							} else {
 								respMsg = "Forwarder added successfuly";
-								handEditQuota.sendEmptyMessage(0);
+								handCreateForwarder.sendEmptyMessage(0);
 							}
 						} else {
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handCreateForwarder.sendEmptyMessage(1);
 						}
 					} else {
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT
 								+ "")
 								|| resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING
 										+ "")) {
-							// Code -1 has no case in handEditQuota, so it only dismisses the
+							// Code -1 has no case in handCreateForwarder, so it only dismisses the
 							// progress dialog.
-							handEditQuota.sendEmptyMessage(-1);
+							handCreateForwarder.sendEmptyMessage(-1);
 						} else {
-							handEditQuota.sendEmptyMessage(-1);
+							handCreateForwarder.sendEmptyMessage(-1);
 							// Throws if the response is not JSON
 							new JSONObject(resp);
 							// Reached only when the body parses as JSON.
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handCreateForwarder.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					// An exception is printed and then shown in the failure dialog.
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handEditQuota.sendEmptyMessage(1);
+					handCreateForwarder.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -280,7 +280,7 @@ public class EmailForwarderCreateActivity extends Fragment {
 	 * Code 0 toasts and pops back to the previous screen, 1 shows respMsg in a dialog, and any
 	 * other code only dismisses the progress dialog.
 	 */
-	Handler handEditQuota = new Handler() {
+	Handler handCreateForwarder = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();

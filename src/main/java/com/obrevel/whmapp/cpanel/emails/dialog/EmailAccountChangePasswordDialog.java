@@ -191,39 +191,39 @@ public class EmailAccountChangePasswordDialog extends Dialog {
 							{
 								respMsg = jobj.getJSONObject("cpanelresult")
 										.getString("error");
-								handEditQuota.sendEmptyMessage(1);
+								handChangePassword.sendEmptyMessage(1);
 							}
 							else
 							{
 								respMsg = "Password updated successfuly";
-								handEditQuota.sendEmptyMessage(0);
+								handChangePassword.sendEmptyMessage(0);
 							}
 						}
 						else
 						{
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handChangePassword.sendEmptyMessage(1);
 						}
 
 					} else if ((resp.equals((WebServiceRequest.CONNECTION_TIMEOUT + ""))
 							|| (resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING + "")))) {
 						// -1 only dismisses the progress dialog
-						handEditQuota.sendEmptyMessage(-1);
+						handChangePassword.sendEmptyMessage(-1);
 					} 
 					else
 					{
 						// -1 first dismisses the progress dialog. The alert comes from the second
 						// message, or from the catch block if the response does not parse as JSON.
-						handEditQuota.sendEmptyMessage(-1);
+						handChangePassword.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
-						handEditQuota.sendEmptyMessage(1);
+						handChangePassword.sendEmptyMessage(1);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handEditQuota.sendEmptyMessage(1);
+					handChangePassword.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -235,7 +235,7 @@ public class EmailAccountChangePasswordDialog extends Dialog {
 	 * dialog. respMsg is set before each send. Code 0 shows a toast and closes the dialog. Code 1
 	 * shows an alert with respMsg. Any other code only dismisses the progress dialog.
 	 */
-	Handler handEditQuota = new Handler() {
+	Handler handChangePassword = new Handler() {
 		public void handleMessage(final android.os.Message msg) {
 
 			pd.dismiss();

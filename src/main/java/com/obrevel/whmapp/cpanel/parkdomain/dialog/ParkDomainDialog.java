@@ -85,7 +85,7 @@ public class ParkDomainDialog extends Dialog
 				}else if(!android.util.Patterns.DOMAIN_NAME.matcher(edDomain.getText().toString()).matches()){
 					Toast.makeText(mContext.getApplicationContext(), "Invalid domain name", Toast.LENGTH_SHORT).show();
 				}else{
-					EditQuota();
+					ParkDomain();
 				}												
 			}			
 		});		
@@ -99,10 +99,10 @@ public class ParkDomainDialog extends Dialog
 	}
 	
 	/**
-	 * Runs the request off the main thread; results reach the UI only as messages to handEditQuota
+	 * Runs the request off the main thread; results reach the UI only as messages to handParkDomain
 	 * and handNWerror.
 	 */
-	void EditQuota(){		
+	void ParkDomain(){		
 		pd.show();		
 		new Thread() {
 			public void run() {
@@ -118,27 +118,27 @@ public class ParkDomainDialog extends Dialog
 						if(jobj.getJSONObject("cpanelresult").getJSONObject("event").getString("result").equals("1")){
 							if(jobj.getJSONObject("cpanelresult").has("error")){
 								respMsg = jobj.getJSONObject("cpanelresult").getString("error");
-								handEditQuota.sendEmptyMessage(1);
+								handParkDomain.sendEmptyMessage(1);
 							}else{
 								respMsg = jobj.getJSONObject("cpanelresult").getJSONArray("data").getJSONObject(0).getString("reason");
-								handEditQuota.sendEmptyMessage(0);
+								handParkDomain.sendEmptyMessage(0);
 							}
 						}else{
 							respMsg = "Operation not successful";
-							handEditQuota.sendEmptyMessage(1);
+							handParkDomain.sendEmptyMessage(1);
 						}						
 					}else if(!resp.equals(""+WebServiceRequest.CONNECTION_TIMEOUT) && !resp.equals(""+WebServiceRequest.SERVER_NOT_RESPONDING)){						
-						handEditQuota.sendEmptyMessage(-1);
+						handParkDomain.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);	
 						respMsg = "Operation not successful";
-						handEditQuota.sendEmptyMessage(1);
+						handParkDomain.sendEmptyMessage(1);
 					}else{
-						handEditQuota.sendEmptyMessage(-1);
+						handParkDomain.sendEmptyMessage(-1);
 					}
 				}catch(Exception ee){
 					ee.printStackTrace();
 					respMsg = "Operation not successful";
-					handEditQuota.sendEmptyMessage(1);
+					handParkDomain.sendEmptyMessage(1);
 				}
 			}
 		}.start();	
@@ -149,7 +149,7 @@ public class ParkDomainDialog extends Dialog
 	 * list. 1 shows respMsg and leaves this dialog open so the user can edit the domain and retry.
 	 * Any other code only hides the progress dialog.
 	 */
-	Handler handEditQuota = new Handler() {		
+	Handler handParkDomain = new Handler() {		
 		@Override
 		public void handleMessage(Message msg) {		
 			pd.dismiss();
