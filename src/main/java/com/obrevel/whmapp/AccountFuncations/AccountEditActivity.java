@@ -62,7 +62,7 @@ public class AccountEditActivity extends Fragment {
 	Spinner spnLocale;
 	String respMsg;
 	Context mContext;
-	String accountCreateMsg;
+	String accountModifyMsg;
 	ProgressDialog pd;
 	String raw = "";
 
@@ -342,7 +342,7 @@ public class AccountEditActivity extends Fragment {
 
 		// The order must match the spinner's entries, because the selected position indexes this
 		// array. A spinner with more than twelve entries would throw
-		// ArrayIndexOutOfBoundsException in createAccount.
+		// ArrayIndexOutOfBoundsException in modifyAccount.
 		lang = new String[] { "en", "ar", "de", "es", "fr", "hi", "nl", "pl",
 				"pt", "ro", "ru", "zh" };
 
@@ -422,7 +422,7 @@ public class AccountEditActivity extends Fragment {
 					.show();
 			Util.changeFocus(btnOwner);
 		} else {
-			createAccount();
+			modifyAccount();
 		}
 
 	}
@@ -434,12 +434,12 @@ public class AccountEditActivity extends Fragment {
 	}
 
 	// Sends the modifyacct request on a background thread
-	void createAccount() {
+	void modifyAccount() {
 
 		pd.show();
 		pd.setMessage("Creating account. Please wait..");
 		// The network call runs off the UI thread. Results reach the UI only through
-		// handCreateAccount and handNWerror.
+		// handModifyAccount and handNWerror.
 		new Thread() {
 			public void run() {
 				try {
@@ -505,12 +505,12 @@ public class AccountEditActivity extends Fragment {
 						String status = jarray.getJSONObject(0).getString(
 								"status");
 						if (status.equals("1")) {
-							accountCreateMsg = resp;
-							handCreateAccount.sendEmptyMessage(0);
+							accountModifyMsg = resp;
+							handModifyAccount.sendEmptyMessage(0);
 						} else {
-							accountCreateMsg = jarray.getJSONObject(0)
+							accountModifyMsg = jarray.getJSONObject(0)
 									.getString("statusmsg");
-							handCreateAccount.sendEmptyMessage(1);
+							handModifyAccount.sendEmptyMessage(1);
 						}
 
 					}// end if
@@ -519,18 +519,18 @@ public class AccountEditActivity extends Fragment {
 							|| resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING
 									+ "")) {
 
-						// what -1 matches no case in handCreateAccount, so it only dismisses the
+						// what -1 matches no case in handModifyAccount, so it only dismisses the
 						// progress dialog.
-						handCreateAccount.sendEmptyMessage(-1);
+						handModifyAccount.sendEmptyMessage(-1);
 
 					} else {
 
-						handCreateAccount.sendEmptyMessage(-1);
+						handModifyAccount.sendEmptyMessage(-1);
 
 						JSONObject jobj = new JSONObject(resp);
 
-						accountCreateMsg = "Operation not successful";
-						handCreateAccount.sendEmptyMessage(1);
+						accountModifyMsg = "Operation not successful";
+						handModifyAccount.sendEmptyMessage(1);
 
 					} // end else
 
@@ -544,10 +544,10 @@ public class AccountEditActivity extends Fragment {
 
 	/**
 	 * Created with the fragment, so handleMessage runs on the thread that built it. what 0 means
-	 * saved, 1 means failed with the text in accountCreateMsg, and any other value only dismisses
+	 * saved, 1 means failed with the text in accountModifyMsg, and any other value only dismisses
 	 * the dialog.
 	 */
-	Handler handCreateAccount = new Handler() {
+	Handler handModifyAccount = new Handler() {
 
 		public void handleMessage(Message msg) {
 			pd.dismiss();
@@ -574,7 +574,7 @@ public class AccountEditActivity extends Fragment {
 							}
 						});
 				alertDialogBuilder.setTitle("WHMApp");
-				alertDialogBuilder.setMessage(accountCreateMsg);
+				alertDialogBuilder.setMessage(accountModifyMsg);
 				AlertDialog dialog = alertDialogBuilder.create();
 				dialog.show();
 				break;
