@@ -117,27 +117,27 @@ public class AccountRestoreActivity extends Fragment {
 						// metadata.reason.
 						if (jObj.getJSONObject("metadata").getString("result")
 								.equals("1")) {
-							handAddDNS.sendEmptyMessage(0);
+							handRestore.sendEmptyMessage(0);
 						} else {
 							respMsg = jObj.getJSONObject("metadata").getString(
 									"reason");
-							handAddDNS.sendEmptyMessage(1);
+							handRestore.sendEmptyMessage(1);
 						}
 					} else if (accRestoreResp
 							.equals(WebServiceRequest.CONNECTION_TIMEOUT + "")
 							|| accRestoreResp
 									.equals(WebServiceRequest.SERVER_NOT_RESPONDING
 											+ "")) {
-						// -1 has no case in handAddDNS, so this only dismisses the progress
+						// -1 has no case in handRestore, so this only dismisses the progress
 						// dialog.
-						handAddDNS.sendEmptyMessage(-1);
+						handRestore.sendEmptyMessage(-1);
 					} else {
-						handAddDNS.sendEmptyMessage(-1);
+						handRestore.sendEmptyMessage(-1);
 						// Message 1 is sent only if the body parses as JSON. Otherwise the
 						// exception skips it.
 						JSONObject jObj = new JSONObject(accRestoreResp);
 						respMsg = "Operation not successful";
-						handAddDNS.sendEmptyMessage(1);
+						handRestore.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -150,7 +150,7 @@ public class AccountRestoreActivity extends Fragment {
 	/**
 	 * 0 returns to the listing and shows a toast. 1 shows respMsg in a dialog.
 	 */
-	Handler handAddDNS = new Handler() {
+	Handler handRestore = new Handler() {
 
 		public void handleMessage(Message msg) {
 			pd.dismiss();

@@ -362,27 +362,27 @@ public class DNSDumpZoneListingActivity extends Fragment {
 						JSONObject json = new JSONObject(resp);
 
 						if (json.getJSONArray("result").getJSONObject(0).getString("status").equals("1")) {
-							handDeleteAccount.sendEmptyMessage(0);
+							handDeleteZone.sendEmptyMessage(0);
 						} else {
 							respMsg = "Operation not successful";
-							handDeleteAccount.sendEmptyMessage(1);
+							handDeleteZone.sendEmptyMessage(1);
 						}
 					} else {
 						if (resp.equals("" + WebServiceRequest.CONNECTION_TIMEOUT) || resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
-							handDeleteAccount.sendEmptyMessage(-1);
+							handDeleteZone.sendEmptyMessage(-1);
 						} else {
 							// As in fillDNSList, -1 dismisses the progress dialog before parsing.
 							// A body that is not JSON gets the alert from the catch below.
-							handDeleteAccount.sendEmptyMessage(-1);
+							handDeleteZone.sendEmptyMessage(-1);
 							new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handDeleteAccount.sendEmptyMessage(1);
+							handDeleteZone.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handDeleteAccount.sendEmptyMessage(1);
+					handDeleteZone.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -392,7 +392,7 @@ public class DNSDumpZoneListingActivity extends Fragment {
 	 * Codes as in fillDNSList: 0 toasts and leaves the screen, 1 shows respMsg, anything else only
 	 * dismisses the progress dialog.
 	 */
-	Handler handDeleteAccount = new Handler() {
+	Handler handDeleteZone = new Handler() {
 		public void handleMessage(Message msg) {
 			pd.dismiss();
 

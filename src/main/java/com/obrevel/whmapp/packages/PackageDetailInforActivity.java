@@ -197,10 +197,10 @@ public class PackageDetailInforActivity extends Fragment {
 					if (WebServiceRequest.isSuccess) {
 						// Only a "status" of "1" in the first "result" entry counts as deleted.
 						if (new JSONObject(resp).getJSONArray("result").getJSONObject(0).getString("status").equals("1")) {
-							handDeleteAccount.sendEmptyMessage(0);
+							handDeletePackage.sendEmptyMessage(0);
 						} else {
 							respMsg = "Operation not successful";
-							handDeleteAccount.sendEmptyMessage(1);
+							handDeletePackage.sendEmptyMessage(1);
 						}
 
 					} else {
@@ -208,19 +208,19 @@ public class PackageDetailInforActivity extends Fragment {
 								&& !resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING+"")) {
 							// Dismisses the progress dialog first, so it closes even if the JSON
 							// parse below throws.
-							handDeleteAccount.sendEmptyMessage(-1);
+							handDeletePackage.sendEmptyMessage(-1);
 							// throws if the response is not JSON, and the catch shows the alert
 							JSONObject json = new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handDeleteAccount.sendEmptyMessage(1);
+							handDeletePackage.sendEmptyMessage(1);
 						} else {
-							handDeleteAccount.sendEmptyMessage(-1);
+							handDeletePackage.sendEmptyMessage(-1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handDeleteAccount.sendEmptyMessage(1);
+					handDeletePackage.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -230,7 +230,7 @@ public class PackageDetailInforActivity extends Fragment {
 	 * Created on the main thread when the fragment is constructed, so handleMessage runs on the UI
 	 * thread.
 	 */
-	Handler handDeleteAccount = new Handler() {
+	Handler handDeletePackage = new Handler() {
 		public void handleMessage(Message msg) {
 			pd.dismiss();
 			switch (msg.what) {

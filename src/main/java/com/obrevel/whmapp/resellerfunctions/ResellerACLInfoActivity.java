@@ -65,7 +65,7 @@ public class ResellerACLInfoActivity extends Fragment{
 	 * Set only after a successful save outside create mode. onDetach() consumes it so the ACL list
 	 * is refreshed once, after this fragment has left the screen.
 	 */
-	boolean updateAccountList = false;
+	boolean updateACLList = false;
 	/**
 	 * Only needs to be unique within this menu. onCreateOptionsMenu clears the menu first, so this
 	 * is the only item it can meet.
@@ -161,9 +161,9 @@ public class ResellerACLInfoActivity extends Fragment{
 		super.onDetach();
 		// The cast requires the host activity to be HomeScreenActivityNew. The flag is cleared so
 		// a later detach does not refresh again.
-		if(updateAccountList){
+		if(updateACLList){
 			((HomeScreenActivityNew)getActivity()).onUpdateACLListing();
-			updateAccountList = false;
+			updateACLList = false;
 		}
 	}
 	
@@ -365,7 +365,7 @@ public class ResellerACLInfoActivity extends Fragment{
 	 * means a failure whose text is in respMsg, and any other value (the code below sends -1) only
 	 * dismisses the dialog.
 	 */
-	Handler handACLSaveAccount = new Handler(){ 
+	Handler handSaveACL = new Handler(){ 
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
@@ -381,7 +381,7 @@ public class ResellerACLInfoActivity extends Fragment{
 				else{
 					if (getFragmentManager() != null)
 						getFragmentManager().popBackStack();
-					updateAccountList = true;
+					updateACLList = true;
 				}
 				break;
 			case 1:
@@ -440,7 +440,7 @@ public class ResellerACLInfoActivity extends Fragment{
 	//Save ACL
 	void CreateACL(){
 		pd.show();
-		// The request runs off the UI thread. Every outcome must end in a handACLSaveAccount
+		// The request runs off the UI thread. Every outcome must end in a handSaveACL
 		// message, or the progress dialog stays up.
 		Thread thread = new Thread() {
 			@Override
@@ -504,33 +504,33 @@ public class ResellerACLInfoActivity extends Fragment{
 						// {"results":[{"status":..,"statusmsg":..}]}. Only status "1" counts as
 						// saved. Any other status shows statusmsg.
 						if(jobj.getJSONArray("results").getJSONObject(0).getString("status").equals("1")){
-							handACLSaveAccount.sendEmptyMessage(0);
+							handSaveACL.sendEmptyMessage(0);
 						}else{
 							respMsg = jobj.getJSONArray("results").getJSONObject(0).getString("statusmsg");
-							handACLSaveAccount.sendEmptyMessage(1);
+							handSaveACL.sendEmptyMessage(1);
 						}	
 					}else{
 						//Request failed, process error message here
 						if(resp.equals(""+WebServiceRequest.CONNECTION_TIMEOUT) || resp.equals(""+WebServiceRequest.SERVER_NOT_RESPONDING)){
 							// For timeouts the error dialog is left to handNWerror. The -1 message
 							// only dismisses the progress dialog.
-							handACLSaveAccount.sendEmptyMessage(-1); //Do nothing here
+							handSaveACL.sendEmptyMessage(-1); //Do nothing here
 						}else{
 							//Other error
-							handACLSaveAccount.sendEmptyMessage(-1); 
+							handSaveACL.sendEmptyMessage(-1); 
 							// -1 was sent before parsing, so if resp is not JSON and this line
 							// throws, the progress dialog is still dismissed. On success the
 							// generic text replaces any server message.
 							JSONObject jobj = new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handACLSaveAccount.sendEmptyMessage(1); 
+							handSaveACL.sendEmptyMessage(1); 
 						}
 					}
 				} catch (Exception e) {
 					// An exception is printed and then reported in the failure dialog.
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handACLSaveAccount.sendEmptyMessage(1);
+					handSaveACL.sendEmptyMessage(1);
 				}
 			}
 		};

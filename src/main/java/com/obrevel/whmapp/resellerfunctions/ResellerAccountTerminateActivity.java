@@ -134,28 +134,28 @@ public class ResellerAccountTerminateActivity extends Fragment {
 						JSONObject jobResult = jArr.getJSONObject(0);
 						String status = jobResult.getString("status");
 						if (status.equals("1")) {
-							handSuspendAccount.sendEmptyMessage(0);
+							handTerminateReseller.sendEmptyMessage(0);
 						} else {
 							respMsg = "Operation not successful";
-							handSuspendAccount.sendEmptyMessage(1);
+							handTerminateReseller.sendEmptyMessage(1);
 						}
 
 					} else if (resp.equals("" + WebServiceRequest.CONNECTION_TIMEOUT)
 							|| resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
 
 						// No case handles -1, so this only dismisses the progress dialog.
-						handSuspendAccount.sendEmptyMessage(-1);
+						handTerminateReseller.sendEmptyMessage(-1);
 					} else {
 
 						// Sent before parsing so the progress dialog is dismissed even when the
 						// parse throws; if it parses, message 1 follows with the alert.
-						handSuspendAccount.sendEmptyMessage(-1);
+						handTerminateReseller.sendEmptyMessage(-1);
 
 						// throws if the error response is not JSON
 						JSONObject jobj = new JSONObject(resp);
 
 						respMsg = "Operation not successful";
-						handSuspendAccount.sendEmptyMessage(1);
+						handTerminateReseller.sendEmptyMessage(1);
 
 					}
 				} catch (Exception e) {
@@ -171,7 +171,7 @@ public class ResellerAccountTerminateActivity extends Fragment {
 	 * what 0 reports success and leaves the screen, 1 shows respMsg, and any other value only
 	 * dismisses the progress dialog.
 	 */
-	Handler handSuspendAccount = new Handler() {
+	Handler handTerminateReseller = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -126,36 +126,36 @@ public class ServerAdminIPInfoActivity extends Fragment{
 						JSONObject jobj = new JSONObject(resp);
 						if(jobj.getJSONArray("delip").getJSONObject(0).getString("status").equals("1")){
 							respMsg = jobj.getJSONArray("delip").getJSONObject(0).getString("statusmsg");
-							handTerminateAccount.sendEmptyMessage(0);
+							handDeleteIP.sendEmptyMessage(0);
 						}else{
 							respMsg = jobj.getJSONArray("delip").getJSONObject(0).getString("statusmsg");
-							handTerminateAccount.sendEmptyMessage(1);
+							handDeleteIP.sendEmptyMessage(1);
 						}
 					} else {
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT+"") || resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING+"" )) {
-							handTerminateAccount.sendEmptyMessage(-1);
+							handDeleteIP.sendEmptyMessage(-1);
 						} else {
-							handTerminateAccount.sendEmptyMessage(-1);
+							handDeleteIP.sendEmptyMessage(-1);
 							JSONObject jobj = new JSONObject(resp);
 							respMsg = "Operation not successful";
-							handTerminateAccount.sendEmptyMessage(1);
+							handDeleteIP.sendEmptyMessage(1);
 						}
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
 					respMsg = "Operation not successful";
-					handTerminateAccount.sendEmptyMessage(1);
+					handDeleteIP.sendEmptyMessage(1);
 				} 
 			}
 		}.start();
 	}
-	Handler handTerminateAccount = new Handler(){
+	Handler handDeleteIP = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			pd.dismiss();
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mContext.getApplicationContext(), respMsg,Toast.LENGTH_LONG).show();
-				updateAccountList= true;
+				updateIPList= true;
 				if (getFragmentManager() != null)
 					getFragmentManager().popBackStack();
 				break;
@@ -173,13 +173,13 @@ public class ServerAdminIPInfoActivity extends Fragment{
 			}
 		}
 	};
-	boolean updateAccountList = false;
+	boolean updateIPList = false;
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		if(updateAccountList){
+		if(updateIPList){
 			((HomeScreenActivityNew) getActivity()).onUpdateIPList(); 
-			updateAccountList = false;
+			updateIPList = false;
 		}
 	}
 	
