@@ -121,10 +121,10 @@ public class DNSAddMXRecordActivity extends Fragment{
         data = data + "&api.version=1";
 
        
-        EditDNS(data);
+        AddMX(data);
     }
     
-    Handler  handEditDNS  =  new Handler(){
+    Handler  handAddMX  =  new Handler(){
         @Override
         public  void  handleMessage(Message msg){
             // Every message closes the progress dialog. Code -1 does nothing else.
@@ -199,7 +199,7 @@ public class DNSAddMXRecordActivity extends Fragment{
         }
     };
 
-    void EditDNS(final String data){
+    void AddMX(final String data){
 
         pd.setMessage("Addin MX Record. Please wait..");
         pd.show();
@@ -222,26 +222,26 @@ public class DNSAddMXRecordActivity extends Fragment{
                         // Only a metadata result of "1" counts as created. Any other value shows a
                         // generic failure message.
                         if(metadata.getString("result").equals("1")){
-                    		handEditDNS.sendEmptyMessage(0);
+                    		handAddMX.sendEmptyMessage(0);
                         }
                         else 
                        {
-                        	// respMsg is set before the message is sent, so handEditDNS reads the
+                        	// respMsg is set before the message is sent, so handAddMX reads the
                         	// new text when it shows the alert.
                         	respMsg = "Operation not successful";
-                        	handEditDNS.sendEmptyMessage(1);
+                        	handAddMX.sendEmptyMessage(1);
                         }
                     }
                     else  {
                         if  (resp.equals(""+WebServiceRequest.CONNECTION_TIMEOUT)||resp.equals(""+WebServiceRequest.SERVER_NOT_RESPONDING)){
-                            handEditDNS.sendEmptyMessage(-1);
+                            handAddMX.sendEmptyMessage(-1);
                         }
                         else  {
-                            handEditDNS.sendEmptyMessage(-1);
+                            handAddMX.sendEmptyMessage(-1);
 
                             JSONObject  json  =  new  JSONObject(resp);
                             respMsg = "Operation not successful";
-                            handEditDNS.sendEmptyMessage(1);
+                            handAddMX.sendEmptyMessage(1);
                         }
 
                     }
@@ -251,7 +251,7 @@ public class DNSAddMXRecordActivity extends Fragment{
                     // failure alert.
                     e.printStackTrace();
                     respMsg = "Operation not successful";
-                    handEditDNS.sendEmptyMessage(1);
+                    handAddMX.sendEmptyMessage(1);
                 }
             }
         }.start();

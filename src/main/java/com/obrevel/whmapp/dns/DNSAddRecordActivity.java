@@ -295,7 +295,7 @@ public class DNSAddRecordActivity extends Fragment {
 			default:
 				break;
 			}
-			EditDNS(data);
+			AddRecord(data);
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class DNSAddRecordActivity extends Fragment {
 	 * Edit DNS 
 	 */
 	
-	void EditDNS(final String data) {
+	void AddRecord(final String data) {
 		pd.setMessage("Adding DNS Record. Please wait..");
 		pd.show();
 		// The request runs off the UI thread. Results reach the UI only through the handlers, and
@@ -319,29 +319,29 @@ public class DNSAddRecordActivity extends Fragment {
 						// server-side refusal, and its statusmsg is shown to the user.
 						if (jobj.getJSONArray("result").getJSONObject(0).getString("status").equals("1")) {
 							respMsg = jobj.getJSONArray("result").getJSONObject(0).getString("statusmsg");
-							handEditDNS.sendEmptyMessage(0);
+							handAddRecord.sendEmptyMessage(0);
 						} else {
 							respMsg = jobj.getJSONArray("result").getJSONObject(0).getString("statusmsg");
-							handEditDNS.sendEmptyMessage(1);
+							handAddRecord.sendEmptyMessage(1);
 						}
 					} else {
-						// Code -1 reaches the default case in handEditDNS, which only dismisses
+						// Code -1 reaches the default case in handAddRecord, which only dismisses
 						// the progress dialog and shows nothing.
 						if (resp.equals("" + WebServiceRequest.CONNECTION_TIMEOUT) || resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
-							handEditDNS.sendEmptyMessage(-1);
+							handAddRecord.sendEmptyMessage(-1);
 						} else {
-							handEditDNS.sendEmptyMessage(-1);
+							handAddRecord.sendEmptyMessage(-1);
 							
 							JSONObject jobj = new JSONObject(resp);
 							
 							respMsg = "Operation not successful";
-							handEditDNS.sendEmptyMessage(1);
+							handAddRecord.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handEditDNS.sendEmptyMessage(1);
+					handAddRecord.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -351,7 +351,7 @@ public class DNSAddRecordActivity extends Fragment {
 	 * Codes: 0 means added, so leave the screen and schedule a list refresh. 1 shows respMsg in a
 	 * dialog. Any other code just clears the progress dialog.
 	 */
-	Handler handEditDNS 	= new Handler() {
+	Handler handAddRecord 	= new Handler() {
 		public void handleMessage(Message msg) {
 			pd.dismiss();
 			AlertDialog.Builder builder;
