@@ -53,7 +53,7 @@ public class ReportDiskUsageListingActivity extends Fragment {
 		
 		lvReportListing = (ListView)rootView.findViewById(R.id.lvReportDiskUsage);
 		
-		fillServiceList();
+		fillDiskUsage();
 		
 		return rootView;
 	}
@@ -94,7 +94,7 @@ public class ReportDiskUsageListingActivity extends Fragment {
 	 * The request runs off the UI thread, and views are touched only from handList and
 	 * handNWerror.
 	 */
-	public void fillServiceList(){
+	public void fillDiskUsage(){
 		pd.setMessage("Loading usage. Please wait..");
 		pd.show();
 		new Thread(){

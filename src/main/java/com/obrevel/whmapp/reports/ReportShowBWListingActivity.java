@@ -84,14 +84,14 @@ public class ReportShowBWListingActivity extends Fragment {
 		((Button)rootView.findViewById(R.id.btnSearch)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fillServiceList();
+				fillBandwidthList();
 			}
 		});
 		
 		return rootView;
 	}
 	
-	public void fillServiceList(){
+	public void fillBandwidthList(){
 		pd.setMessage("Loading usage. Please wait..");
 		pd.show();
 		new Thread(){

@@ -182,16 +182,16 @@ public class ServerFetchEmailListingActivity extends Fragment {
 				// The search box is cleared first so it matches the freshly loaded, unfiltered
 				// list.
 				edSearch.setText("");
-				fillServiceList();
+				fillMailQueue();
 			}
 		});
 		
-		fillServiceList();
+		fillMailQueue();
 		
 		return rootView;
 	}
 	
-	public void fillServiceList() {
+	public void fillMailQueue() {
 			
 		pd.setMessage("Loading email queue. Please wait..");
 		pd.show();
