@@ -33,7 +33,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 /**
- * Dialog for picking an ACL name with a text filter; the loaded list is cached in rslist, so later
+ * Dialog for picking an ACL name with a text filter; the loaded list is cached in aclList, so later
  * dialogs skip the network request.
  */
 public class ACLListDialog extends Dialog{
@@ -47,12 +47,12 @@ public class ACLListDialog extends Dialog{
 	 * Static, so it is shared by every instance for the life of the process; null means not loaded
 	 * yet.
 	 */
-	public static ACLlistModel rslist;
+	public static ACLlistModel aclList;
 	/**
-	 * rsFiltered is what the list shows and what item clicks index into; ralm holds a freshly
-	 * parsed list until handAccList publishes it.
+	 * shownAcls is what the list shows and what item clicks index into; loadedAcls holds a freshly
+	 * parsed list until handACLList publishes it.
 	 */
-	ACLlistModel rsFiltered,ralm;
+	ACLlistModel shownAcls,loadedAcls;
 	ACLDialogListAdapter adla;
 	ProgressDialog pd;
 	ResellerAccountCreateActivity createActivity;
@@ -92,9 +92,9 @@ public class ACLListDialog extends Dialog{
 					int pos, long id) {
 				if(createActivity != null)
 				{
-					// pos indexes rsFiltered, since the adapter shows the filtered list, not the
+					// pos indexes shownAcls, since the adapter shows the filtered list, not the
 					// full one.
-					createActivity.setACLItem(rsFiltered.getAclReader().get(pos).getName());
+					createActivity.setACLItem(shownAcls.getAclReader().get(pos).getName());
 				}				
 				
 				ACLListDialog.this.dismiss();
@@ -105,21 +105,21 @@ public class ACLListDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {				
-					fillSusList();				
+					fillACLList();				
 			}
 		});
 		
 		
 		// The network is hit only when no list is cached; otherwise the cached list is shown at
 		// once.
-		if(rslist==null)
+		if(aclList==null)
 		{
-			fillSusList();
+			fillACLList();
 		}
 		else
 		{
-			rsFiltered=ralm=rslist;
-			adla=new ACLDialogListAdapter(mContext, rslist);
+			shownAcls=loadedAcls=aclList;
+			adla=new ACLDialogListAdapter(mContext, aclList);
 			if(adla!=null)
 			{
 				lv.setAdapter(adla);
@@ -160,30 +160,30 @@ public class ACLListDialog extends Dialog{
 		public void afterTextChanged(Editable s) {
 			
 			// Typing before the list has loaded has no effect.
-			if(rslist==null || rslist.getAclReader()==null)
+			if(aclList==null || aclList.getAclReader()==null)
 				return;
 			
 			// Rebuilt from the full list on every change, so deleting characters widens the result
 			// again. Matching is a case-sensitive substring test, and an empty filter keeps every
 			// entry.
-			rsFiltered = new ACLlistModel();
+			shownAcls = new ACLlistModel();
 			
-			for (int i = 0; i < rslist.getAclReader().size(); i++) {
-				if (rslist.getAclReader().get(i).getName().contains(s.toString())) {
-					rsFiltered.getAclReader().add(rslist.getAclReader().get(i));
+			for (int i = 0; i < aclList.getAclReader().size(); i++) {
+				if (aclList.getAclReader().get(i).getName().contains(s.toString())) {
+					shownAcls.getAclReader().add(aclList.getAclReader().get(i));
 				}
 			}
-			adla.updateAdapter(rsFiltered);
+			adla.updateAdapter(shownAcls);
 			adla.notifyDataSetChanged();		
 		}
 	}; 
 	
 	
 	/**
-	 * 0 publishes ralm as the cached list and shows it, 1 shows respMsg on the error page, and -1
+	 * 0 publishes loadedAcls as the cached list and shows it, 1 shows respMsg on the error page, and -1
 	 * only dismisses the progress dialog.
 	 */
-	Handler handAccList=new Handler()
+	Handler handACLList=new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -193,8 +193,8 @@ public class ACLListDialog extends Dialog{
 			switch(msg.what)
 			{
 				case 0:
-					rsFiltered=rslist=ralm;
-					adla=new ACLDialogListAdapter(mContext, rslist);
+					shownAcls=aclList=loadedAcls;
+					adla=new ACLDialogListAdapter(mContext, aclList);
 					if(adla!=null)
 					{
 						lv.setAdapter(adla);
@@ -223,7 +223,7 @@ public class ACLListDialog extends Dialog{
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);			
-			// The dismiss waits 100 ms, which always lands after the show that fillSusList delays
+			// The dismiss waits 100 ms, which always lands after the show that fillACLList delays
 			// by only 50 ms, so a fast failure cannot leave the progress dialog open.
 			new Handler(){
 				@Override
@@ -248,7 +248,7 @@ public class ACLListDialog extends Dialog{
 
 
 
-	public void fillSusList()
+	public void fillACLList()
 	{
 		pd.setMessage("Loading ACL list...");
 		
@@ -270,28 +270,28 @@ public class ACLListDialog extends Dialog{
 					String resp=WebServiceRequest.postDataWithoutParam(mContext.getApplicationContext(),"listacls",Config.DOMAIN,Config.PORT,Config.username,Config.pass,handNWerror);					
 					if(WebServiceRequest.isSuccess)
 					{
-						ralm=new ACLlistModel();
-						ralm.parseReader(resp);						
+						loadedAcls=new ACLlistModel();
+						loadedAcls.parseReader(resp);						
 						// The list is parsed and sorted on the worker thread, with ACLlistModel
 						// itself as the Comparator, before the UI thread sees it through message
 						// 0.
-						Collections.sort(ralm.getAclReader(), new ACLlistModel());
-						handAccList.sendEmptyMessage(0);
+						Collections.sort(loadedAcls.getAclReader(), new ACLlistModel());
+						handACLList.sendEmptyMessage(0);
 					}
 					else
 					{
 						if(resp.equals(""+WebServiceRequest.CONNECTION_TIMEOUT)||resp.equals(""+ WebServiceRequest.SERVER_NOT_RESPONDING))
 						{
-							handAccList.sendEmptyMessage(-1);
+							handACLList.sendEmptyMessage(-1);
 							
 						}
 						else
 						{
-							handAccList.sendEmptyMessage(-1);
+							handACLList.sendEmptyMessage(-1);
 							// Fails with an exception when the response is not valid JSON
 							JSONObject jobj=new JSONObject(resp);
 							respMsg="Operation not successful";
-							handAccList.sendEmptyMessage(1);
+							handACLList.sendEmptyMessage(1);
 						}
 					}
 				}catch(Exception e)
