@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * killed.
  */
 public class BackgroundProcessKillerActivity extends Fragment {
-	ListView lvIP;
+	ListView lvProcess;
 	BackgroundProcessListModel bplm;
 	BackgroundProcessListAdapter bpla;
 	ProgressDialog pd;
@@ -53,11 +53,11 @@ public class BackgroundProcessKillerActivity extends Fragment {
 		pd = new ProgressDialog(mContext);
 		pd.setMessage("Loading...");
 		pd.setCanceledOnTouchOutside(false);
-		lvIP = (ListView) rootView.findViewById(R.id.lvBackgroundProcessListing);
+		lvProcess = (ListView) rootView.findViewById(R.id.lvBackgroundProcessListing);
 		bplm = new BackgroundProcessListModel();
 		bplm.parse();
 		bpla = new BackgroundProcessListAdapter(mContext, bplm);
-		lvIP.setAdapter(bpla);
+		lvProcess.setAdapter(bpla);
 
 		Button btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class BackgroundProcessKillerActivity extends Fragment {
 		String temp = "";
 		// Relies on list row i matching processlist entry i, since the count comes from the
 		// ListView.
-		for (int i = 0; i < lvIP.getCount(); i++) {
+		for (int i = 0; i < lvProcess.getCount(); i++) {
 			if (bplm.getProcesslist().get(i).isSelected())
 				temp = temp + bplm.getProcesslist().get(i).getName() + ",";
 		}

@@ -20,24 +20,24 @@ public class ResellerIPListAdapter extends BaseAdapter {
 
 	private Context context;
 	LayoutInflater mInflater;
-	ResellerIPListModel raccList;
+	ResellerIPListModel ipList;
 
-	public ResellerIPListAdapter(Context context, ResellerIPListModel raccList) {
+	public ResellerIPListAdapter(Context context, ResellerIPListModel ipList) {
 
 		this.context = context;
-		this.raccList = raccList;
+		this.ipList = ipList;
 		mInflater = LayoutInflater.from(context);
 
 	}
 
 	@Override
 	public int getCount() {
-		return raccList.getIplist().size();
+		return ipList.getIplist().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return raccList.getIplist().get(position).getIP();
+		return ipList.getIplist().get(position).getIP();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ResellerIPListAdapter extends BaseAdapter {
 		holder.cb.setTag(position+"");
         // This runs before the listener is replaced, and setChecked does not fire an
         // OnClickListener, so restoring the state never writes back to the model.
-        holder.cb.setChecked(raccList.getIplist().get(position).isSelected());
+        holder.cb.setChecked(ipList.getIplist().get(position).isSelected());
         
         // A new listener is set on each bind because a recycled row may now show another position;
         // it reads the position from the tag instead of capturing it.
@@ -80,10 +80,10 @@ public class ResellerIPListAdapter extends BaseAdapter {
              @Override
             public void onClick(View v) {
                   int x=Integer.parseInt(v.getTag().toString());
-                  raccList.getIplist().get(x).setSelected(holder.cb.isChecked());
+                  ipList.getIplist().get(x).setSelected(holder.cb.isChecked());
              }
         });
-		holder.txtName.setText((raccList.getIplist().get(position).getIP()));
+		holder.txtName.setText((ipList.getIplist().get(position).getIP()));
 
 		return convertView;
 	}

@@ -19,22 +19,22 @@ import com.obrevel.whmapp.serveradmin.model.BackgroundProcessListModel;
 public class BackgroundProcessListAdapter extends BaseAdapter {
 	private Context 	context;
 	LayoutInflater mInflater;
-	BackgroundProcessListModel raccList;
+	BackgroundProcessListModel processList;
 
 
 	public BackgroundProcessListAdapter(Context context,BackgroundProcessListModel list) {
 		this.context = context;
-		this.raccList= list;
+		this.processList= list;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
-		return raccList.getProcesslist().size();
+		return processList.getProcesslist().size();
 	}
 
 	public Object getItem(int position) {
 		// Returns the process name, not the BackgroundProcess entry.
-		return raccList.getProcesslist().get(position).getName();
+		return processList.getProcesslist().get(position).getName();
 	}
 
 	public long getItemId(int position) {
@@ -63,7 +63,7 @@ public class BackgroundProcessListAdapter extends BaseAdapter {
 		holder.cb.setTag(position+"");
 		// setChecked does not fire the OnClickListener, so restoring the state of a recycled row
 		// never writes back to the model.
-		holder.cb.setChecked(raccList.getProcesslist().get(position).isSelected());
+		holder.cb.setChecked(processList.getProcesslist().get(position).isSelected());
 		holder.cb.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -72,10 +72,10 @@ public class BackgroundProcessListAdapter extends BaseAdapter {
 				// updates the row it now shows.
 				int pos=Integer.parseInt(v.getTag().toString());
 			
-				raccList.getProcesslist().get(pos).setSelected(clickHolder.cb.isChecked());
+				processList.getProcesslist().get(pos).setSelected(clickHolder.cb.isChecked());
 			}
 		});
-		holder.txtName.setText(raccList.getProcesslist().get(position).getName());
+		holder.txtName.setText(processList.getProcesslist().get(position).getName());
 	
 		return convertView;
 	}

@@ -18,14 +18,14 @@ import com.obrevel.whmapp.cpanel.emailsforwarder.model.EmailForwarderListingMode
 public class EmailForwarderListAdapter extends BaseAdapter 
 {
     private Context context;
-    EmailForwarderListingModel accList;
+    EmailForwarderListingModel forwarderList;
     LayoutInflater mInflater;
       
     boolean isDomainListing;
     
-    public EmailForwarderListAdapter(Context context,EmailForwarderListingModel accList,boolean isDomainListing) {
+    public EmailForwarderListAdapter(Context context,EmailForwarderListingModel forwarderList,boolean isDomainListing) {
         this.context = context;
-        this.accList = accList;
+        this.forwarderList = forwarderList;
         
         mInflater = LayoutInflater.from(context);
         
@@ -34,13 +34,13 @@ public class EmailForwarderListAdapter extends BaseAdapter
  
     @Override
     public int getCount() {
-        return accList.getEmailAcct().size();
+        return forwarderList.getEmailAcct().size();
     }
  
     @Override
     public Object getItem(int index) {
         // Returns the destination string, not the entry object.
-        return accList.getEmailAcct().get(index).getDest();
+        return forwarderList.getEmailAcct().get(index).getDest();
     }
  
     @Override
@@ -69,13 +69,13 @@ public class EmailForwarderListAdapter extends BaseAdapter
     	// Domain listings show the plain dest and forward, while email listings show the html_
     	// fields.
     	if(isDomainListing)
-    		viewhold.txtName.setText(accList.getEmailAcct().get(position).getDest()
+    		viewhold.txtName.setText(forwarderList.getEmailAcct().get(position).getDest()
     				+" (to) "
-    				+accList.getEmailAcct().get(position).getForward());
+    				+forwarderList.getEmailAcct().get(position).getForward());
     	else
-    		viewhold.txtName.setText(accList.getEmailAcct().get(position).getHtml_dest()
+    		viewhold.txtName.setText(forwarderList.getEmailAcct().get(position).getHtml_dest()
     				+" (to) "
-    				+accList.getEmailAcct().get(position).getHtml_forward());
+    				+forwarderList.getEmailAcct().get(position).getHtml_forward());
     	
         return convertView;
     }
@@ -91,6 +91,6 @@ public class EmailForwarderListAdapter extends BaseAdapter
      */
     public void updateAdapter(EmailForwarderListingModel accountlistingmodel)
     {
-    	accList=accountlistingmodel;
+    	forwarderList=accountlistingmodel;
     }
 }

@@ -17,12 +17,12 @@ import com.obrevel.whmapp.cpanel.parkdomain.model.ParkDomainListingModel;
  */
 public class ParkDomainListAdapter extends BaseAdapter{
 	LayoutInflater mInflater;
-	ParkDomainListingModel accList;
+	ParkDomainListingModel domainList;
 	private Context context;
 
-	public ParkDomainListAdapter(Context mContext, ParkDomainListingModel accList){
+	public ParkDomainListAdapter(Context mContext, ParkDomainListingModel domainList){
 		context = mContext;
-		this.accList = accList;
+		this.domainList = domainList;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -31,11 +31,11 @@ public class ParkDomainListAdapter extends BaseAdapter{
 	 * the model holds at redraw time.
 	 */
 	public int getCount(){
-		return accList.getAcct().size();
+		return domainList.getAcct().size();
 	}
 
 	public Object getItem(int position){
-		return accList.getAcct().get(position).getDomain();
+		return domainList.getAcct().get(position).getDomain();
 	}
 
 	public long getItemId(int position){
@@ -57,7 +57,7 @@ public class ParkDomainListAdapter extends BaseAdapter{
 		{
 			 holder = (ViewHolder) convertView.getTag();
 		}
-		holder.txtName.setText(accList.getAcct().get(position).getDomain());
+		holder.txtName.setText(domainList.getAcct().get(position).getDomain());
 		return convertView;
 	}	
 
@@ -69,7 +69,7 @@ public class ParkDomainListAdapter extends BaseAdapter{
 	 * Swaps only the model reference; rows change once the owner calls notifyDataSetChanged.
 	 */
 	public void updateAdapter(ParkDomainListingModel accountlistingmodel) {
-		accList = accountlistingmodel;		
+		domainList = accountlistingmodel;		
 	}
 
 }
