@@ -44,7 +44,7 @@ public class DNSZoneListingActivity extends Fragment{
 	DNSZoneListAdapter dzla;
 	
 	/**
-	 * Full list from the last load; filteredAccounts holds the matches of the current filter text.
+	 * Full list from the last load; filteredZones holds the matches of the current filter text.
 	 */
 	DNSZoneListingModel dzlm;
 	String respMsg;
@@ -53,7 +53,7 @@ public class DNSZoneListingActivity extends Fragment{
 	
 	EditText edFilter;
 	
-	DNSZoneListingModel filteredAccounts;
+	DNSZoneListingModel filteredZones;
 	
 	public static final int UPDATE_LIST = 123;
 	
@@ -70,7 +70,7 @@ public class DNSZoneListingActivity extends Fragment{
 			
 		}
 		
-		// Rebuilds filteredAccounts from the full list on every edit. The match is a
+		// Rebuilds filteredZones from the full list on every edit. The match is a
 		// case-sensitive substring test on getDomain, so an empty filter keeps every zone
 		// ("".contains is always true). Rows show getZoneFile, not the text matched.
 		@Override
@@ -79,15 +79,15 @@ public class DNSZoneListingActivity extends Fragment{
 			if(dzlm==null || dzlm.getZone()==null)
 				return;
 			
-				filteredAccounts.getZone().clear();
+				filteredZones.getZone().clear();
 				
 				for(int i=0;i<dzlm.getZone().size();i++){
 					if(dzlm.getZone().get(i).getDomain().contains(s.toString())){
-						filteredAccounts.getZone().add(dzlm.getZone().get(i));
+						filteredZones.getZone().add(dzlm.getZone().get(i));
 					}
 				}
-				filteredAccounts.getZone().trimToSize();
-				dzla.updateAdapter(filteredAccounts);
+				filteredZones.getZone().trimToSize();
+				dzla.updateAdapter(filteredZones);
 				dzla.notifyDataSetChanged();
 				lvDNSZoneListing.setAdapter(dzla);
 			
@@ -126,8 +126,8 @@ public class DNSZoneListingActivity extends Fragment{
 				    
 					// The position indexes the filtered list only while it has entries; otherwise
 					// it indexes the full list.
-					if(filteredAccounts.getZone()!=null && filteredAccounts.getZone().size()>0)
-						i.putString("domain", filteredAccounts.getZone().get(pos).getZoneFile());
+					if(filteredZones.getZone()!=null && filteredZones.getZone().size()>0)
+						i.putString("domain", filteredZones.getZone().get(pos).getZoneFile());
 					else
 						i.putString("domain", dzlm.getZone().get(pos).getZoneFile());
 				    fragment.setArguments(i);
@@ -138,11 +138,11 @@ public class DNSZoneListingActivity extends Fragment{
    
 		});
 		
-		// Runs on a background thread, so filteredAccounts below is still created before any text
+		// Runs on a background thread, so filteredZones below is still created before any text
 		// edit or row click can use it.
 		fillDNSList();
 		edFilter = (EditText)rootView.findViewById(R.id.edDNSListingFilter);	
-		filteredAccounts = new DNSZoneListingModel();
+		filteredZones = new DNSZoneListingModel();
        
         return rootView;
     }
@@ -222,7 +222,7 @@ public class DNSZoneListingActivity extends Fragment{
 			pd.dismiss();
 			switch (msg.what) {
 			case 0:
-				filteredAccounts.getZone().clear();
+				filteredZones.getZone().clear();
 				if(dzla!=null){
 					dzla.notifyDataSetChanged();					
 					lvDNSZoneListing.setAdapter(dzla);

@@ -34,9 +34,9 @@ import org.json.JSONObject;
  * "isdomain", "userName" and "domain", because getArguments() is read with no null check.
  */
 public class EmailForwarderListingActivity extends Fragment{
-	EmailForwarderListingModel alm,filteredAccounts;
+	EmailForwarderListingModel alm,filteredForwarders;
 	EmailForwarderListAdapter ala;
-	ListView lvAccListing;
+	ListView lvForwarderListing;
 	String respMsg;
 	ProgressDialog pd;
 	String username,domain;
@@ -69,32 +69,32 @@ public class EmailForwarderListingActivity extends Fragment{
 				return;
 			
 			
-			// filteredAccounts is reused, so it is cleared first to keep matches from piling up
+			// filteredForwarders is reused, so it is cleared first to keep matches from piling up
 			// across keystrokes.
-			filteredAccounts.getEmailAcct().clear();
+			filteredForwarders.getEmailAcct().clear();
 			for(int i=0;i<alm.getEmailAcct().size();i++)
 			{
 				if(alm.getEmailAcct().get(i).getDest().contains(s.toString()))
-					filteredAccounts.getEmailAcct().add(alm.getEmailAcct().get(i));
+					filteredForwarders.getEmailAcct().add(alm.getEmailAcct().get(i));
 				
 			}
 			
-			filteredAccounts.getEmailAcct().trimToSize();
+			filteredForwarders.getEmailAcct().trimToSize();
 			
 			// The adapter switches to the filtered model while alm keeps the full list, so each
 			// new filter searches every entry again.
-			ala.updateAdapter(filteredAccounts);
+			ala.updateAdapter(filteredForwarders);
 			ala.notifyDataSetChanged();
 			
 			if(ala.getCount()==0)
 			{
 				((TextView)rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
-				lvAccListing.setVisibility(View.GONE);
+				lvForwarderListing.setVisibility(View.GONE);
 			}
 			else
 			{
 				((TextView)rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.GONE);
-				lvAccListing.setVisibility(View.VISIBLE);
+				lvForwarderListing.setVisibility(View.VISIBLE);
 			}
 			
 		}
@@ -143,7 +143,7 @@ public class EmailForwarderListingActivity extends Fragment{
 	 * Code 0 binds the parsed alm, and code 1 shows respMsg. Any other code, such as -1, only
 	 * dismisses the progress dialog.
 	 */
-	Handler handAccList = new Handler() 
+	Handler handForwarderList = new Handler() 
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -159,23 +159,23 @@ public class EmailForwarderListingActivity extends Fragment{
 				if(ala!=null)
 				{
 					ala.notifyDataSetChanged();
-					lvAccListing.setAdapter(ala);
+					lvForwarderListing.setAdapter(ala);
 					
 					if(ala.getCount()==0)
 					{
 						((TextView)rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
-						lvAccListing.setVisibility(View.GONE);
+						lvForwarderListing.setVisibility(View.GONE);
 					}
 					else
 					{
 						((TextView)rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.GONE);
-						lvAccListing.setVisibility(View.VISIBLE);
+						lvForwarderListing.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					((TextView)rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
-					lvAccListing.setVisibility(View.GONE);
+					lvForwarderListing.setVisibility(View.GONE);
 				}
 
 				break;
@@ -223,14 +223,14 @@ public class EmailForwarderListingActivity extends Fragment{
 		((TextView)rootView.findViewById(R.id.txtEmailAccountListUser)).setText(username);  
 		((TextView)rootView.findViewById(R.id.txtEmailAccountListDomain)).setText(domain); 
 		
-		lvAccListing=(ListView)rootView.findViewById(R.id.lvAccountListing);
+		lvForwarderListing=(ListView)rootView.findViewById(R.id.lvAccountListing);
 		
-		// This runs before filteredAccounts exists. That is harmless because the filter listener
+		// This runs before filteredForwarders exists. That is harmless because the filter listener
 		// is only attached in onResume.
 		fillList();
 		
 		edFilter=(EditText)rootView.findViewById(R.id.edEmailAccountListingFilter);
-		filteredAccounts=new EmailForwarderListingModel();
+		filteredForwarders=new EmailForwarderListingModel();
 		return rootView;
 		
 	}
@@ -294,33 +294,33 @@ public class EmailForwarderListingActivity extends Fragment{
 						{
 							alm=new EmailForwarderListingModel();
 							alm.parse(resp,isDomainList);
-							handAccList.sendEmptyMessage(0);
+							handForwarderList.sendEmptyMessage(0);
 						}
 						else
 						{
 							respMsg=jobj.has("error")? jobj.getString("error") : "Operation not successful";
-							handAccList.sendEmptyMessage(1);
+							handForwarderList.sendEmptyMessage(1);
 						}
 					}
 					else if(resp.equals(""+WebServiceRequest.CONNECTION_TIMEOUT)||resp.equals(""+WebServiceRequest.SERVER_NOT_RESPONDING))
-						handAccList.sendEmptyMessage(-1);
+						handForwarderList.sendEmptyMessage(-1);
 					else
 					{
-						handAccList.sendEmptyMessage(-1);
+						handForwarderList.sendEmptyMessage(-1);
 						
 						// If resp is not valid JSON, this throws, and the catch block reports
 						// the failure.
 						JSONObject jobj=new JSONObject(resp);
 					
 						respMsg="Operation not successful";
-						handAccList.sendEmptyMessage(1);
+						handForwarderList.sendEmptyMessage(1);
 					}
 				}
 				catch (Exception e) 
 				{
 					e.printStackTrace();
 					respMsg="Operation not successful";
-					handAccList.sendEmptyMessage(1);
+					handForwarderList.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -47,11 +47,11 @@ public class ParkDomainListingActivity extends Fragment {
 	String username, domain;
 	Context mContext;
 	String respMsg;
-	ListView lvAccListing;
+	ListView lvParkedListing;
 	ParkDomainListingModel alm;
 	EditText edFilter;
 	ParkDomainListAdapter ala;
-	ParkDomainListingModel filteredAccounts;
+	ParkDomainListingModel filteredDomains;
 	/**
 	 * Only needs to differ from the ids of other items in this menu.
 	 */
@@ -76,8 +76,8 @@ public class ParkDomainListingActivity extends Fragment {
 		((TextView) rootView.findViewById(R.id.txtParkDomainAccountListUser)).setText(username);
 		((TextView) rootView.findViewById(R.id.txtParkDomainAccountListDomain)).setText(domain);
 
-		lvAccListing = (ListView) rootView.findViewById(R.id.lvAccountListing);
-		lvAccListing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvParkedListing = (ListView) rootView.findViewById(R.id.lvAccountListing);
+		lvParkedListing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 
@@ -90,11 +90,11 @@ public class ParkDomainListingActivity extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							// pos is a row of the adapter's current list. That is filteredAccounts
+							// pos is a row of the adapter's current list. That is filteredDomains
 							// while a filter has matches and alm otherwise, so the same model must
 							// be indexed here.
-							if (filteredAccounts.getAcct() != null && filteredAccounts.getAcct().size() > 0)
-								unparkDomain(((ParkDomain) filteredAccounts.getAcct().get(pos)).getDomain());
+							if (filteredDomains.getAcct() != null && filteredDomains.getAcct().size() > 0)
+								unparkDomain(((ParkDomain) filteredDomains.getAcct().get(pos)).getDomain());
 							else
 								unparkDomain(((ParkDomain) alm.getAcct().get(pos)).getDomain());
 							break;
@@ -108,12 +108,12 @@ public class ParkDomainListingActivity extends Fragment {
 			}
 		});
 
-		// The result comes back through handAccList after this method has returned, so edFilter
-		// and filteredAccounts are assigned before the list is first shown.
+		// The result comes back through handParkedList after this method has returned, so edFilter
+		// and filteredDomains are assigned before the list is first shown.
 		fillList();
 
 		edFilter = (EditText) rootView.findViewById(R.id.edParkDomainAccountListingFilter);
-		filteredAccounts = new ParkDomainListingModel();
+		filteredDomains = new ParkDomainListingModel();
 
 		return rootView;
 
@@ -137,24 +137,24 @@ public class ParkDomainListingActivity extends Fragment {
 			if (alm != null && alm.getAcct() != null) {
 
 				// The same Vector is cleared and refilled rather than replaced.
-				filteredAccounts.getAcct().clear();
+				filteredDomains.getAcct().clear();
 
 				for (int i = 0; i < alm.getAcct().size(); i++) {
 					if (((ParkDomain) alm.getAcct().get(i)).getDomain().contains(s.toString()))
-						filteredAccounts.getAcct().add((ParkDomain) alm.getAcct().get(i));
+						filteredDomains.getAcct().add((ParkDomain) alm.getAcct().get(i));
 				}
 
-				filteredAccounts.getAcct().trimToSize();
+				filteredDomains.getAcct().trimToSize();
 
-				ala.updateAdapter(filteredAccounts);
+				ala.updateAdapter(filteredDomains);
 				ala.notifyDataSetChanged();
 
 				if (ala.getCount() == 0) {
 					((TextView) rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
-					lvAccListing.setVisibility(View.GONE);
+					lvParkedListing.setVisibility(View.GONE);
 				} else {
 					((TextView) rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.GONE);
-					lvAccListing.setVisibility(View.VISIBLE);
+					lvParkedListing.setVisibility(View.VISIBLE);
 				}
 			}// end of if
 		}
@@ -200,7 +200,7 @@ public class ParkDomainListingActivity extends Fragment {
 
 							alm = new ParkDomainListingModel();
 							alm.parse(resp);
-							handAccList.sendEmptyMessage(0);
+							handParkedList.sendEmptyMessage(0);
 
 						} else {
 							if (jobj.has("error"))
@@ -209,26 +209,26 @@ public class ParkDomainListingActivity extends Fragment {
 							else
 								respMsg = "Operation not successful";
 
-							handAccList.sendEmptyMessage(1);
+							handParkedList.sendEmptyMessage(1);
 						}
 
 					} else if (resp.equals("" + WebServiceRequest.CONNECTION_TIMEOUT)
 							|| resp.equals("" + WebServiceRequest.SERVER_NOT_RESPONDING)) {
 						// Only dismiss the progress dialog
-						handAccList.sendEmptyMessage(-1);
+						handParkedList.sendEmptyMessage(-1);
 					} else {
 						// The -1 message dismisses the progress dialog. Message 1 then reports the
 						// failure.
-						handAccList.sendEmptyMessage(-1);
+						handParkedList.sendEmptyMessage(-1);
 						JSONObject jobj = new JSONObject(resp);
 						respMsg = "Operation not successful";
-						handAccList.sendEmptyMessage(1);
+						handParkedList.sendEmptyMessage(1);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					respMsg = "Operation not successful";
-					handAccList.sendEmptyMessage(1);
+					handParkedList.sendEmptyMessage(1);
 				}
 
 			}
@@ -237,7 +237,7 @@ public class ParkDomainListingActivity extends Fragment {
 
 	}
 
-	Handler handAccList = new Handler() {
+	Handler handParkedList = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -250,23 +250,23 @@ public class ParkDomainListingActivity extends Fragment {
 
 				// Sorts alm in place, with ParkDomainListingModel acting as the comparator.
 				Collections.sort(alm.getAcct(), new ParkDomainListingModel());// Sorted. .aa TO ..zz
-				filteredAccounts.getAcct().clear();
+				filteredDomains.getAcct().clear();
 
 				ala = new ParkDomainListAdapter(mContext.getApplicationContext(), alm);
 
 				if (ala != null) {
 					ala.notifyDataSetChanged();
-					lvAccListing.setAdapter(ala);
+					lvParkedListing.setAdapter(ala);
 					if (ala.getCount() == 0) {
 						((TextView) rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
-						lvAccListing.setVisibility(View.GONE);
+						lvParkedListing.setVisibility(View.GONE);
 					} else {
 						((TextView) rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.GONE);
-						lvAccListing.setVisibility(View.VISIBLE);
+						lvParkedListing.setVisibility(View.VISIBLE);
 					}
 				} else {
 					((TextView) rootView.findViewById(R.id.txtErrorNoAccountFound)).setVisibility(View.VISIBLE);
-					lvAccListing.setVisibility(View.GONE);
+					lvParkedListing.setVisibility(View.GONE);
 				}
 
 				break;
