@@ -433,7 +433,7 @@ public class DNSDumpZoneEditActivity extends Fragment {
                         
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DeleteDNS();                
+                            DeleteRecord();                
                         }
                     });
                     
@@ -461,7 +461,7 @@ public class DNSDumpZoneEditActivity extends Fragment {
      * Runs only from the confirmation dialog's Yes button. The record is identified by the zone
      * and its Line.
      */
-    void DeleteDNS() {
+    void DeleteRecord() {
         pd.setMessage("Deleting Zone Record. Please wait..");
         pd.show();
         Thread thUpdateZoneRecord = new Thread(){
