@@ -307,7 +307,7 @@ public class DNSDumpZoneEditActivity extends Fragment {
 
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(mContext.getApplicationContext(), "DNS record updated sucessfully", 1).show();
+                    Toast.makeText(mContext.getApplicationContext(), "DNS record updated sucessfully", Toast.LENGTH_LONG).show();
                     if (getFragmentManager() != null)
                         getFragmentManager().popBackStack();
                     // popBackStack only queues the removal, so this flag is set before onDetach
@@ -525,7 +525,7 @@ public class DNSDumpZoneEditActivity extends Fragment {
 
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(mContext.getApplicationContext(), "Zone Deleted", 1).show();
+                    Toast.makeText(mContext.getApplicationContext(), "Zone Deleted", Toast.LENGTH_LONG).show();
                     if (getFragmentManager() != null)
                         getFragmentManager().popBackStack();
                     // Read in onDetach to refresh the host's list after the pop.

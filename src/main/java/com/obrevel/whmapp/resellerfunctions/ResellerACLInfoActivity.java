@@ -373,7 +373,7 @@ public class ResellerACLInfoActivity extends Fragment{
 			switch(msg.what){
 			case 0:
 				//Update succeed
-				Toast.makeText(mContext.getApplicationContext(), "ACL saved", 1).show();
+				Toast.makeText(mContext.getApplicationContext(), "ACL saved", Toast.LENGTH_LONG).show();
 				// After a create, this fragment is removed from content_frame. After an edit, the
 				// back stack is popped and the list refresh is left to onDetach().
 				if(getArguments() != null && getArguments().containsKey("create"))
