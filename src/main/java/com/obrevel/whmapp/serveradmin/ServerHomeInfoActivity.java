@@ -136,10 +136,10 @@ public class ServerHomeInfoActivity extends Fragment {
 			case 0:
 				// Even when csf is present, the entry is shown only for root logins.
 				if(Config.isRoot)
-				((HomeScreenActivityNew)mContext).onHideFirewall(0);
+				((HomeScreenActivityNew)mContext).onHideFirewall(View.VISIBLE);
 				break;
 			case 1:
-				((HomeScreenActivityNew)mContext).onHideFirewall(8);
+				((HomeScreenActivityNew)mContext).onHideFirewall(View.GONE);
 				break;
 			}
 		}
