@@ -69,7 +69,7 @@ public class SuspendAccountActivity extends Fragment{
 
 		rootView = inflater.inflate(
 				R.layout.activity_account_suspend_account, container, false);
-		mContext=(Context)getActivity();
+		mContext=getActivity();
 		setHasOptionsMenu(true);
 
 		pd = new ProgressDialog(mContext);

@@ -44,7 +44,7 @@ public class ServerAdminRebootActivity extends Fragment {
 		rootView = inflater.inflate(R.layout.activity_server_restart,
 				container, false);
 
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		pd = new ProgressDialog(mContext);
 		pd.setMessage("Loading...");
 		pd.setCanceledOnTouchOutside(false);

@@ -48,7 +48,7 @@ public class ServerAdminSetHostnameActivity extends Fragment {
 		rootView = inflater.inflate(R.layout.activity_server_set_hostname,
 				container, false);
 
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		pd = new ProgressDialog(mContext);
 		pd.setMessage("Loading...");
 		pd.setCanceledOnTouchOutside(false);

@@ -48,7 +48,7 @@ public class ServerAdminSetResolverActivity extends Fragment {
 		rootView = inflater.inflate(R.layout.activity_server_set_resolver,
 				container, false);
 
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		pd = new ProgressDialog(mContext);
 		pd.setMessage("Loading...");
 		pd.setCanceledOnTouchOutside(false);
