@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -170,7 +171,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.dialog_package_list);
 	setCanceledOnTouchOutside(false);
 	// -1 is MATCH_PARENT, so the dialog fills the screen.
-	getWindow().setLayout(-1, -1);
+	getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	pd=new ProgressDialog(mContext);
 	pd.setMessage("Loading...");
 	pd.setCanceledOnTouchOutside(false);
