@@ -350,7 +350,7 @@ public class ResellerListingActivity extends Fragment {
 	Handler handAccList = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0: //Success
+			case FIRST_CALL: //Success
 				fillResellerList();
 				break;
 			case 1:

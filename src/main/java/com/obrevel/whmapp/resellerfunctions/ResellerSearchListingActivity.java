@@ -175,7 +175,7 @@ public class ResellerSearchListingActivity extends Fragment {
 						// before the adapter is built so rows match click positions.
 						Collections.sort(alm.getAcct(),
 								new AccountListingModel());
-						handResellerAccList.sendEmptyMessage(0);
+						handResellerAccList.sendEmptyMessage(FIRST_CALL);
 
 					} else {
 						// -1 only dismisses the progress dialog
