@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.obrevel.whmapp.notification.NotificationEmailActivity;
 import com.obrevel.whmapp.R;
 import com.obrevel.whmapp.Splash;
 import com.obrevel.whmapp.serveradmin.model.FetchEmailList;
@@ -57,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Cursor c1;
 				
 				switch(alertType){
-				case 332 : // Alarm for Email Queue.
+				case NotificationEmailActivity.Alert_Type_Email_Queue : // Alarm for Email Queue.
 					
 					condition = DataBase.tables[1][2] +"='"+"alertEmailQueue"+"' " + 
 					" and "+DataBase.tables[1][1]+ "=" +DatabaseUtils.sqlEscapeString(String.valueOf(serverid))+" ";
@@ -79,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					
 					break;
 					
-				case 250 : // Alarm for sent email.
+				case NotificationEmailActivity.Alert_Type_Sent_mail : // Alarm for sent email.
 					
 					condition = DataBase.tables[1][2] +"='"+"alertSentMail"+"' " + 
 					" and "+DataBase.tables[1][1]+ "=" +DatabaseUtils.sqlEscapeString(String.valueOf(serverid))+" ";
@@ -101,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					
 					break;
 					
-				case 220 : // Alarm for Server Load
+				case NotificationEmailActivity.Alert_Type_Server_Load : // Alarm for Server Load
 					
 					condition = DataBase.tables[1][2] +"='"+"alertServerLoad"+"' " + 
 					" and "+DataBase.tables[1][1]+ "=" +DatabaseUtils.sqlEscapeString(String.valueOf(serverid))+" ";
@@ -173,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							JSONArray jsonArr = new JSONArray(nobj.getString("records"));
 
 							respMsg = jsonArr.getString(0);
-							handResponse.sendEmptyMessage(250);
+							handResponse.sendEmptyMessage(NotificationEmailActivity.Alert_Type_Sent_mail);
 							
 						}
 
@@ -229,7 +230,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						server = domain;
 						EmailList = new FetchEmailList();
 						EmailList.parse(resp);
-						handResponse.sendEmptyMessage(332);
+						handResponse.sendEmptyMessage(NotificationEmailActivity.Alert_Type_Email_Queue);
 
 					}else{
 
@@ -279,7 +280,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							loadAvgModel = new LoadAverageModel();
 							loadAvgModel.parse(resp);
 							
-							handResponse.sendEmptyMessage(220);
+							handResponse.sendEmptyMessage(NotificationEmailActivity.Alert_Type_Server_Load);
 						}
 
 					}else{
@@ -307,7 +308,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			
 			switch(msg.what){
-			case 332 : // Handler for Email Queue.
+			case NotificationEmailActivity.Alert_Type_Email_Queue : // Handler for Email Queue.
 
 				// Fires Notification
 				
@@ -323,13 +324,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 							" Current Status : "+EmailList.getEmailList().size();
 					
 					showNotification(mess, line, "Email Queue excedded", 
-							Integer.parseInt(serverid+""+332));
+							Integer.parseInt(serverid+""+NotificationEmailActivity.Alert_Type_Email_Queue));
 						
 				}
 				
 				break;
 				
-			case 250 : // Handler for sent email.
+			case NotificationEmailActivity.Alert_Type_Sent_mail : // Handler for sent email.
 				
 				
 	            
@@ -349,7 +350,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					String line = "Sent mail limit : "+sentMailThreshold+
 							"Current Status : "+jobj.getString("SENDCOUNT");
 	            	showNotification(mess, line, "Sent mail", 
-	            			Integer.parseInt(serverid+""+250));
+	            			Integer.parseInt(serverid+""+NotificationEmailActivity.Alert_Type_Sent_mail));
 	            	
 	            }
 		             
@@ -359,7 +360,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	            
 				break;
 				
-			case 220 : // Handler for Server Load.
+			case NotificationEmailActivity.Alert_Type_Server_Load : // Handler for Server Load.
 			      
 				if(Float.parseFloat(loadAvgModel.getFive())>serverLoadThreshold){
 					
@@ -373,7 +374,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							" Current Status : "+loadAvgModel.getFive();
 					
 					showNotification(mess, line, "Server Load excedded", 
-							Integer.parseInt(serverid+""+220));
+							Integer.parseInt(serverid+""+NotificationEmailActivity.Alert_Type_Server_Load));
 						
 				}
 				

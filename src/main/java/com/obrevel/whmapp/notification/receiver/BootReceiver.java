@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.obrevel.whmapp.notification.NotificationEmailActivity;
 import com.obrevel.whmapp.util.DataBase;
 import com.obrevel.whmapp.util.Logger;
 import com.obrevel.whmapp.util.SimpleCrypto;
@@ -71,11 +72,11 @@ public class BootReceiver extends BroadcastReceiver {
 									int alertType =0;
 
 									if(alertcursor.getString(2).equals("alertEmailQueue"))
-										alertType = 332;
+										alertType = NotificationEmailActivity.Alert_Type_Email_Queue;
 									else if(alertcursor.getString(2).equals("alertSentMail"))
-										alertType = 250;
+										alertType = NotificationEmailActivity.Alert_Type_Sent_mail;
 									else if(alertcursor.getString(2).equals("alertServerLoad"))
-										alertType = 220;
+										alertType = NotificationEmailActivity.Alert_Type_Server_Load;
 									
 									String text = SimpleCrypto.decrypt("MASTERKEY", servercursor.getString(5));
 
