@@ -516,10 +516,10 @@ public class ServerListActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		menu.add(0, MENU_ADD_SERVER, 0, "Add Server");
-	   	menu.add(0, MENU_RATE_US, 0, R.string.rate_app);
-	   	menu.add(0, MENU_SHARE_APP, 0, R.string.recommend_app);
-	   	menu.add(0, MENU_RESET_PIN, 0, "Reset PIN");
+		menu.add(Menu.NONE, MENU_ADD_SERVER, 0, "Add Server");
+	   	menu.add(Menu.NONE, MENU_RATE_US, 0, R.string.rate_app);
+	   	menu.add(Menu.NONE, MENU_SHARE_APP, 0, R.string.recommend_app);
+	   	menu.add(Menu.NONE, MENU_RESET_PIN, 0, "Reset PIN");
 	   	return super.onCreateOptionsMenu(menu);
 	}
 	

@@ -158,45 +158,45 @@ public class AccountInfoActivity extends Fragment {
 			if (getArguments() != null && getArguments().containsKey("fromReseller")) {
 				// opened from the reseller list: only offer reseller privileges
 				if(Config.isRoot)
-				menu.add(0, MENU_ADD_USER_PRIVILEGES, 11, "Add Reseller Privileges");
+				menu.add(Menu.NONE, MENU_ADD_USER_PRIVILEGES, 11, "Add Reseller Privileges");
 			} else {
-				menu.add(0, MENU_EMAIL_ACCOUNTS, 0, "Manage Email Address");
-				menu.add(0, MENU_CPANEL_EMAIL_FORWARDER, 0, "Manage Email Forwarder");
-				menu.add(0, MENU_CPANEL_PARKDOMAIN, 0, "Manage Parked Domain");
+				menu.add(Menu.NONE, MENU_EMAIL_ACCOUNTS, 0, "Manage Email Address");
+				menu.add(Menu.NONE, MENU_CPANEL_EMAIL_FORWARDER, 0, "Manage Email Forwarder");
+				menu.add(Menu.NONE, MENU_CPANEL_PARKDOMAIN, 0, "Manage Parked Domain");
 
-				menu.add(0, MENU_EDIT_ACCOUNT, 1, "Modify Account");
-				menu.add(0, MENU_UPGRADE_ACCOUNT, 2, "Upgrade or Downgrade");
-				menu.add(0, MENU_CHANGE_PASSWORD, 4, "Change Password");
+				menu.add(Menu.NONE, MENU_EDIT_ACCOUNT, 1, "Modify Account");
+				menu.add(Menu.NONE, MENU_UPGRADE_ACCOUNT, 2, "Upgrade or Downgrade");
+				menu.add(Menu.NONE, MENU_CHANGE_PASSWORD, 4, "Change Password");
 
 				if (Config.isRoot) {
-					menu.add(0, MENU_CHANGE_SITE_ADDRESS, 6, "Change IP address");
+					menu.add(Menu.NONE, MENU_CHANGE_SITE_ADDRESS, 6, "Change IP address");
 				}
 
 				
 				// Offered only when compareVersions returns 1 for the configured version against
 				// "11.38".
 				if (Util.compareVersions(Config.version, "11.38") == 1) {
-					menu.add(0, MENU_FORCE_PWD_CHANGE, 5, "Force Password Change");
+					menu.add(Menu.NONE, MENU_FORCE_PWD_CHANGE, 5, "Force Password Change");
 				}
 
-				menu.add(0, MENU_EDIT_QUOTA, 7, "Edit Quota");
-				menu.add(0, MENU_LIMIT_BANDWITDH_USAGE, 8, "Limit Bandwitdh Usage");
-				menu.add(0, MENU_VIEW_DNS_ZONE, 8, "View/Edit DNS Zone");
+				menu.add(Menu.NONE, MENU_EDIT_QUOTA, 7, "Edit Quota");
+				menu.add(Menu.NONE, MENU_LIMIT_BANDWITDH_USAGE, 8, "Limit Bandwitdh Usage");
+				menu.add(Menu.NONE, MENU_VIEW_DNS_ZONE, 8, "View/Edit DNS Zone");
 
-				menu.add(0, MENU_SUSPEND_ACCOUNT, 9, "Suspend Account");
-				menu.add(0, MENU_TERMINATE, 10, "Terminate");
+				menu.add(Menu.NONE, MENU_SUSPEND_ACCOUNT, 9, "Suspend Account");
+				menu.add(Menu.NONE, MENU_TERMINATE, 10, "Terminate");
 
 				if (Config.isRoot) {
-					menu.add(0, MENU_ADD_USER_PRIVILEGES, 10, "Add Reseller Privileges");
-					menu.add(0, MENU_CHANGE_OWNER, 1, "Change Account Owner");
+					menu.add(Menu.NONE, MENU_ADD_USER_PRIVILEGES, 10, "Add Reseller Privileges");
+					menu.add(Menu.NONE, MENU_CHANGE_OWNER, 1, "Change Account Owner");
 				}
 			}
 			break;
 
 		case '1':
 			// suspended account
-			menu.add(0, MENU_UNSUSPEND_ACCOUNT, 0, "Unsuspend Account");
-			menu.add(0, MENU_TERMINATE, 1, "Terminate");
+			menu.add(Menu.NONE, MENU_UNSUSPEND_ACCOUNT, 0, "Unsuspend Account");
+			menu.add(Menu.NONE, MENU_TERMINATE, 1, "Terminate");
 			break;
 		}
 		super.onCreateOptionsMenu(menu, inflater);

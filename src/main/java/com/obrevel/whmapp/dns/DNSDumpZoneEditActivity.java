@@ -416,7 +416,7 @@ public class DNSDumpZoneEditActivity extends Fragment {
         // Clearing drops items added by the host or other fragments, so only "Delete Zone" is
         // offered while this screen is shown.
         menu.clear();
-        menu.add(0, MENU_DELETE, 2, "Delete Zone");
+        menu.add(Menu.NONE, MENU_DELETE, 2, "Delete Zone");
     }
 
     @Override

@@ -241,12 +241,12 @@ public class DNSDumpZoneListingActivity extends Fragment {
 		// Clearing first drops items the host or other fragments may have added, so only this
 		// fragment's actions show.
 		menu.clear();
-		menu.add(0, MENU_DELETE, 2, "Delete DNS Zone");
-		menu.add(0, MENU_RESET, 1, "Reset DNS Zone");
+		menu.add(Menu.NONE, MENU_DELETE, 2, "Delete DNS Zone");
+		menu.add(Menu.NONE, MENU_RESET, 1, "Reset DNS Zone");
 		// Items with order 0 come before Reset (1) and Delete (2) in the menu.
-		menu.add(0, MENU_ADD_MX, 0, "Create MX");
-		menu.add(0, MENU_ADD_DNS_RECORD, 0, "Create DNS Record");
-		menu.add(0, MENU_LIST_MX_RECORD, 0, "List MX Records");
+		menu.add(Menu.NONE, MENU_ADD_MX, 0, "Create MX");
+		menu.add(Menu.NONE, MENU_ADD_DNS_RECORD, 0, "Create DNS Record");
+		menu.add(Menu.NONE, MENU_LIST_MX_RECORD, 0, "List MX Records");
 	}
 
 	public boolean onOptionsItemSelected(final MenuItem item) {

@@ -135,8 +135,8 @@ public class PackageDetailInforActivity extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The item ids are fields declared below; their initializers run before any method, so
 		// they already hold 10 and 11 here.
-		menu.add(0, MENU_EDIT_PACKAGE, 0, "Edit Package");
-		menu.add(0, MENU_DELETE_PACKAGE, 0, "Delete Package");
+		menu.add(Menu.NONE, MENU_EDIT_PACKAGE, 0, "Edit Package");
+		menu.add(Menu.NONE, MENU_DELETE_PACKAGE, 0, "Delete Package");
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

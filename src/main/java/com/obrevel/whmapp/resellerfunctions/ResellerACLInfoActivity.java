@@ -339,7 +339,7 @@ public class ResellerACLInfoActivity extends Fragment{
 		// The menu item depends on the "isEdit" key, which is separate from the "edit" key that
 		// picks the form mode in onCreateView.
 		if(getArguments() != null && getArguments().containsKey("isEdit"))
-			menu.add(0, MENU_EDIT, 0, "Edit ACL");
+			menu.add(Menu.NONE, MENU_EDIT, 0, "Edit ACL");
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -238,41 +238,41 @@ public class ResellerAccountInfoActivity extends Fragment {
 			// removing reseller privileges.
 			if (getArguments() != null
 					&& getArguments().containsKey("fromReseller")) {
-				menu.add(0, MENU_REMOVE_PRIVILEGES, 10,
+				menu.add(Menu.NONE, MENU_REMOVE_PRIVILEGES, 10,
 						"Remove Reseller Privileges");
 			} else {
-				menu.add(0, MENU_EMAIL_ACCOUNTS, 0, "Manage Email Address");
-				menu.add(0, MENU_CPANEL_EMAIL_FORWARDER, 0, "Manage Email Forwarder");
-				menu.add(0, MENU_CPANEL_PARKDOMAIN, 0, "Manage Parked Domain");
+				menu.add(Menu.NONE, MENU_EMAIL_ACCOUNTS, 0, "Manage Email Address");
+				menu.add(Menu.NONE, MENU_CPANEL_EMAIL_FORWARDER, 0, "Manage Email Forwarder");
+				menu.add(Menu.NONE, MENU_CPANEL_PARKDOMAIN, 0, "Manage Parked Domain");
 				
-				menu.add(0, MENU_MODIFY_ACCOUNT, 0, "Modify Account");
-				menu.add(0, MENU_UPGRADE_ACCOUNT, 1, "Upgrade or Downgrade");
-				menu.add(0, MENU_CHANGE_PASSWORD, 2, "Change Password");
+				menu.add(Menu.NONE, MENU_MODIFY_ACCOUNT, 0, "Modify Account");
+				menu.add(Menu.NONE, MENU_UPGRADE_ACCOUNT, 1, "Upgrade or Downgrade");
+				menu.add(Menu.NONE, MENU_CHANGE_PASSWORD, 2, "Change Password");
 				
 				// Offered only when Util.compareVersions returns 1 for Config.version against
 				// "11.38". Any other result hides the item.
 				if (Util.compareVersions(Config.version, "11.38") == 1) {
-					menu.add(0, MENU_FORCE_PWD_CHANGE, 3, "Force Password Change");
+					menu.add(Menu.NONE, MENU_FORCE_PWD_CHANGE, 3, "Force Password Change");
 				}
 				
-				menu.add(0, MENU_CHANGE_SITE_ADDRESS, 4, "Change IP address");
-				menu.add(0, MENU_EDIT_QUOTA, 5, "Edit Quota");
-				menu.add(0, MENU_LIMIT_BANDWITDH_USAGE, 5,
+				menu.add(Menu.NONE, MENU_CHANGE_SITE_ADDRESS, 4, "Change IP address");
+				menu.add(Menu.NONE, MENU_EDIT_QUOTA, 5, "Edit Quota");
+				menu.add(Menu.NONE, MENU_LIMIT_BANDWITDH_USAGE, 5,
 						"Limit Bandwitdh Usage");
-				menu.add(0, MENU_VIEW_DNS_ZONE, 6, "View/Edit DNS Zone");
-				menu.add(0, MENU_SUSPEND_ACCOUNT, 6, "Suspend Account");
-				menu.add(0, MENU_TERMINATE, 7, "Terminate");
-				menu.add(0, MENU_ACCOUNT_LIST, 8,
+				menu.add(Menu.NONE, MENU_VIEW_DNS_ZONE, 6, "View/Edit DNS Zone");
+				menu.add(Menu.NONE, MENU_SUSPEND_ACCOUNT, 6, "Suspend Account");
+				menu.add(Menu.NONE, MENU_TERMINATE, 7, "Terminate");
+				menu.add(Menu.NONE, MENU_ACCOUNT_LIST, 8,
 						"Accounts owned by '" + acct.getUser() + "'");
-				menu.add(0, MENU_SET_RESELLER_IP, 8, "Set Reseller IP");
-				menu.add(0, MENU_REMOVE_PRIVILEGES, 10,
+				menu.add(Menu.NONE, MENU_SET_RESELLER_IP, 8, "Set Reseller IP");
+				menu.add(Menu.NONE, MENU_REMOVE_PRIVILEGES, 10,
 						"Remove Reseller Privileges");
 			}
 			break;
 		case '1':
-			menu.add(0, MENU_UNSUSPEND_ACCOUNT, 0, "Unsuspend Account");
-			menu.add(0, MENU_TERMINATE, 1, "Terminate");
-			menu.add(0, MENU_ACCOUNT_LIST, 2,
+			menu.add(Menu.NONE, MENU_UNSUSPEND_ACCOUNT, 0, "Unsuspend Account");
+			menu.add(Menu.NONE, MENU_TERMINATE, 1, "Terminate");
+			menu.add(Menu.NONE, MENU_ACCOUNT_LIST, 2,
 					"Accounts owned by '" + acct.getUser() + "'");
 			break;
 		}

@@ -87,7 +87,7 @@ public class ServerAdminIPInfoActivity extends Fragment{
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
 		if(IPItem.getRemovable().toString().equals("1"))
-			menu.add(0, MENU_DELETE, 2, "Delete IP Address");
+			menu.add(Menu.NONE, MENU_DELETE, 2, "Delete IP Address");
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

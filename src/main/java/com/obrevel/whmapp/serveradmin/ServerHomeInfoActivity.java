@@ -334,8 +334,8 @@ public class ServerHomeInfoActivity extends Fragment {
 	 public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		 super.onCreateOptionsMenu(menu, inflater);
 
-		 menu.add(0, MENU_RATE_US, 0, R.string.rate_app);
-		 menu.add(0, MENU_SHARE_APP, 0, R.string.recommend_app);
+		 menu.add(Menu.NONE, MENU_RATE_US, 0, R.string.rate_app);
+		 menu.add(Menu.NONE, MENU_SHARE_APP, 0, R.string.recommend_app);
 	 }
 
 	 @Override

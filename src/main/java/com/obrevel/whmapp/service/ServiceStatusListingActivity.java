@@ -216,7 +216,7 @@ public class ServiceStatusListingActivity extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		// Item id 2010 is matched in onOptionsItemSelected.
-		menu.add(0, MENU_SHOW_UNMONITERED_TO, 0, "Filter services");
+		menu.add(Menu.NONE, MENU_SHOW_UNMONITERED_TO, 0, "Filter services");
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -411,7 +411,7 @@ public class ParkDomainListingActivity extends Fragment {
 		// Clears items added by the host before this fragment, so only this menu's item appears.
 		menu.clear(); 
 		super.onCreateOptionsMenu(menu, inflater);
-		menu.add(0, MENU_CREATE_PARK_DOMAIN_ACCOUNT, 0, "Add New Parked Domain");
+		menu.add(Menu.NONE, MENU_CREATE_PARK_DOMAIN_ACCOUNT, 0, "Add New Parked Domain");
 	}
 
 	@Override
