@@ -188,40 +188,14 @@ final class ResellerApi {
 			return StubServer.result(true, "IP delegation set");
 		});
 
-		// createacct with reseller=1 makes the new account a reseller; the account functions below
-		// are answered here only while the accounts part does not answer them
-		StubServer.Function create = s.functions.getOrDefault("createacct", c -> {
-			if (s.accounts.containsKey(c.param("username"))) {
-				return StubServer.result(false, "An account for " + c.param("username") + " exists");
-			}
-			JSONObject acct = s.addAccount(c.param("username"), c.param("domain"), c.user,
-					c.param("plan").isEmpty() ? "default" : c.param("plan"), c.param("password"));
-			acct.put("email", c.param("contactemail")).put("theme", c.param("cpmod"));
-			if (!c.param("customip").isEmpty()) {
-				acct.put("ip", c.param("customip"));
-			}
-			JSONObject reply = StubServer.result(true, "Account Creation Ok");
-			reply.getJSONArray("result").getJSONObject(0).put("rawout", "<b>Account " + c.param("username") + " created</b>");
-			return reply;
-		});
+		// createacct with reseller=1 makes the new account a reseller
+		StubServer.Function create = s.functions.get("createacct");
 		s.functions.put("createacct", c -> {
 			Object reply = create.call(c);
 			if (c.isRoot() && c.param("reseller").equals("1") && s.accounts.containsKey(c.param("username"))) {
 				s.resellers.add(c.param("username"));
 			}
 			return reply;
-		});
-		s.functions.putIfAbsent("set_digest_auth", c -> StubServer.metadata(s.accounts.containsKey(c.param("user")), "OK"));
-		s.functions.putIfAbsent("forcepasswordchange", c -> StubServer.metadata(true, "OK"));
-		s.functions.putIfAbsent("domainuserdata", c -> {
-			for (JSONObject acct : s.accounts.values()) {
-				if (acct.getString("domain").equals(c.param("domain"))) {
-					String home = "/home/" + acct.getString("user");
-					return StubServer.result(true, "Ok").put("userdata", new JSONObject().put("documentroot", home + "/public_html")
-							.put("homedir", home).put("ip", acct.getString("ip")).put("servername", acct.getString("domain")));
-				}
-			}
-			return StubServer.result(false, "No such domain " + c.param("domain"));
 		});
 	}
 
