@@ -12,7 +12,7 @@ import com.obrevel.whmapp.serveradmin.ServerHomeInfoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Small steps of the core tests: tap a button by its text, open the screen an activity started. */
+/** Small steps of the start-path and home-screen tests: tap a button by its text, open the screen an activity started. */
 final class Screens {
 
 	private Screens() {
