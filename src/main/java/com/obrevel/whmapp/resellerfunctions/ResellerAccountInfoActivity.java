@@ -531,7 +531,6 @@ public class ResellerAccountInfoActivity extends Fragment {
 					else {
 						respMsg = "Operation not successful";
 						handDomainData.sendEmptyMessage(1);
-						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -635,7 +634,6 @@ public class ResellerAccountInfoActivity extends Fragment {
 					else {
 						respMsg = "Operation not successful";
 						handResellerData.sendEmptyMessage(1);
-						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -796,7 +794,6 @@ public class ResellerAccountInfoActivity extends Fragment {
 					else {
 						respAccountHolderInfo = "Operation not successful";
 						handResellerAccountHolderData.sendEmptyMessage(1);
-						JSONObject jobj = new JSONObject(resp);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

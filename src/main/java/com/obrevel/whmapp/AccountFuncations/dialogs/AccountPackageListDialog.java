@@ -31,7 +31,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
-import org.json.JSONObject;
 
 /**
  * Package picker. The chosen package's full name goes to whichever of the three fragment types
@@ -282,14 +281,8 @@ public class AccountPackageListDialog extends Dialog {
 						if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT + "") || resp.equals(WebServiceRequest.SERVER_NOT_RESPONDING + "")) {
 							handPKGList.sendEmptyMessage(-1);
 						} else {
-							// Same as the other dialog: the error page is shown whether or not
-							// resp is JSON.
+							// Same as the other dialog: the error page is shown.
 							handPKGList.sendEmptyMessage(-1);
-							try {
-								new JSONObject(resp);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 							respMsg = "Operation not successful";
 							handPKGList.sendEmptyMessage(1);
 						}

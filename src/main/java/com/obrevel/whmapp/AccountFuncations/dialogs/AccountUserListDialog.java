@@ -286,7 +286,6 @@ public void fillList(final boolean firstCall) {
 						handAccList.sendEmptyMessage(-1);
 						respMsg = "Operation not successful";
 						handAccList.sendEmptyMessage(1);
-						JSONObject object = new JSONObject(resp);
 					}
 				}
 			} catch (Exception e) {
@@ -330,7 +329,6 @@ public void fillSusList() {
 						handSUspendedAccList.sendEmptyMessage(-1);
 						respMsg = "Operation not successful";
 						handSUspendedAccList.sendEmptyMessage(1);
-						JSONObject object = new JSONObject(resp);
 					}
 				}
 			} catch (Exception e) {
