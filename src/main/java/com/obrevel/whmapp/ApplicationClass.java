@@ -2,6 +2,8 @@ package com.obrevel.whmapp;
 
 import android.app.Application;
 
+import com.obrevel.whmapp.util.SimpleCrypto;
+
 public class ApplicationClass extends Application {
 	@Override
 	public void onCreate() {
@@ -13,7 +15,12 @@ public class ApplicationClass extends Application {
 			Config.isTablet = false;
 		}
 		Config.username = Config.pref.getString("username", "");
-		Config.pass = Config.pref.getString("pass", "");
+		try {
+			Config.pass = SimpleCrypto.decrypt("MASTERKEY", Config.pref.getString("pass", ""));
+		} catch (Exception e) {
+			// A password that an older version stored as it was
+			Config.pass = Config.pref.getString("pass", "");
+		}
 		Config.DOMAIN = Config.pref.getString("domain", "");
 		Config.PORT = Config.pref.getString("port", "");
 		Config.ServerID = Config.pref.getString("serverid", "");

@@ -391,7 +391,7 @@ public class ServerListActivity extends Activity {
 							SharedPreferences.Editor edit = Config.pref.edit();
 							edit.putString("domain", Config.DOMAIN);
 							edit.putString("serverid", Config.ServerID);
-							edit.putString("pass", Config.pass);
+							edit.putString("pass", SimpleCrypto.encrypt1("MASTERKEY", Config.pass));
 							edit.putString("port", Config.PORT);
 							edit.putString("username", Config.username);
 							edit.putString("version", Config.version);

@@ -240,6 +240,11 @@ public class ServerListTest extends AppTestBase {
 		assertFalse(Config.isRoot);
 		assertEquals("bobpass", Config.pass);
 		assertEquals("", row()[4]);
+		// The session kept for the app's next start holds the password only encrypted, and that start reads it back.
+		assertNotEquals("bobpass", Config.pref.getString("pass", ""));
+		Config.pass = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("bobpass", Config.pass);
 	}
 
 	@Test
