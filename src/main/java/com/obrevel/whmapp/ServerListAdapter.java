@@ -54,20 +54,19 @@ public class ServerListAdapter extends BaseAdapter
 			holder.txtName = (TextView) convertView.findViewById(R.id.txtListAccountName);
 			holder.txtVersion = (TextView) convertView.findViewById(R.id.txtServerListVersionNo);
 			holder.img = (ImageView) convertView.findViewById(R.id.imgListServer);
-			
-			if(serverList.get(position).getUsername().equals("root"))
-			{
-				holder.txtVersion.setTextAppearance(context, R.style.Server_list_sub_item_root);
-			}
-			else
-			{
-				holder.txtVersion.setTextAppearance(context, R.style.Server_list_sub_item_server);
-			}
 			convertView.setTag(holder);
 		} 
 		else 
 		{
 			holder = (ViewHolder) convertView.getTag();
+		}
+		if(serverList.get(position).getUsername().equals("root"))
+		{
+			holder.txtVersion.setTextAppearance(context, R.style.Server_list_sub_item_root);
+		}
+		else
+		{
+			holder.txtVersion.setTextAppearance(context, R.style.Server_list_sub_item_server);
 		}
 		holder.txtName.setText(serverList.get(position).getName());
 		holder.txtVersion.setText("WHM Version " + serverList.get(position).getVersion());
