@@ -30,7 +30,9 @@ public class ResellerAclTest extends ResellerTestBase {
 
 	@Test
 	public void listThenViewThenEditAnAcl() throws Exception {
+		// alpha comes from a server that no longer lists the frontpage permission.
 		acls().put("alpha", new JSONObject(acls().get("basic").toString()));
+		acls().get("alpha").remove("frontpage");
 		acls().get("basic").put("mailcheck", "1").put("allow-unlimited-disk-pkgs", "1");
 		loginAsRoot();
 		reseller(6, "listacls");

@@ -2,7 +2,7 @@ package com.obrevel.whmapp.resellerfunctions.model;
 
 /**
  * One ACL entry from a parsed response: the ACL name plus one raw string per permission key.
- * Values are kept as text exactly as getString returned them, with no conversion to booleans, so
+ * Values are kept as text exactly as optString returned them, with no conversion to booleans, so
  * callers compare the strings themselves.
  */
 public class ACLReader {

@@ -22,10 +22,10 @@ public class ACLlistModel implements Comparator<ACLReader> {
 
 
     /**
-     * Expects a JSON object holding an "acls" object whose keys are ACL names. Any parse error or
-     * missing key ends the loop. Entries added before the failure stay in the list, the entry
-     * being built is dropped, and the error is only logged, so the caller cannot tell a partial
-     * result from a full one.
+     * Expects a JSON object holding an "acls" object whose keys are ACL names. Any parse error
+     * ends the loop. Entries added before the failure stay in the list, the entry being built is
+     * dropped, and the error is only logged, so the caller cannot tell a partial result from a
+     * full one.
      */
     public void parseReader(String resp){
         try {
@@ -39,51 +39,50 @@ public class ACLlistModel implements Comparator<ACLReader> {
                 // The entry is fetched with getString and parsed again, so it must come back as
                 // text that forms a JSON object.
                 JSONObject acllist=new JSONObject(jobj.getJSONObject("acls").getString(temp.getName()));
-                // Every key below is read with getString, which throws when the key is absent. One
-                // missing permission discards this entry and every entry after it.
-                temp.setAdd_pkg(acllist.getString("add-pkg"));
-                temp.setAdd_pkg_ip(acllist.getString("add-pkg-ip"));
-                temp.setAdd_pkg_shell(acllist.getString("add-pkg-shell"));
-                temp.setAll(acllist.getString("all"));
-                temp.setAllow_addoncreate(acllist.getString("allow-addoncreate"));
-                temp.setAllow_parkedcreate(acllist.getString("allow-parkedcreate"));
-                temp.setAllow_unlimited_bw_pkgs(acllist.getString("allow-unlimited-bw-pkgs"));
-                temp.setAllow_unlimited_pkgs(acllist.getString("allow-unlimited-pkgs"));
-                temp.setAllow_unlimited_disk_pkgs(acllist.getString("allow-unlimited-disk-pkgs"));
-                temp.setClustering(acllist.getString("clustering"));
-                temp.setCreate_acct(acllist.getString("create-acct"));
-                temp.setCreate_dns(acllist.getString("create-dns"));
-                temp.setDemo(acllist.getString("demo"));
-                temp.setDemo_setup(acllist.getString("demo-setup"));
-                temp.setDisallow_shell(acllist.getString("disallow-shell"));
-                temp.setEdit_account(acllist.getString("edit-account"));
-                temp.setEdit_dns(acllist.getString("edit-dns"));
-                temp.setEdit_mx(acllist.getString("edit-mx"));
-                temp.setEdit_pkg(acllist.getString("edit-pkg"));
-                temp.setFrontpage(acllist.getString("frontpage"));
-                temp.setKill_acct(acllist.getString("kill-acct"));
-                temp.setKill_dns(acllist.getString("kill-dns"));
-                temp.setLimit_bandwidth(acllist.getString("limit-bandwidth"));
-                temp.setList_accts(acllist.getString("list-accts"));
-                temp.setNews(acllist.getString("news"));
-                temp.setPark_dns(acllist.getString("park-dns"));
-                temp.setPasswd(acllist.getString("passwd"));
-                temp.setQuota(acllist.getString("quota"));
-                temp.setRearrange_accts(acllist.getString("rearrange-accts"));
-                temp.setRes_cart(acllist.getString("res-cart"));
-                temp.setResftp(acllist.getString("resftp"));
-                temp.setRestart(acllist.getString("restart"));
-                temp.setShow_bandwidth(acllist.getString("show-bandwidth"));
-                temp.setSsl(acllist.getString("ssl"));
-                temp.setSsl_buy(acllist.getString("ssl-buy"));
-                temp.setSsl_gencrt(acllist.getString("ssl-gencrt"));
-                temp.setStats(acllist.getString("stats"));
-                temp.setStatus(acllist.getString("status"));
-                temp.setSuspend_acct(acllist.getString("suspend-acct"));
-                temp.setThirdparty(acllist.getString("thirdparty"));
-                temp.setUpgrade_account(acllist.getString("upgrade-account"));
-                temp.setViewglobalpackages(acllist.getString("viewglobalpackages"));
-                temp.setMailcheck(acllist.getString("mailcheck"));
+                // A permission that the entry lacks reads as an empty string, so the entry is kept.
+                temp.setAdd_pkg(acllist.optString("add-pkg"));
+                temp.setAdd_pkg_ip(acllist.optString("add-pkg-ip"));
+                temp.setAdd_pkg_shell(acllist.optString("add-pkg-shell"));
+                temp.setAll(acllist.optString("all"));
+                temp.setAllow_addoncreate(acllist.optString("allow-addoncreate"));
+                temp.setAllow_parkedcreate(acllist.optString("allow-parkedcreate"));
+                temp.setAllow_unlimited_bw_pkgs(acllist.optString("allow-unlimited-bw-pkgs"));
+                temp.setAllow_unlimited_pkgs(acllist.optString("allow-unlimited-pkgs"));
+                temp.setAllow_unlimited_disk_pkgs(acllist.optString("allow-unlimited-disk-pkgs"));
+                temp.setClustering(acllist.optString("clustering"));
+                temp.setCreate_acct(acllist.optString("create-acct"));
+                temp.setCreate_dns(acllist.optString("create-dns"));
+                temp.setDemo(acllist.optString("demo"));
+                temp.setDemo_setup(acllist.optString("demo-setup"));
+                temp.setDisallow_shell(acllist.optString("disallow-shell"));
+                temp.setEdit_account(acllist.optString("edit-account"));
+                temp.setEdit_dns(acllist.optString("edit-dns"));
+                temp.setEdit_mx(acllist.optString("edit-mx"));
+                temp.setEdit_pkg(acllist.optString("edit-pkg"));
+                temp.setFrontpage(acllist.optString("frontpage"));
+                temp.setKill_acct(acllist.optString("kill-acct"));
+                temp.setKill_dns(acllist.optString("kill-dns"));
+                temp.setLimit_bandwidth(acllist.optString("limit-bandwidth"));
+                temp.setList_accts(acllist.optString("list-accts"));
+                temp.setNews(acllist.optString("news"));
+                temp.setPark_dns(acllist.optString("park-dns"));
+                temp.setPasswd(acllist.optString("passwd"));
+                temp.setQuota(acllist.optString("quota"));
+                temp.setRearrange_accts(acllist.optString("rearrange-accts"));
+                temp.setRes_cart(acllist.optString("res-cart"));
+                temp.setResftp(acllist.optString("resftp"));
+                temp.setRestart(acllist.optString("restart"));
+                temp.setShow_bandwidth(acllist.optString("show-bandwidth"));
+                temp.setSsl(acllist.optString("ssl"));
+                temp.setSsl_buy(acllist.optString("ssl-buy"));
+                temp.setSsl_gencrt(acllist.optString("ssl-gencrt"));
+                temp.setStats(acllist.optString("stats"));
+                temp.setStatus(acllist.optString("status"));
+                temp.setSuspend_acct(acllist.optString("suspend-acct"));
+                temp.setThirdparty(acllist.optString("thirdparty"));
+                temp.setUpgrade_account(acllist.optString("upgrade-account"));
+                temp.setViewglobalpackages(acllist.optString("viewglobalpackages"));
+                temp.setMailcheck(acllist.optString("mailcheck"));
                 // Added only after every setter has run, so a half-filled entry never enters the
                 // list.
                 aclReader.add(temp);
