@@ -672,6 +672,8 @@ String accountCreateMsg;
 	Handler handSetResellerAccount = new Handler(){
 		public void handleMessage(Message msg){
 			pd.dismiss();
+			if (getFragmentManager() == null)
+				return;
 
 			// Runs for success and failure alike. raw was filled from rawout in handCreateAccount
 			// case 0 before this handler can be reached.

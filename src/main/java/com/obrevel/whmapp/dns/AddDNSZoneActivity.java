@@ -164,7 +164,8 @@ public class AddDNSZoneActivity extends Fragment{
 				// Swapping in a new instance clears the form and the chosen owner for the next
 				// zone.
 				Fragment addDNSLandingActivity = new AddDNSZoneActivity();
-				getFragmentManager().beginTransaction().replace(R.id.content_frame, addDNSLandingActivity).commit();
+				if (getFragmentManager() != null)
+					getFragmentManager().beginTransaction().replace(R.id.content_frame, addDNSLandingActivity).commit();
 				Toast.makeText(mContext, "DNS Zone Created Successfully.", Toast.LENGTH_LONG).show();
 				break;
 

@@ -469,6 +469,8 @@ public class PackageCreateActivity extends Fragment {
 					Toast.makeText(mContext.getApplicationContext(), "Package Added", Toast.LENGTH_LONG).show();
 					// After an add, whatever fragment sits in content_frame is removed and the
 					// home screen is reloaded.
+					if (getFragmentManager() == null)
+						break;
 					getFragmentManager()
 						.beginTransaction()
 						.remove(

@@ -330,6 +330,8 @@ public class AccountResellerCreateActivity extends Fragment {
 
 					// Removes this form from content_frame and pushes the result screen with a
 					// back stack entry, so Back returns to the state before this form.
+					if (getFragmentManager() == null)
+						break;
 					getFragmentManager()
 							.beginTransaction()
 							.remove(getFragmentManager().findFragmentById(

@@ -376,11 +376,12 @@ public class ResellerACLInfoActivity extends Fragment{
 				Toast.makeText(mContext.getApplicationContext(), "ACL saved", Toast.LENGTH_LONG).show();
 				// After a create, this fragment is removed from content_frame. After an edit, the
 				// back stack is popped and the list refresh is left to onDetach().
+				if (getFragmentManager() == null)
+					break;
 				if(getArguments() != null && getArguments().containsKey("create"))
 					getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
 				else{
-					if (getFragmentManager() != null)
-						getFragmentManager().popBackStack();
+					getFragmentManager().popBackStack();
 					updateACLList = true;
 				}
 				break;

@@ -183,8 +183,9 @@ public class ResellerAccountTerminateActivity extends Fragment {
 				toast.show();
 				// Set before popBackStack so onDetach sees it and refreshes the parent list.
 				update = true;
-				ResellerAccountTerminateActivity.this.getFragmentManager()
-						.popBackStack();
+				if (ResellerAccountTerminateActivity.this.getFragmentManager() != null)
+					ResellerAccountTerminateActivity.this.getFragmentManager()
+							.popBackStack();
 				break;
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -163,6 +163,8 @@ public class BackgroundProcessKillerActivity extends Fragment {
 						Toast.LENGTH_LONG).show();
 				// On success, the fragment in content_frame is removed and the home screen
 				// reloads, so the host must be a HomeScreenActivityNew.
+				if (getFragmentManager() == null)
+					break;
 				getFragmentManager()
 						.beginTransaction()
 						.remove(getFragmentManager().findFragmentById(

@@ -131,6 +131,8 @@ public class ServerAdminAddIPsActivity extends Fragment{
 			switch (msg.what) {
 				case 0:
 					Toast.makeText(mContext.getApplicationContext(), respMsg,Toast.LENGTH_LONG).show();
+					if (getFragmentManager() == null)
+						break;
 					getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.content_frame)).commit();
 					((HomeScreenActivityNew) getActivity()).loadHomeScreenInfo();
 					break;

@@ -140,6 +140,8 @@ public class ServerAdminRebootActivity extends Fragment {
 						.show();
 				// Removes whatever fragment currently sits in content_frame, then asks the host to
 				// reload. The host must be a HomeScreenActivityNew or the cast throws.
+				if (getFragmentManager() == null)
+					break;
 				getFragmentManager()
 						.beginTransaction()
 						.remove(getFragmentManager().findFragmentById(

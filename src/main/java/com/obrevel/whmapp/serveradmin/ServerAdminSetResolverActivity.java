@@ -160,6 +160,8 @@ public class ServerAdminSetResolverActivity extends Fragment {
 						"Resolver added", Toast.LENGTH_LONG).show();
 				// Removes whatever fragment sits in content_frame. The host must be a
 				// HomeScreenActivityNew or the cast throws.
+				if (getFragmentManager() == null)
+					break;
 				getFragmentManager()
 						.beginTransaction()
 						.remove(getFragmentManager().findFragmentById(

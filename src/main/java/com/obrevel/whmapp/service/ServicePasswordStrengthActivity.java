@@ -337,6 +337,8 @@ public class ServicePasswordStrengthActivity extends Fragment {
 				// On success, whatever fragment sits in content_frame is removed and the host is
 				// asked to reload its home info. The cast requires the host to be
 				// HomeScreenActivityNew.
+				if (getFragmentManager() == null)
+					break;
 				getFragmentManager()
 						.beginTransaction()
 						.remove(getFragmentManager().findFragmentById(

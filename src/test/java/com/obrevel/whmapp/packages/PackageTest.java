@@ -143,6 +143,22 @@ public class PackageTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingANewPackageBeforeItIsAdded() throws Exception {
+		start("root");
+		openMenu(R.id.llMenuPackageFunctions, 0);
+		type(R.id.edPackageAddName, "gold");
+		synchronized (server) {
+			view(R.id.btnAddPackage).performClick();
+			idle();
+			openMenu(R.id.llMenuPackageFunctions, 1);
+		}
+		waitFor(() -> "Package Added".equals(ShadowToast.getTextOfLatestToast()));
+		waitForCall("listpkgs");
+		assertTrue(fragment() instanceof PackageListingActivity);
+		assertNotNull(pkg("gold"));
+	}
+
+	@Test
 	public void resellerPackagesCarryItsNameAndNoIpOption() throws Exception {
 		start("bob");
 		openMenu(R.id.llMenuPackageFunctions, 0);

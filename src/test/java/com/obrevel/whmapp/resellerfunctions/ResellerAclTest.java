@@ -90,6 +90,23 @@ public class ResellerAclTest extends ResellerTestBase {
 	}
 
 	@Test
+	public void leavingANewAclBeforeItIsSaved() throws Exception {
+		loginAsRoot();
+		reseller(7);
+		((EditText) view(R.id.edResellerACLName)).setText("gold");
+		int mark = mark();
+		synchronized (server) {
+			view(R.id.btnSubmit).performClick();
+			idle();
+			reseller(6);
+		}
+		waitForCallAfter(mark, "saveacllist");
+		waitForCallAfter(mark, "listacls");
+		assertTrue(fragment() instanceof ResellerACLListingActivity);
+		assertTrue(acls().containsKey("gold"));
+	}
+
+	@Test
 	public void createAnAclWithoutNameShowsTheServerMessage() throws Exception {
 		loginAsRoot();
 		reseller(7);
