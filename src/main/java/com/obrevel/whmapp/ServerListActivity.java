@@ -432,6 +432,7 @@ public class ServerListActivity extends Activity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					handTestResult.sendEmptyMessage(1);
 				}
 			}
 		};

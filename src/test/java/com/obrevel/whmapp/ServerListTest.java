@@ -265,6 +265,15 @@ public class ServerListTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginToAServerThatAnswersWithAPage() throws Exception {
+		openList();
+		saveServer("Main", "root", StubServer.ROOT_PASSWORD, true);
+		server.functions.put("version", c -> "<html>Login</html>");
+		action(rows(R.id.llServerServerList), 0, 0);
+		waitFor(() -> "Invalid Information".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void unreachableServerShowsBadConnectivity() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
