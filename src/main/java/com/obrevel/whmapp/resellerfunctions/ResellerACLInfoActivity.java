@@ -494,6 +494,9 @@ public class ResellerACLInfoActivity extends Fragment{
 					data +=(cbResellerACLupgrade_account.isChecked())?"&acl-upgrade-account=1":"&acl-upgrade-account=0";
 					data +=(cbResellerACLviewglobalpackages.isChecked())?"&acl-viewglobalpackages=1":"&acl-viewglobalpackages=0";
 					data +=(cbResellerACLedit_account.isChecked())?"&acl-edit-account=1":"&acl-edit-account=0";
+					// An edit keeps the two permissions that the form doesn't show as the ACL had them.
+					if(getArguments() == null || !getArguments().containsKey("create"))
+						data += "&acl-ssl-buy=" + aclReader.getSsl_buy() + "&acl-thirdparty=" + aclReader.getThirdparty();
 					
 					//Get response
 					String resp = WebServiceRequest.postDataWithoutParam(mContext.getApplicationContext(), "saveacllist?"+data, Config.DOMAIN, Config.PORT,Config.username, Config.pass, handNWerror);

@@ -33,7 +33,7 @@ public class ResellerAclTest extends ResellerTestBase {
 		// alpha comes from a server that no longer lists the frontpage permission.
 		acls().put("alpha", new JSONObject(acls().get("basic").toString()));
 		acls().get("alpha").remove("frontpage");
-		acls().get("basic").put("mailcheck", "1").put("allow-unlimited-disk-pkgs", "1");
+		acls().get("basic").put("mailcheck", "1").put("allow-unlimited-disk-pkgs", "1").put("ssl-buy", "1");
 		loginAsRoot();
 		reseller(6, "listacls");
 		ListView lv = view(R.id.lvResellerACLListing);
@@ -66,7 +66,7 @@ public class ResellerAclTest extends ResellerTestBase {
 		assertTrue(fragment() instanceof ResellerACLListingActivity);
 		JSONObject basic = acls().get("basic");
 		for (String key : new String[] { "demo", "viewglobalpackages", "allow-unlimited-bw-pkgs", "mailcheck",
-				"allow-unlimited-disk-pkgs", "create-acct" }) {
+				"allow-unlimited-disk-pkgs", "create-acct", "ssl-buy" }) {
 			assertEquals(key, "1", basic.getString(key));
 		}
 		assertEquals("0", basic.getString("list-accts"));
