@@ -71,6 +71,7 @@ public class AddServerActivity extends Activity
 			edPort.setText(getIntent().getExtras().getString("port"));
 			edUsername.setText(getIntent().getExtras().getString("username"));
 			edPassword.setText(getIntent().getExtras().getString("pass"));
+			cbSavePassword.setChecked(!TextUtils.isEmpty(getIntent().getExtras().getString("pass")));
 			id = getIntent().getExtras().getString("id");
 		}
 		

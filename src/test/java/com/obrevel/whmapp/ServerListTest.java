@@ -178,6 +178,7 @@ public class ServerListTest extends AppTestBase {
 		action(rows(R.id.llServerServerList), 0, 1);
 		AddServerActivity edit = (AddServerActivity) Screens.next(list).get();
 		assertEquals(StubServer.ROOT_PASSWORD, ((EditText) edit.findViewById(R.id.edAddServerPassword)).getText().toString());
+		assertTrue(((CheckBox) edit.findViewById(R.id.cbServerSavePassword)).isChecked());
 		assertEquals("Port", label(edit.findViewById(R.id.edAddServerPort)));
 		fill(edit, "Renamed", "127.0.0.1", "" + server.port(), "root", StubServer.ROOT_PASSWORD, true);
 		waitFor(edit::isFinishing);
