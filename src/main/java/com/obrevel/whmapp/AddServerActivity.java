@@ -283,6 +283,8 @@ public class AddServerActivity extends Activity
 							{
 								super.handleMessage(msg);
 								pd.dismiss();
+								if (isFinishing())
+									return;
 								
 								Context mContext = AddServerActivity.this;
 								AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

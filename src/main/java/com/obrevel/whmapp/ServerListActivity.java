@@ -457,6 +457,8 @@ public class ServerListActivity extends Activity {
 		{
 			super.handleMessage(msg);
 			pd.dismiss();
+			if (isFinishing())
+				return;
 			Context mContext = ServerListActivity.this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
