@@ -15,11 +15,12 @@ public class ApplicationClass extends Application {
 			Config.isTablet = false;
 		}
 		Config.username = Config.pref.getString("username", "");
+		String pass = Config.pref.getString("pass", "");
 		try {
-			Config.pass = SimpleCrypto.decrypt("MASTERKEY", Config.pref.getString("pass", ""));
+			Config.pass = SimpleCrypto.decrypt("MASTERKEY", pass);
 		} catch (Exception e) {
-			// A password that an older version stored as it was
-			Config.pass = Config.pref.getString("pass", "");
+			// An older version kept the password unencrypted.
+			Config.pass = pass;
 		}
 		Config.DOMAIN = Config.pref.getString("domain", "");
 		Config.PORT = Config.pref.getString("port", "");
