@@ -31,8 +31,27 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		awaitRequests();
 		server.close();
+	}
+
+	/** Waits for the app's request threads to end and lets the main looper run what they posted, so that no reply
+	 *  of this test reaches the next one. */
+	private static void awaitRequests() throws InterruptedException {
+		for (int round = 0; round < 5; round++) {
+			boolean waited = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getClass().getName().startsWith("com.obrevel.whmapp.")) {
+					thread.join(15000);
+					waited = true;
+				}
+			}
+			idle();
+			if (!waited) {
+				return;
+			}
+		}
 	}
 
 	/** Logs in as ServerListActivity.onLogin does after a good `version` reply, and opens the home screen. */
