@@ -17,18 +17,11 @@ import com.obrevel.whmapp.AppTestBase;
 import com.obrevel.whmapp.R;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the reseller tests share: menu rows, list rows, the options menu, dialogs. */
 abstract class ResellerTestBase extends AppTestBase {
-
-	/** Lets the last replies reach the screen, so that nothing of this test runs in the next. */
-	@After
-	public void finish() {
-		settle();
-	}
 
 	/** Opens row `row` of the home screen's reseller section, waiting for the calls `calls` it makes. */
 	Fragment reseller(int row, String... calls) {
